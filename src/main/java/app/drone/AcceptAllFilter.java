@@ -1,0 +1,13 @@
+package app.drone;
+
+/**
+ * Predicate that accepts every record, including null.
+ */
+final class AcceptAllFilter implements RecordPredicate
+{
+  @Override
+  public final boolean matches (SavedRecord record)
+  {
+    return true;
+  }
+}

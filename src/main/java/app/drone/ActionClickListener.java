@@ -1,0 +1,17 @@
+package app.drone;
+
+import android.view.View;
+
+final class ActionClickListener implements View.OnClickListener {
+	private MapController controller = null;
+	
+	ActionClickListener(MapController controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Re-centres the map on the current location.
+		this.controller.map.centerOnLocation();
+	}
+}

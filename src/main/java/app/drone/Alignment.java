@@ -1,0 +1,10 @@
+package app.drone;
+
+/**
+ * Horizontal placement choices.
+ */
+public enum Alignment {
+	CENTER,
+	LEFT,
+	RIGHT
+}

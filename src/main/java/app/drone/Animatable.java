@@ -1,0 +1,45 @@
+package app.drone;
+
+import java.util.List;
+
+/**
+ * Draws a route or the overlay on top of it.
+ *
+ */
+public interface Animatable {
+
+    /**
+     * Draws the route with the given {@link Renderer}.
+     *
+     * @param renderer The {@link Renderer} that should be used to draw the route.
+     * @param route    The route to draw.
+     */
+    void drawRoute(Renderer renderer, List<Item> route);
+
+    /**
+     * Draws the overlay with the given {@link Renderer}.
+     *
+     * @param renderer The {@link Renderer} that should be used to draw the overlay.
+     * @param route    The route to draw.
+     */
+    void drawOverlay(Renderer renderer, List<Item> route);
+
+    /**
+     * Reset the Animatable to its default state.
+     */
+    void reset();
+
+    /**
+     * Update Animatable for a zoom-in effect.
+     *
+     * @param timePercent The animation progress factor.
+     */
+    void zoomIn(float timePercent);
+
+    /**
+     * Update Animatable for a zoom-out effect.
+     *
+     * @param timePercent The animation progress factor.
+     */
+    void zoomOut(float timePercent);
+}

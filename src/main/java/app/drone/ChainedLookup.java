@@ -1,0 +1,31 @@
+package app.drone;
+
+public final class ChainedLookup extends LineParser {
+	private LineParser matched = null;
+	private final LineParser[] lookups;
+
+	public ChainedLookup(LineParser[] lookups) {
+		this.lookups = lookups;
+	}
+
+	public final SavedRecord parse(String line) {
+		SavedRecord record;
+		// Once a parser has succeeded it is used alone. Lines it can't parse return null without
+		// trying the others.
+		if (this.matched != null) {
+			if ((record = this.matched.parse(line)) != null) {
+				return record;
+			}
+		} else {
+			LineParser[] lineParsers = this.lookups;
+			// Parsers are tried in array order, and the first non-null result wins.
+			for (LineParser lineParser : lineParsers) {
+				if ((record = lineParser.parse(line)) != null) {
+					this.matched = lineParser;
+					return record;
+				}
+			}
+		}
+		return null;
+	}
+}

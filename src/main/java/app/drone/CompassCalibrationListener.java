@@ -1,0 +1,41 @@
+package app.drone;
+
+import android.content.DialogInterface;
+import android.location.Location;
+import android.util.Log;
+
+import daltezo.ARDrone.Map;
+
+final class CompassCalibrationListener implements DialogInterface.OnClickListener {
+  private DroneHost owner;
+  
+  CompassCalibrationListener(DroneHost paramDroneHost) {
+    this.owner = paramDroneHost;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    Location localLocation = this.owner.map.getGpsLocation();
+    if (localLocation != null) {
+      // Without a fresh GPS fix, the previous current location is kept and pushed below.
+      Map.currentLocation = localLocation;
+    }
+    Map.echoLocation(Map.currentLocation);
+    Map.identityLocation(Map.currentLocation);
+    Map.setEstimatedLocation(Map.currentLocation);
+    Map.passLocation(Map.currentLocation);
+    Map.setLastYaw(Map.droneHeading);
+    Map.setLastRollSpeed(Map.getRollSpeed(this.owner.map));
+    Map.setLastPitchSpeed(Map.getPitchSpeed(this.owner.map));
+    float f1 = this.owner.map.zoom;
+    // Heading arrives in thousandths of a degree and is wrapped to 0..360; for example, -90000
+    // gives (360 - 90) % 360 = 270.
+    float f2 = (360.0F + Map.droneHeading / 1000.0F) % 360.0F;
+    // The correction is compass minus drone heading, stored in radians, while the surface offset
+    // below keeps degrees.
+    Map.headingCorrection = (float)Math.toRadians(f1 - f2);
+    Log.d("ARDroneMap", "Heading Correction: " + (f1 - f2) + " drone heading: " + Map.droneHeading / 1000.0F + " compass heading: " + this.owner.map.zoom);
+    this.owner.map.droneSurface.headingOffset = (f1 - f2);
+    paramDialogInterface.dismiss();
+  }
+}

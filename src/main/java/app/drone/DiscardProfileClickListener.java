@@ -1,0 +1,40 @@
+package app.drone;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import daltezo.ARDrone.Preferences;
+
+public final class DiscardProfileClickListener implements android.view.View.OnClickListener
+{
+    private Preferences preferences;
+    private Dialog dialog;
+
+    /**
+     * Hands back a result whose category is DiscardProfile. The database is closed and the dialog
+     * cancelled before finish(). An embedded activity sets the result on its parent. -1 is
+     * RESULT_OK.
+     */
+    @Override
+    public final void onClick(View v)
+    {
+        Intent result = new Intent();
+        result.addCategory("daltezo.ARDrone.DiscardProfile");
+        preferences.profileManager.database.close();
+        dialog.cancel();
+        if(preferences.getParent() == null)
+            preferences.setResult(-1, result);
+        else
+            preferences.getParent().setResult(-1, result);
+
+        preferences.finish();
+    }
+
+    public DiscardProfileClickListener(Preferences preferences1, Dialog dialog1)
+    {
+        super();
+        preferences = preferences1;
+        dialog = dialog1;
+    }
+}

@@ -1,0 +1,9 @@
+package app.drone;
+
+final class EnabledRecordFilter implements RecordPredicate {
+	public final boolean matches(SavedRecord record) {
+		// A null record never matches. Only level 1 counts.
+		boolean enabled = record != null && (record.level == 1);
+		return enabled;
+	}
+}

@@ -1,0 +1,12 @@
+package app.drone;
+
+/**
+ * Carries only a numeric code. No message or cause is set.
+ */
+public final class ErrorCodeException extends Exception {
+    public final int errorCode;
+
+    public ErrorCodeException(int errorCode) {
+        this.errorCode = errorCode;
+    }
+}

@@ -1,0 +1,28 @@
+package app.drone;
+
+public final class ListRemovalCallback extends MapListeners.Listener {
+    private MapFacade facade;
+    private MapFacade.WaypointManager manager;
+
+    public ListRemovalCallback(MapFacade facade, MapFacade.WaypointManager manager) {
+        this.facade = facade;
+        this.manager = manager;
+    }
+
+    @Override
+    public final boolean onRemove(PolylineNative polyline) {
+        MapFacade.WaypointManager manager = this.manager;
+        Marker marker = new Marker(polyline);
+        boolean removed = false;
+        // Only the first stored marker equal to the wrapped polyline is reported. With no match,
+        // the callback is not called and the method returns false.
+        for (int i = 0; i < manager.markers.size(); i++) {
+            if (marker.equals(manager.markers.get(i))) {
+                manager.callback.onRemoved(i);
+                removed = true;
+                break;
+            }
+        }
+        return removed;
+    }
+}

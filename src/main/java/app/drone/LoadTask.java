@@ -1,0 +1,181 @@
+package app.drone;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
+
+import daltezo.ARDrone.R;
+
+/**
+ * Downloads url[0] into the file at url[1] while a horizontal progress dialog shows the percentage
+ * done. The task is stopped through the dialog's Cancel button.
+ */
+public final class LoadTask extends AsyncTask {
+    private Activity activity = null;
+    ProgressDialog progressDialog;
+    String destPath = "";
+    BooleanCallback callback;
+    private String message;
+    Handler handler = new Handler();
+
+    @Override
+    protected final Object doInBackground(Object aobj[])
+    {
+        return downloadFile((String[])aobj);
+    }
+
+    protected final void onCancelled()
+    {
+        runOnUiThread(new DeleteFileRunnable(this));
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        runOnUiThread(new DismissDialogRunnable(this));
+    }
+
+    @Override
+    protected final void onPreExecute()
+    {
+        super.onPreExecute();
+        try
+        {
+            progressDialog = new ProgressDialog(activity);
+            // Style 1 is ProgressDialog.STYLE_HORIZONTAL, so the values passed to setProgress show
+            // as a bar.
+            progressDialog.setProgressStyle(1);
+            progressDialog.setMessage(message);
+            // The back key cannot dismiss the dialog. The negative button (-2) is the only way to
+            // cancel.
+            progressDialog.setCancelable(false);
+            progressDialog.setButton(-2, activity.getString(android.R.string.cancel), new CancelTaskClickListener(this, this));
+            progressDialog.setTitle(activity.getString(R.string.PleaseWait));
+            progressDialog.show();
+            return;
+        }
+        catch (Exception e)
+        {
+            Log.e("HTTPDown", "Failed to show download dialog!");
+        }
+        // Reached only when showing the dialog failed. The null dialog makes later progress
+        // updates throw, and that exception is caught and logged.
+        progressDialog = null;
+    }
+
+    @Override
+    protected final void onProgressUpdate(Object aobj[])
+    {
+        Long[] values = (Long[])aobj;
+        try
+        {
+            // values[0] is a whole percentage from 0 to 100.
+            progressDialog.setProgress((int)(float)values[0].longValue());
+            return;
+        }
+        catch (Exception e)
+        {
+            Log.e("HTTPDown", "Failed to show download progress!");
+        }
+    }
+
+    public LoadTask(Activity activity1, BooleanCallback intr, String s)
+    {
+        super();
+        activity = activity1;
+        callback = intr;
+        message = s;
+    }
+
+    private void runOnUiThread(Runnable runnable)
+    {
+        boolean flag;
+        // On the main thread the runnable runs at once. On any other thread it is handed to
+        // UiDispatchThread.
+        if (Looper.getMainLooper().getThread() == Thread.currentThread())
+        {
+            flag = true;
+        } else
+        {
+            flag = false;
+        }
+        if (flag)
+        {
+            runnable.run();
+            return;
+        } else
+        {
+            (new UiDispatchThread(this, runnable)).start();
+            return;
+        }
+    }
+
+    /**
+     * Returns the number of bytes read. Returns 0 when cancelled mid-download. On any exception it
+     * logs and returns the count read so far.
+     */
+    private Long downloadFile(String...url) {
+
+        long total = 0;
+        try
+        {
+            URL localURL = new URI(url[0]).toURL();
+            destPath = url[1];
+            URLConnection conection = localURL.openConnection();
+            conection.connect();
+            // getting file length
+            int lenghtOfFile = conection.getContentLength();
+
+
+            // input stream to read file - with 8k buffer
+            InputStream input = new BufferedInputStream(localURL.openStream());
+
+            // Output stream to write file
+            OutputStream output = new FileOutputStream(destPath);
+
+            byte data[] = new byte[1024];
+
+            int count;
+            while ((count = input.read(data)) != -1) {
+
+                // Cancellation is checked once per 1024-byte chunk. Both streams are closed before
+                // returning.
+                if(isCancelled()){
+                    Log.d("HTTPDown", "download http file cancelled!");
+                    output.close();
+                    input.close();
+
+                    return 0L;
+                }
+                // Multiplying before dividing keeps long precision: after 524288 of 1048576 bytes,
+                // 100 * 524288 / 1048576 = 50.
+                total += count;
+                // publishing the progress....
+                publishProgress(new Long[]{100 * total / lenghtOfFile});
+
+                // writing data to file
+                output.write(data, 0, count);
+            }
+            // flushing output
+            output.flush();
+            // closing streams
+            output.close();
+            input.close();
+
+        } catch (Exception e) {
+        	Log.e("HTTPDown", "downloadHttpFile failed!");
+        }
+	return total;
+    }
+}

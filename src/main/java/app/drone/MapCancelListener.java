@@ -1,0 +1,19 @@
+package app.drone;
+
+import android.content.DialogInterface;
+
+import daltezo.ARDrone.Map;
+
+public final class MapCancelListener implements DialogInterface.OnCancelListener {
+  private Map map;
+  
+  public MapCancelListener(Map paramMap) {
+    this.map = paramMap;
+  }
+  
+  @Override
+  public final void onCancel(DialogInterface paramDialogInterface) {
+    // Cancelling the dialog only clears the failed-tap flag and touches nothing else.
+    this.map.waypointTapFailed = false;
+  }
+}

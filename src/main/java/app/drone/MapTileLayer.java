@@ -1,0 +1,40 @@
+package app.drone;
+
+import android.os.IBinder;
+import android.os.Parcel;
+
+public final class MapTileLayer implements Parcelable2 {
+    public static final LayerOptionsCreator CREATOR = new LayerOptionsCreator();
+    public BinderProxy remoteDelegate;
+    public TileSource listener;
+    boolean visible = true;
+    float zIndex;
+    boolean enabled = true;
+    final int version;
+
+    public final int describeContents() {
+        return 0;
+    }
+
+    public MapTileLayer() {
+        version = 1;
+    }
+
+    /**
+     * The listener adapter exists only when a remote delegate was obtained. Otherwise listener
+     * stays null.
+     */
+    MapTileLayer(int i, IBinder listener, boolean visible, float zIndex, boolean enabled) {
+        this.version = i;
+        this.remoteDelegate = BinderProxy.TileRendererBase.asInterface(listener);
+        this.listener = this.remoteDelegate == null ? null : new ListenerAdapter(this);
+        this.visible = visible;
+        this.zIndex = zIndex;
+        this.enabled = enabled;
+    }
+
+    public final void writeToParcel(Parcel out, int flags) {
+        // The flags are not passed on to the writer.
+        LayerOptionsCreator.writeToParcel(this, out);
+    }
+}

@@ -1,0 +1,19 @@
+package app.drone;
+
+import android.view.View;
+
+/**
+ * Passes a click to the map activity's primary action.
+ */
+final class OnPrimaryClick implements View.OnClickListener {
+    private WaypointsUpdatedEvent owner;
+
+    OnPrimaryClick(final WaypointsUpdatedEvent host) {
+        this.owner = host;
+    }
+
+    @Override
+    public final void onClick(View unused) {
+        this.owner.mapActivity.primaryClick();
+    }
+}

@@ -1,0 +1,19 @@
+package app.drone;
+
+import android.view.View;
+
+/**
+ * Passes a click to the map activity's secondary action.
+ */
+final class OnSecondaryClick implements View.OnClickListener {
+    private WaypointsUpdatedEvent owner;
+
+    OnSecondaryClick(final WaypointsUpdatedEvent host) {
+        this.owner = host;
+    }
+
+    @Override
+    public final void onClick(View unused) {
+        this.owner.mapActivity.secondaryClick();
+    }
+}

@@ -1,0 +1,26 @@
+package app.drone;
+
+import android.util.Log;
+import android.widget.CompoundButton;
+
+final class SatelliteToggleListener implements CompoundButton.OnCheckedChangeListener {
+
+  private SettingsPanel settingsPanel;
+
+  SatelliteToggleListener(SettingsPanel settingsPanel) {
+    this.settingsPanel = settingsPanel;
+  }
+
+  @Override
+  public void onCheckedChanged(CompoundButton v, boolean c) {
+    try {
+      // The static flag is updated before applying, so it holds the new value even if applying
+      // throws.
+      LargeMapView.satelliteOn = c;
+      LargeMapView.applySatellite(settingsPanel.satelliteLayer, LargeMapView.satelliteOn);
+    } catch (Exception e) {
+      // Errors are logged so that toggling cannot crash the UI.
+      Log.e("ARDroneMap", "Failed to update satellite state", e);
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package app.drone;
+
+import android.view.View;
+
+final class ShowClickListener implements View.OnClickListener {
+	private MapController controller = null;
+	
+	ShowClickListener(MapController controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Opens the map panel.
+		this.controller.map.showPanel();
+	}
+}

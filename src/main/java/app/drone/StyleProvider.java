@@ -1,0 +1,19 @@
+package app.drone;
+
+import java.io.InputStream;
+
+public interface StyleProvider
+{
+  public abstract Settings2 getCurrent();
+
+  public abstract int colorOf(ColorScheme colorScheme);
+
+  public abstract int colorOfName(String name);
+
+  public abstract StyleSheet load(InputStream inputstream);
+
+  static enum ColorScheme
+  {
+    BLACK, CYAN, TRANSPARENT, WHITE;
+  }
+}

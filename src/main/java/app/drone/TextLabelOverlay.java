@@ -1,0 +1,49 @@
+package app.drone;
+
+import java.util.List;
+
+public final class TextLabelOverlay implements PipelineStage {
+	private final float offsetX;
+	private final Settings2 textPaint;
+	private final float baseSize;
+	private final Settings2 outlinePaint;
+	private final LabelFormatter labelFormatter;
+
+	public TextLabelOverlay(LabelStyle labelStyle) {
+		this.offsetX = labelStyle.offsetX;
+		this.textPaint = labelStyle.textPaint;
+		this.baseSize = labelStyle.baseSize;
+		this.outlinePaint = labelStyle.outlinePaint;
+		this.labelFormatter = labelStyle.labelFormatter;
+	}
+
+	public final void reset() {
+	}
+
+	public final void drawRoute(Canvas2 canvas, List<Point2> coordinates) {
+		String text;
+		// A null label from the formatter means nothing is drawn.
+		if ((text = this.labelFormatter.format(coordinates)) != null) {
+			// Route labels are shifted by offsetX; overlay labels are drawn without an offset.
+			canvas.drawText(text, this.offsetX, this.textPaint, this.outlinePaint);
+		}
+	}
+
+
+	public final void drawOverlay(Canvas2 canvas, List<Point2> coordinates) {
+		String text;
+		if ((text = this.labelFormatter.format(coordinates)) != null) {
+			canvas.drawText(text, this.textPaint, this.outlinePaint);
+		}
+	}
+
+	public final void zoomIn(float zoom) {
+	}
+
+	public final void zoomOut(float zoom) {
+		// Size comes from the base, not the current size, so calls don't compound. Base 12 at zoom
+		// 2 gives 24, twice.
+		this.textPaint.setTextSize(this.baseSize * zoom);
+		this.outlinePaint.setTextSize(this.baseSize * zoom);
+	}
+}

@@ -1,0 +1,109 @@
+package app.drone;
+
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.ViewConfiguration;
+
+import java.lang.reflect.Method;
+import java.util.Timer;
+
+public final class TouchHandler {
+	private long downTime;
+	private Point2D downPoint;
+	private Timer tapTimer;
+	private HostView mapView;
+	public final MapController zoomController;
+	public final ScaleGestureDetector scaleDetector;
+	private final float doubleTapSlop;
+	public final float touchSlop;
+	public final int doubleTapTimeout;
+	public boolean ignoring;
+	public boolean tapPending;
+	public long lastTapTime;
+	public int pointerId;
+	public Point2D lastPoint;
+	public TouchHandler(MapContext context, HostView mapView) {
+		this.mapView = mapView;
+		this.zoomController = mapView.zoomController;
+		ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
+		this.touchSlop = (float) viewConfiguration.getScaledTouchSlop();
+		this.doubleTapSlop = (float) viewConfiguration.getScaledDoubleTapSlop();
+		this.doubleTapTimeout = ViewConfiguration.getDoubleTapTimeout();
+		this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener(mapView));
+	}
+
+
+
+	public final boolean handleTouch(MotionEvent event) {
+		final int pointerIndex = event.findPointerIndex(this.pointerId);
+		// The stored id is read once and then cleared.
+		this.pointerId = -1;
+		// While ignoring, touches are swallowed and any pending tap is dropped.
+		if(this.ignoring) {
+			this.tapPending = false;
+			return true;
+		} else {
+			try {
+				boolean condition2;
+				if (this.tapPending) {
+					// A second tap counts as a double tap when it lands within doubleTapSlop on
+					// both axes and within the double-tap timeout of the first.
+					final double d = Math.abs(event.getX(pointerIndex) - this.downPoint.x);
+					final double d1 = Math.abs(event.getY(pointerIndex) - this.downPoint.y);
+					final long l = event.getEventTime() - this.downTime;
+					if (d < this.doubleTapSlop && d1 < this.doubleTapSlop && l < this.doubleTapTimeout) {
+						condition2 = true;
+					} else {
+						condition2 = false;
+					}
+					if (condition2) {
+						this.tapPending = false;
+						// Passes a one-step zoom delta, as ScaleListener does, and cancels the
+						// pending single tap.
+						this.zoomController.zoomTo((byte) 1, 1f);
+						this.tapTimer.cancel();
+						return true;
+					}
+				}
+				// Otherwise this touch becomes the first tap of a possible double tap.
+				this.tapPending = true;
+				this.downPoint = new Point2D(event.getX(pointerIndex), event.getY(pointerIndex));
+				this.downTime = event.getEventTime();
+
+				GeoPoint geolongitudePoint = mapView.mapContainer.getPointFromScreen((int)event.getX(pointerIndex), (int)event.getY(pointerIndex));
+				// Overlays are scanned from last to first. Any overlay with a public
+				// onTap(GeoPoint, HostView), found by reflection, gets a deferred call.
+				for (int i = mapView.overlays.size() - 1; i >= 0; i--) {
+					Overlay o = mapView.overlays.get(i);
+					Method method2 = null;
+					
+					try
+					{
+						method2 = o.getClass().getMethod("onTap", GeoPoint.class, HostView.class );
+					}
+					catch (Exception ignored)
+					{
+					}
+					
+					if( method2 != null )
+					{
+						// Deferred so that a second tap within the double-tap timeout can cancel it
+						tapTimer = new Timer();
+						// The extra 10 ms makes the call fire just after the double-tap window
+						// closes.
+						tapTimer.schedule( new TapInvokeTask( this, method2, o, geolongitudePoint, mapView ), doubleTapTimeout + 10 );
+
+					}
+				}
+			} catch (Exception e) {
+				Log.d("TouchEvent", "onTap exception");
+				e.printStackTrace();
+			}
+			
+			// The touch is always consumed.
+			return true;
+			
+		}
+	}
+}

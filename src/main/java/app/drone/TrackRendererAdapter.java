@@ -1,0 +1,71 @@
+package app.drone;
+
+import java.util.List;
+
+/**
+ * Draws a route from a single {@link StyleSheet}; zooming does nothing.
+ */
+public final class TrackRendererAdapter implements Animatable {
+	/**
+	 * The StyleSheet that is associated with the route
+	 */
+	private final StyleSheet route;
+
+	/**
+	 * Constructor for the adapter
+	 * @param handler The handler containing the source
+	 * StyleSheet for this route
+	 */
+	public TrackRendererAdapter(final SrcAttributeHandler handler) {
+		// The sheet reference is copied once here. A later reassignment of handler.source has no
+		// effect on this adapter.
+		this.route = handler.source;
+	}
+
+	/**
+	 * A simple reset of the animation
+	 *
+	 * @see Animatable#reset()
+	 */
+	@Override
+	public final void reset() {
+		this.route.reset();
+	}
+
+	/**
+	 * The drawRoute function that actually draws the route.
+	 *
+	 * @see Animatable#drawRoute(Renderer, List)
+	 */
+	@Override
+	public final void drawRoute(final Renderer renderer, final List<Item> path) {
+		// The path list is ignored. Only the style sheet decides what is drawn.
+		renderer.drawRouteStyle(this.route);
+	}
+
+	/**
+	 * @see Animatable#drawOverlay(Renderer, List)
+	 */
+	@Override
+	public final void drawOverlay(final Renderer renderer, final List<Item> path) {
+		renderer.drawOverlayStyle(this.route);
+	}
+
+	/**
+	 * @see Animatable#zoomIn(float)
+	 */
+	@Override
+	public final void zoomIn(final float timePercent) {
+		// do nothing
+	}
+
+	/**
+	 * @see Animatable#zoomOut(float)
+	 */
+	@Override
+	public final void zoomOut(final float timePercent) {
+		// do nothing
+	}
+
+
+}

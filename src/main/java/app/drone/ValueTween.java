@@ -1,0 +1,67 @@
+package app.drone;
+
+import java.util.List;
+
+/**
+ * Blends texture into nextTexture at a level driven by the animation position.
+ */
+public final class ValueTween implements Animatable {
+	private final Texture texture;
+	private final int mode;
+	private final float startAlpha;	
+	private final boolean fading;	
+	private final Texture nextTexture;
+	private final float endAlpha;
+	
+	private float alpha;
+	
+	public ValueTween(AnimationSpec spec) {
+		this.texture = spec.texture;
+		this.mode = spec.mode;
+		this.startAlpha = spec.startAlpha;
+		this.fading = spec.fading;
+		this.nextTexture = spec.nextTexture;
+		this.endAlpha = spec.endAlpha;
+		
+		// Without fading, alpha stays fixed at startAlpha and update changes nothing.
+		if (!this.fading) {
+			this.alpha = this.startAlpha;
+
+			if (this.nextTexture != null)  {
+				this.nextTexture.setAlpha(this.endAlpha);
+			}
+		}
+	}
+	
+	@Override
+	public final void onStart() {
+		;
+	}
+	
+	@Override
+	public final void draw(Renderer renderer, List<Item> visibleItems) {
+		renderer.drawBlend(this.alpha, this.texture, this.nextTexture, this.mode);
+	}
+
+	@Override
+	public final void drawOverlay(Renderer renderer, List<Item> visibleItems) {
+		;
+	}
+
+	@Override
+	public final void update(float pos) {
+        if ((fading) ) {
+        	
+        		// Scales linearly with pos, e.g. startAlpha 0.8 at pos 0.5 gives 0.4.
+        		this.alpha = this.startAlpha * pos;
+        		if (this.nextTexture != null) {
+        			this.nextTexture.setAlpha(this.endAlpha * pos);
+        		}
+	        }
+	}
+	
+	@Override
+	public final void updateOverlay(float pos) {
+		;
+	}
+}

@@ -1,0 +1,64 @@
+package app.drone;
+
+import java.io.IOException;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public final class VectorPathBuilder {
+    /**
+     * The index passed to the constructor.
+     */
+    final int index;
+    /**
+     * The fill paint, changed by the "src" and "fill" attributes.
+     */
+    final Texture fillPaint;
+    /**
+     * The stroke paint, changed by the "stroke" attribute.
+     */
+    final Texture strokePaint;
+    /**
+     * The "stroke-width" attribute to change the line thickness.
+     */
+    float strokeWidth;
+
+    public VectorPathBuilder(AndroidGraphics graphics, String key, Attributes att, int index, String attribute) throws IOException, SAXException {
+        this.index = index;
+        // Defaults are set before the attributes are parsed so that attributes override them. Fill
+        // starts black, and stroke starts transparent so no outline appears unless "stroke" is
+        // given.
+        this.fillPaint = graphics.getCurrent();
+        this.fillPaint.setColor(graphics.colorOf(StyleProvider.ColorScheme.BLACK));
+        this.fillPaint.setStyle(PaintStyle.FILL);
+        this.fillPaint.setStrokeCap(LineCap.ROUND);
+        this.strokePaint = graphics.getCurrent();
+        this.strokePaint.setColor(graphics.colorOf(StyleProvider.ColorScheme.TRANSPARENT));
+        this.strokePaint.setStyle(PaintStyle.STROKE);
+        this.strokePaint.setStrokeCap(LineCap.ROUND);
+
+        // strokeWidth stays 0 unless a "stroke-width" attribute sets it.
+        this.parseAttributes(graphics, key, att, attribute);
+    }
+
+    private void parseAttributes(AndroidGraphics graphics, String key, Attributes attributes, String text) throws IOException, SAXException {
+        // Attributes apply in document order, so a later "fill" replaces an earlier one.
+        for (int i = 0; i < attributes.getLength(); i++) {
+            String name = attributes.getQName(i);
+            String value = attributes.getValue(i);
+            if ("src".equals(name)) {
+                this.fillPaint.setBitmap(ParseUtils.loadBitmap(graphics, text, value));
+            } else if ("fill".equals(name)) {
+                this.fillPaint.setColor(graphics.colorOfName(value));
+            } else if ("stroke".equals(name)) {
+                this.strokePaint.setColor(graphics.colorOfName(value));
+            } else if ("stroke-width".equals(name)) {
+                this.strokeWidth = ParseUtils.parseFloat(name, value);
+            } else {
+                // Any attribute other than src, fill, stroke and stroke-width stops parsing with
+                // an exception.
+                throw ParseUtils.createAttributeException(key, name, value, i);
+            }
+        }
+    }
+}

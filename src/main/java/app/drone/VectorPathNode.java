@@ -1,0 +1,60 @@
+package app.drone;
+
+import java.util.List;
+
+public final class VectorPathNode implements PipelineStage {
+    /**
+     * The index passed to the builder.
+     */
+    private final int flags;
+    /**
+     * The paint used to fill.
+     */
+    private final Texture fillPaint;
+    /**
+     * The paint used to stroke.
+     */
+    private final Texture strokePaint;
+    /**
+     * The unscaled stroke width.
+     */
+    private final float strokeWidth;
+
+    public VectorPathNode(VectorPathBuilder builder) {
+        this.fillPaint = builder.fillPaint;
+        this.flags = builder.index;
+        this.strokePaint = builder.strokePaint;
+        this.strokeWidth = builder.strokeWidth;
+    }
+
+    @Override
+    public void reset() {
+        // Releases both paints. The node must not be drawn after reset.
+        this.fillPaint.release();
+        this.strokePaint.release();
+    }
+
+    @Override
+    public void drawRoute(Renderer renderer, List<Item> items) {
+    }
+
+    @Override
+    public void drawOverlay(Renderer renderer, List<Item> items) {
+        renderer.renderArea(this.fillPaint, this.strokePaint, this.flags);
+    }
+
+    /**
+     * Scales from the unscaled width, so zoom calls do not compound. For example, width 2 at zoom
+     * 3 gives 6, and a later zoom of 1.5 gives 3.
+     */
+    @Override
+    public void zoomIn(float zoom) {
+        if (this.strokePaint != null) {
+            this.strokePaint.setStrokeWidth(this.strokeWidth * zoom);
+        }
+    }
+
+    @Override
+    public void zoomOut(float zoom) {
+    }
+}

@@ -1,0 +1,35 @@
+package app.drone;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class VideoTouchListener
+  implements View.OnTouchListener {
+  private VideoFragment fragment;
+
+  VideoTouchListener(VideoFragment paramVideoFragment)
+  {
+    this.fragment = paramVideoFragment;
+  }
+
+  @Override
+  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    switch (paramMotionEvent.getAction())
+    {
+      case MotionEvent.ACTION_DOWN:
+        // On down, the parent may intercept only when interceptTouch is false.
+        paramView.getParent().requestDisallowInterceptTouchEvent(this.fragment.interceptTouch);
+        break;
+      case MotionEvent.ACTION_UP:
+        // On up, the flag is inverted, which undoes the restriction set on down.
+        paramView.getParent().requestDisallowInterceptTouchEvent(this.fragment.interceptTouch ^ true);
+        break;
+      default:
+        break;
+    }
+    // The event goes to the view itself, and returning false lets it propagate further.
+    paramView.onTouchEvent(paramMotionEvent);
+    return false;
+  }
+}

@@ -1,0 +1,71 @@
+package app.drone;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import daltezo.ARDrone.ARDroneDemo;
+import daltezo.ARDrone.R;
+
+/**
+ * Runs when an automatic Wi-Fi connect times out.
+ */
+public final class WifiConnectTask implements Runnable {
+    private ARDroneDemo demo;
+    private boolean firstAttempt;
+    private String targetSsid;
+    private boolean secureFlag;
+    private boolean autoFlag;
+
+    public WifiConnectTask(ARDroneDemo droneDemo, boolean unused, String ssid, boolean secure, boolean auto) {
+        this.demo = droneDemo;
+        this.firstAttempt = true;
+        this.targetSsid = ssid;
+        this.secureFlag = secure;
+        this.autoFlag = auto;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // The duration 1 is Toast.LENGTH_LONG. Toast failures are ignored so the cleanup below
+            // still runs.
+            Toast.makeText(ARDroneDemo.getActivity(), R.string.AutoWifiFailed, 1).show();
+        }
+        catch (Exception e) {
+            // Ignored
+        }
+
+        try {
+            // Drops the signal-strength receiver and cancels the pending connect task so neither
+            // fires after the timeout.
+            if (ARDroneDemo.rssiReceiver != null) {
+                ARDroneDemo.getActivity().unregisterReceiver(ARDroneDemo.rssiReceiver);
+                ARDroneDemo.rssiReceiver = null;
+            }
+            ARDroneDemo.getWifiHandler(this.demo).removeCallbacks(ARDroneDemo.getWifiConnectTask(this.demo));
+
+            if (!this.firstAttempt) {
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ARDroneDemo.getActivity().getBaseContext());
+                String fallback = prefs.getString("ConnectedSSID", null);
+                if (fallback != null) {
+                    if (!fallback.contains("\"")) {
+                        fallback = "\"" + fallback + "\"";
+                    }
+                    Log.d("ARDrone Flight", "Timeout when trying to autoconnect to " + this.targetSsid + ". Trying " + fallback);
+                    ARDroneDemo.connectToWifiFor(this.demo, fallback, this.secureFlag, this.autoFlag);
+                    return;
+                }
+            }
+
+            Log.d("ARDrone Flight", "Timeout when trying to autoconnect to " + this.targetSsid);
+            // Falls back to the general connect runnable. Any failure is only logged and never
+            // leaves run().
+            this.demo.runWifiTask(ARDroneDemo.getWifiConnectRunnable(this.demo));
+        }
+        catch (Exception e) {
+            Log.e("ARDrone Flight", "Wifi autoconnect fallback error");
+        }
+    }
+}
