@@ -2,6 +2,10 @@ package daltezo.ARDrone;
 
 /** Test helper: the calls the drone-library stand-in (stubs/native/ardrone.c) has taken. */
 public final class NativeLog {
+    static {
+        System.loadLibrary("ardrone");
+    }
+
     private NativeLog() {
     }
 
