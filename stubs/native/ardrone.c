@@ -74,3 +74,20 @@ JNIEXPORT void JNICALL Java_daltezo_ARDrone_ARDroneSurface_nativeScreenShot(JNIE
 /* Map */
 JNIEXPORT void JNICALL Java_daltezo_ARDrone_Map_nativeStopRecording(JNIEnv *e, jclass c) { note("nativeStopRecording"); }
 JNIEXPORT void JNICALL Java_daltezo_ARDrone_Map_nativeUpdateLocation(JNIEnv *e, jclass c, jdouble lat, jdouble lon, jdouble alt) { note("nativeUpdateLocation %.6f %.6f %.1f", lat, lon, alt); }
+
+/* ARDroneDemo: the drone link */
+JNIEXPORT jboolean JNICALL Java_daltezo_ARDrone_ARDroneDemo_neonSupported(JNIEnv *e, jclass c) { return JNI_FALSE; }
+JNIEXPORT void JNICALL Java_daltezo_ARDrone_ARDroneDemo_nativeGoPro(JNIEnv *e, jclass c, jboolean on) { note("nativeGoPro %d", Z(on)); }
+JNIEXPORT void JNICALL Java_daltezo_ARDrone_ARDroneDemo_nativePause(JNIEnv *e, jclass c) { note("nativePause"); }
+JNIEXPORT void JNICALL Java_daltezo_ARDrone_ARDroneDemo_nativeResume(JNIEnv *e, jclass c) { note("nativeResume"); }
+JNIEXPORT void JNICALL Java_daltezo_ARDrone_ARDroneDemo_nativeStart(JNIEnv *e, jclass c, jstring ip)
+{
+    const char *s = (*e)->GetStringUTFChars(e, ip, NULL);
+    note("nativeStart %s", s ? s : "");
+    if (s) (*e)->ReleaseStringUTFChars(e, ip, s);
+}
+JNIEXPORT void JNICALL Java_daltezo_ARDrone_ARDroneDemo_nativeStop(JNIEnv *e, jclass c) { note("nativeStop"); }
+JNIEXPORT void JNICALL Java_daltezo_ARDrone_ARDroneDemo_nativeFlatTrim(JNIEnv *e, jclass c) { note("nativeFlatTrim"); }
+JNIEXPORT void JNICALL Java_daltezo_ARDrone_ARDroneDemo_resetDroneConfig(JNIEnv *e, jclass c) { note("resetDroneConfig"); }
+JNIEXPORT void JNICALL Java_daltezo_ARDrone_ARDroneDemo_requestNativeCallback(JNIEnv *e, jclass c) { note("requestNativeCallback"); }
+JNIEXPORT void JNICALL Java_daltezo_ARDrone_ARDroneDemo_updateDataValid(JNIEnv *e, jclass c) { note("updateDataValid"); }

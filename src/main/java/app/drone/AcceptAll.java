@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Condition/Filter that accepts anything.
  */
-final class AcceptAll implements Filter, Condition, Rule {
+final class AcceptAll implements Filter, Condition, Destination {
 	/**
 	 * The single constant instance that is going to be used whenever such a Condition/Filter is needed.
 	 */
@@ -19,7 +19,7 @@ final class AcceptAll implements Filter, Condition, Rule {
 	}
 
 	@Override
-	public final boolean accept(final Filter filter) {
+	public final boolean includes(final Filter filter) {
 		// True only for this same instance. Any other filter is rejected, even one that accepts
 		// everything.
 		return filter == this;
@@ -31,7 +31,7 @@ final class AcceptAll implements Filter, Condition, Rule {
 	}
 
 	@Override
-	public final boolean accept(final Rule rule) {
+	public final boolean accept(final Destination rule) {
 		return rule == this;
 	}
 
@@ -42,12 +42,12 @@ final class AcceptAll implements Filter, Condition, Rule {
 	}
 
 	@Override
-	public final boolean accept(final ElementType type) {
+	public final boolean accepts(final ElementType type) {
 		return true;
 	}
 
 	@Override
-	public final boolean accept(final List<Item> items) {
+	public final boolean accepts(final List<Item> items) {
 		// Accepts any list, including an empty one.
 		return true;
 	}

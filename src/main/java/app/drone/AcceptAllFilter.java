@@ -6,7 +6,7 @@ package app.drone;
 final class AcceptAllFilter implements RecordPredicate
 {
   @Override
-  public final boolean matches (SavedRecord record)
+  public final boolean matches (Entity record)
   {
     return true;
   }

@@ -7,7 +7,7 @@ import android.os.Bundle;
  * Adapts the platform activity callbacks onto a CrashReportLifecycle so that one object gets every
  * lifecycle event of every activity.
  */
-final class ActivityLifecycleForwarder implements android.app.Application.ActivityLifecycleCallbacks {
+public final class ActivityLifecycleForwarder implements android.app.Application.ActivityLifecycleCallbacks {
 	
 	private CrashReportLifecycle drone;
 	

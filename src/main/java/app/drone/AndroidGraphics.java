@@ -49,7 +49,7 @@ public final class AndroidGraphics implements StyleProvider {
     return new Texture();
   }
 
-  public static Paint toPaint(Meta paint) {
+  public static Paint toPaint(Vertex paint) {
     // Throws ClassCastException unless the argument is a Texture.
     return ((Texture) paint).paint;
   }

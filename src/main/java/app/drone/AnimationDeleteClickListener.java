@@ -26,7 +26,7 @@ public final class AnimationDeleteClickListener implements View.OnClickListener
         final AlertDialog.Builder b = new AlertDialog.Builder(v.getContext());
         final Context context = v.getContext();
 
-        List l = this.preferences.animationDatabase.getAnimations(Preferences.getCurrentProfile(this.preferences));
+        List l = this.preferences.animationDatabase.listAnimations(Preferences.getProfileId(this.preferences));
         // With no animations in the current profile there is nothing to delete, so no dialog is
         // shown.
         if (l.isEmpty())
@@ -34,7 +34,7 @@ public final class AnimationDeleteClickListener implements View.OnClickListener
 
         // The stored active-animation index picks the record, so it must lie within this profile's
         // list.
-        final AnimationRecord run = (AnimationRecord)l.get(Preferences.loadActiveAnimation(this.preferences));
+        final AnimationRecord run = (AnimationRecord)l.get(Preferences.getSelectedAnimation(this.preferences));
         b.setTitle(this.preferences.getString(R.string.AnimationsDelete));
         // The confirmation text is a format string that takes the animation name.
         b.setMessage(String.format(this.preferences.getString(R.string.AnimationsDeleteConfirm), run.name));

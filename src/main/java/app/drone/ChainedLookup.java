@@ -8,8 +8,8 @@ public final class ChainedLookup extends LineParser {
 		this.lookups = lookups;
 	}
 
-	public final SavedRecord parse(String line) {
-		SavedRecord record;
+	public final Entity parse(String line) {
+		Entity record;
 		// Once a parser has succeeded it is used alone. Lines it can't parse return null without
 		// trying the others.
 		if (this.matched != null) {

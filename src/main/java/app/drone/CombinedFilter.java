@@ -6,7 +6,7 @@ import java.util.List;
  * Filter that requires both sub-filters to accept the coordinates, on top of the inherited layer
  * and type checks.
  */
-final class CombinedFilter extends TagFilter
+final class CombinedFilter extends LayerNode
 {
   final Filter first, second;
 
@@ -18,7 +18,7 @@ final class CombinedFilter extends TagFilter
   }
 
   @Override
-  final boolean matchesNode (List<Point2> coords, byte layer)
+  final boolean matchesNode (List<Item> coords, byte layer)
   {
     return (minLevel <= layer && maxLevel >= layer
         && typeFilter.accepts (ElementType.NODE)
@@ -26,13 +26,13 @@ final class CombinedFilter extends TagFilter
   }
 
   @Override
-  final boolean matchesWay (List<Point2> coords, byte layer,
+  final boolean matchesWay (List<Item> coords, byte layer,
       WayTags tags)
   {
     // Short-circuit order means second is never asked when first rejects the coordinates.
     return (minLevel <= layer && maxLevel >= layer
         && typeFilter.accepts (ElementType.WAY)
-        && tagFilter.accepts (tags) && first.accepts (coords) && second
+        && tagFilter.isSatisfied (tags) && first.accepts (coords) && second
           .accepts (coords));
   }
 }

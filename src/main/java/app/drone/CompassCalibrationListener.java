@@ -35,7 +35,7 @@ final class CompassCalibrationListener implements DialogInterface.OnClickListene
     // below keeps degrees.
     Map.headingCorrection = (float)Math.toRadians(f1 - f2);
     Log.d("ARDroneMap", "Heading Correction: " + (f1 - f2) + " drone heading: " + Map.droneHeading / 1000.0F + " compass heading: " + this.owner.map.zoom);
-    this.owner.map.droneSurface.headingOffset = (f1 - f2);
+    this.owner.map.droneSurface.headingOffsetDeg = (f1 - f2);
     paramDialogInterface.dismiss();
   }
 }

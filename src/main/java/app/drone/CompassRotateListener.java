@@ -38,8 +38,8 @@ final class CompassRotateListener implements CompoundButton.OnCheckedChangeListe
 				if (parent.mapActivity.lastLocation != null) {
 					final GeoPoint p = new GeoPoint(parent.mapActivity.lastLocation.getLatitude(),
 							parent.mapActivity.lastLocation.getLongitude());
-					parent.mapActivity.mapView.position.setCenter(p);
-					parent.mapActivity.mapView.position.mapView.redraw();
+					parent.mapActivity.mapView.controller.setCenter(p);
+					parent.mapActivity.mapView.controller.view.redraw();
 				}
 			}
 			// Only turning rotation off requests a layout. Turning it on redraws through the

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import org.acra.ErrorReporter;
 
-public final class CrashReportLifecycle implements ActivityLifecycle {
+public final class CrashReportLifecycle implements ActivityLifecycleHandler {
 	
 	private ErrorReporter reporter;
 

@@ -26,8 +26,8 @@ public final class CrashToastThread extends Thread {
 	  // case.
 	  int toastId = 0;
 	  AcraConfig cfg =  ACRA.getConfig();
-	  if (cfg.crashConfig != null) {
-	    toastId = cfg.crashConfig.resToastText();
+	  if (cfg.delegate != null) {
+	    toastId = cfg.delegate.toastTextResId();
 	  }
 	  try {
 	    Toast.makeText(app, toastId, Toast.LENGTH_LONG).show();

@@ -21,7 +21,7 @@ public final class DefaultProfileClickListener implements android.view.View.OnCl
     {
         Intent intent = new Intent();
         intent.addCategory("daltezo.ARDrone.DefaultProfile");
-        preferences.profileManager.database.close();
+        preferences.animationDatabase.database.close();
         dialog.cancel();
         if (preferences.getParent() == null)
             preferences.setResult(-1, intent);

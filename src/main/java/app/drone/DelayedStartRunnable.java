@@ -10,7 +10,7 @@ import daltezo.ARDrone.R;
  * Shows a waiting dialog only while the drone is still starting.
  */
 public final class DelayedStartRunnable implements Runnable {
-    private ARDroneDemo demo;
+    ARDroneDemo demo;
 
     public DelayedStartRunnable(ARDroneDemo droneDemo) {
         this.demo = droneDemo;

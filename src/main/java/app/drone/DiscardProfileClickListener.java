@@ -21,7 +21,7 @@ public final class DiscardProfileClickListener implements android.view.View.OnCl
     {
         Intent result = new Intent();
         result.addCategory("daltezo.ARDrone.DiscardProfile");
-        preferences.profileManager.database.close();
+        preferences.animationDatabase.database.close();
         dialog.cancel();
         if(preferences.getParent() == null)
             preferences.setResult(-1, result);

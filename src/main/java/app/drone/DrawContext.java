@@ -1,7 +1,6 @@
 package app.drone;
 
 import android.graphics.Bitmap;
-import android.util.FloatMath;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,7 +24,7 @@ public class DrawContext implements Renderer {
     private final static Byte DEFAULT_ZOOM = 12;
 
     private static final Texture paint;
-    private static final Callback[][] tileBounds;
+    private static final Point2D[][] tileBounds;
     private static final Item waterTag = new Item("natural", "water");
     private final ArrayList levelLists;
     private final CanvasRenderer canvasRenderer;
@@ -33,7 +32,7 @@ public class DrawContext implements Renderer {
     private final ArrayList pointLabels;
     private final ArrayList arrows;
     private final ArrayList icons;
-    private final Layout labelPlacer;
+    private final SlotLayout labelPlacer;
     private byte lastZoom;
     public FilterChain tileRenderer;
     private RenderThemeSource lastSource;
@@ -41,8 +40,8 @@ public class DrawContext implements Renderer {
     private float lastScale;
     private List<LabelItem> labels;
     private TileCoordinate viewport;
-    private Callback origin;
-    private Callback[][] points;
+    private Point2D origin;
+    private Point2D[][] points;
     private GridSource geometry;
     private final TileRequestBuilder mapFile;
 
@@ -52,7 +51,7 @@ public class DrawContext implements Renderer {
     public DrawContext(TileRequestBuilder mapFile) {
         this.mapFile = mapFile;
         this.canvasRenderer = new CanvasRenderer();
-        this.labelPlacer = new Layout();
+        this.labelPlacer = new SlotLayout();
         this.levelLists = new ArrayList(11);
         this.pathLabels = new ArrayList(64);
         this.labels = new ArrayList(64);
@@ -88,7 +87,7 @@ public class DrawContext implements Renderer {
     public final boolean render(final CacheKey key, Bitmap canvasBitmap) {
         this.viewport = key.tile;
 
-        RenderThemeSource theme = key.request.theme;
+        RenderThemeSource theme = key.request.renderTheme;
         // A new theme rebuilds the renderer and the level lists. lastSource is cleared on failure
         // so the next call tries the load again.
         if (!theme.equals(this.lastSource)) {
@@ -186,7 +185,7 @@ public class DrawContext implements Renderer {
         // Uses only the first ring and needs at least one point in it. The first arrow sits 30 px
         // along the path, then one every 200 px. For example, a 100 px segment gets an arrow at
         // 30, and the leftover 200 - 70 = 130 carries into the next segment.
-        Callback[][] geom = this.points;
+        Point2D[][] geom = this.points;
 
         List table = this.arrows;
 
@@ -200,7 +199,7 @@ public class DrawContext implements Renderer {
             double dx = x1 - x;
             double dy = y1 - y;
 
-            float distance = FloatMath.sqrt((float) (dx * dx + dy * dy));
+            float distance = (float) Math.sqrt(dx * dx + dy * dy);
 
             // The moves stop once 30 px or less would remain before the segment end.
             while (distance - step > 30.0F) {
@@ -210,7 +209,7 @@ public class DrawContext implements Renderer {
                 y += dy * dist;
                 // The angle points from the arrow toward the segment end.
                 float angle = (float) Math.toDegrees(Math.atan2(y1 - y, x1 - x));
-                Callback position = new Callback(x, y);
+                Point2D position = new Point2D(x, y);
 
                 table.add(new RequestOptions(style, position, arrowOnly, angle));
 
@@ -240,13 +239,13 @@ public class DrawContext implements Renderer {
 
     @Override
     public final void addIconAtCenter(final StyleSheet style) {
-        Callback position = MapUtils.centerOf(this.points[0]);
+        Point2D position = MapUtils.centerOf(this.points[0]);
         // Shifts by half the icon size so the icon is centred on the point.
         int halfWidth = style.width() / 2;
         int halfHeight = style.height() / 2;
         double fx = position.x - halfWidth;
         double fy = position.y - halfHeight;
-        Callback offset = new Callback(fx, fy);
+        Point2D offset = new Point2D(fx, fy);
 
         this.icons.add(new RequestOptions(style, offset));
     }
@@ -257,7 +256,7 @@ public class DrawContext implements Renderer {
         int halfHeight = style.height() / 2;
         double fx = this.origin.x - halfWidth;
         double fy = this.origin.y - halfHeight;
-        Callback offset = new Callback(fx, fy);
+        Point2D offset = new Point2D(fx, fy);
 
         this.icons.add(new RequestOptions(style, offset));
     }
@@ -282,7 +281,7 @@ public class DrawContext implements Renderer {
 
     @Override
     public final void addPathLabel(final String text, final Texture backTexture, final Texture textTexture) {
-        Callback[][] geometry = this.points;
+        Point2D[][] geometry = this.points;
 
         List list = this.pathLabels;
 
@@ -337,7 +336,7 @@ public class DrawContext implements Renderer {
 
     @Override
     public final void addPointLabel(final String label, final Texture backTexture, final Texture textTexture) {
-        Callback center = MapUtils.centerOf(this.points[0]);
+        Point2D center = MapUtils.centerOf(this.points[0]);
         this.pointLabels.add(new LabelItem(label, center.x, center.y, backTexture, textTexture));
     }
 
@@ -452,10 +451,10 @@ public class DrawContext implements Renderer {
         this.layers = (List) levelLists.get(level < 0 ? 0 : (level >= 11 ? 10 : level));
 
         GeoPoint[][] polygonPoints = polygon.rings;
-        this.points = new Callback[polygonPoints.length][];
+        this.points = new Point2D[polygonPoints.length][];
 
         for (int i = 0; i < this.points.length; ++i) {
-            this.points[i] = new Callback[polygonPoints[i].length];
+            this.points[i] = new Point2D[polygonPoints[i].length];
 
             for (int j = 0; j < this.points[i].length; ++j) {
                 this.points[i][j] = project(polygonPoints[i][j]);
@@ -465,7 +464,7 @@ public class DrawContext implements Renderer {
         this.geometry = new GridSource(this.points);
         // A way counts as closed when its outer ring's first and last points are equal. The ring
         // must have at least one point.
-        Callback[] coords = this.points[0];
+        Point2D[] coords = this.points[0];
 
         boolean isClosed = coords[0].equals(coords[coords.length - 1]);
 
@@ -477,28 +476,28 @@ public class DrawContext implements Renderer {
         }
     }
 
-    private Callback project(GeoPoint geoPoint) {
+    private Point2D project(GeoPoint geoPoint) {
         double longitude = geoPoint.longitude;
 
-        double tileX = this.viewport.x;
-        double tileY = this.viewport.y;
-        // Longitude -180 maps to x 0, 0 to mapSize/2 and 180 to mapSize. Subtracting the tile
-        // position gives pixel coordinates local to the tile.
+        double tileX = this.viewport.x * 256.0;
+        double tileY = this.viewport.y * 256.0;
+        // Longitude -180 maps to x 0, 0 to mapSize/2 and 180 to mapSize. Subtracting the tile's
+        // pixel origin (tile number times 256) gives pixel coordinates local to the tile.
         double mapSize = MapUtils.mapSize(this.viewport.zoomLevel);
 
         double pixelX = (mapSize * ((longitude + 180.0) / 360.0) - tileX);
         double pixelY = (MapUtils.latitudeToY(geoPoint.latitude, this.viewport.zoomLevel) - tileY);
 
-        return new Callback((float) pixelX, (float) pixelY);
+        return new Point2D((float) pixelX, (float) pixelY);
     }
 
     static {
         AndroidGraphics graphics = AndroidGraphics.INSTANCE;
         paint = new Texture();
 
-        Callback origin = new Callback(0.0, 0.0);
+        Point2D origin = new Point2D(0.0, 0.0);
         // The ring reuses one origin object, so the first and last points compare equal.
-        tileBounds = new Callback[][]{
-                {origin, new Callback(256.0, 0.0), new Callback(256.0, 256.0), new Callback(0.0, 256.0), origin}};
+        tileBounds = new Point2D[][]{
+                {origin, new Point2D(256.0, 0.0), new Point2D(256.0, 256.0), new Point2D(0.0, 256.0), origin}};
     }
 }

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import daltezo.ARDrone.Map;
 import daltezo.ARDrone.R;
 import daltezo.ARDrone.WayPointOverlay;
-import app.drone.ParcelHelper.MapUtils;
 
 /**
  * Map implementation that draws the drone, its trail and the waypoints on a
@@ -28,7 +27,7 @@ public final class DroneMap extends Map implements LocationListener {
 
 	LocationManager locationManager;
 	Location currentLocation;
-	HostView hostView;
+	HostView mapView;
 
 	LocationOverlay locationOverlay = null;
 	private WaypointListTask waypointListTask = null;
@@ -121,32 +120,32 @@ public final class DroneMap extends Map implements LocationListener {
 			return;
 		}
 		// Skips while a refresh runs, before the view exists, or while refreshing is disabled.
-		if (refreshing || hostView == null || !refreshEnabled) {
+		if (refreshing || mapView == null || !mapVisible) {
 			return;
 		}
 		refreshing = true;
 		lastRefreshTime = updateTime;
 		try {
 			if (currentLocation != null && followDrone) {
-				GeoPoint point = hostView.controller.getCenter();
+				GeoPoint point = mapView.controller.getCenter();
 				GeoPoint locationGPoint = new GeoPoint(
 						(currentLocation.getLatitude()),
 						(currentLocation.getLongitude()));
 
 				Location loc1 = new Location("map");
-				loc1.setLatitude(point.lat);
-				loc1.setLongitude(point.lon);
+				loc1.setLatitude(point.latitude);
+				loc1.setLongitude(point.longitude);
 				// The map only recentres when following and the drone is over 500 m from the
 				// centre.
 				if (distanceBetween(currentLocation, loc1) > 500) {
-					hostView.controller.setCenter(locationGPoint);
-					hostView.controller.view.invalidate();
+					mapView.controller.setCenter(locationGPoint);
+					mapView.controller.view.invalidate();
 				}
 			}
 			// Marks the view state dirty before notify so the woken thread sees the change.
-			hostView.state.dirty = true;
-			synchronized (hostView.state) {
-				hostView.state.notify();
+			mapView.mapState.needsRedraw = true;
+			synchronized (mapView.mapState) {
+				mapView.mapState.notify();
 			}
 		} catch (Exception e) {
 			Log.e("ARDroneMap", "Failed to refresh Map overlays");
@@ -172,6 +171,7 @@ public final class DroneMap extends Map implements LocationListener {
 	@Override
 	public Location applyLocation(Location last, boolean fromHandler) {
 		Location ret = new Location(super.applyLocation(last, fromHandler));
+		droneLocation = ret;
 		boolean refresh = false;
 		synchronized (trail) {
 			if (recordTrail && trail != null) {
@@ -197,7 +197,7 @@ public final class DroneMap extends Map implements LocationListener {
 		return ret;
 	}
 
-	Location getGpsLocation() {
+	public Location getGpsLocation() {
 		return currentLocation;
 	}
 
@@ -242,16 +242,16 @@ public final class DroneMap extends Map implements LocationListener {
 		public void draw(ScreenCoord coord, byte zoom, Canvas canvas) {
 			try {
 				// get the location in world coordinates (pixels)
-				double pixelLon = (180.0 + coord.lon) / 360.0
-						* MapUtils.worldSize(zoom);
-				double pixelY = MapUtils.latToPixelY(coord.lat, zoom);
+				double pixelLon = (180.0 + coord.minLongitude) / 360.0
+						* MapUtils.mapSize(zoom);
+				double pixelY = MapUtils.latitudeToY(coord.maxLatitude, zoom);
 
 				// figure out the drone pixel coordinated
 				if (droneLocation != null) {
 					Point point = new Point();
 					point.x = (int) ((180.0 + droneLocation.getLongitude())
-							/ 360.0 * MapUtils.worldSize(zoom) - pixelLon);
-					point.y = (int) (MapUtils.latToPixelY(
+							/ 360.0 * MapUtils.mapSize(zoom) - pixelLon);
+					point.y = (int) (MapUtils.latitudeToY(
 							droneLocation.getLatitude(), zoom) - pixelY);
 
 					Bitmap droneBitmapToDraw;
@@ -310,8 +310,8 @@ public final class DroneMap extends Map implements LocationListener {
 							Point point = new Point();
 							point.x = (int) ((180.0 + trail.get(i)
 									.getLongitude()) / 360.0
-									* MapUtils.worldSize(zoom) - pixelLon);
-							point.y = (int) (MapUtils.latToPixelY(trail.get(i)
+									* MapUtils.mapSize(zoom) - pixelLon);
+							point.y = (int) (MapUtils.latitudeToY(trail.get(i)
 									.getLatitude(), zoom) - pixelY);
 							if (last != null) {
 								canvas.drawLine(last.x, last.y, point.x,
@@ -352,13 +352,13 @@ public final class DroneMap extends Map implements LocationListener {
 		super.onLocationChanged2(location);
 		currentLocation = location;
 		// Only the first fix after start or an autonomous toggle centres the map.
-		if (firstFix && hostView != null) {
+		if (firstFix && mapView != null) {
 			firstFix = false;
 			GeoPoint locationGPoint = new GeoPoint(
 					(location.getLatitude()),
 					(location.getLongitude()));
-			hostView.controller.setCenter(locationGPoint);
-			hostView.controller.view.invalidate();
+			mapView.controller.setCenter(locationGPoint);
+			mapView.controller.view.invalidate();
 		}
 	}
 
@@ -391,14 +391,63 @@ public final class DroneMap extends Map implements LocationListener {
 	}
 
 	DiagonalLayout layout;
-	DroneOverlay overlay;
+	DroneOverlay positionOverlay;
 	WayPointOverlay waypointOverlay;
-	static boolean refreshEnabled = false;
+	/** Set while the map panel shows; overlays are refreshed only then. */
+	boolean mapVisible = false;
 	static boolean recordTrail = false;
 	static long trailTimestamp = 0;
 	static ArrayList<Location> trail = new ArrayList<Location>();
 	private Location lastTrailPoint = new Location("Init");
 	static boolean attached = false;
+	/** The drone's position, drawn by the DroneOverlay. */
+	Location droneLocation;
+	/** Whether the phone's own location is shown (from the next time the map is shown). */
+	boolean gpsEnabled = hasGpsFeature;
+	static long lastMapUpdate = 0;
+	static boolean mapUpdating = false;
+	static boolean mapInitialized = false;
+	static boolean compassRotate = false;
+	/** Set while taps on the map may neither add nor edit waypoints. */
+	public static boolean inputLocked = false;
+
+	@Override
+	public void setGpsEnabled(boolean enabled) {
+		gpsEnabled = enabled;
+	}
+
+	@Override
+	public void setActive(boolean active) {
+		super.setActive(active);
+		if (mapView != null) {
+			mapView.setActive(active);
+		}
+	}
+
+	/**
+	 * Loads the waypoint file when a load is due and refreshes the overlays.
+	 */
+	void updateMap() {
+		if (waypointsLoaded) {
+			new WaypointLoader(this).start();
+		}
+		onAutonomousEnded();
+	}
+
+	/**
+	 * The GroundControl (planner) button: locks or unlocks waypoint editing by taps.
+	 */
+	void primaryClick() {
+		inputLocked = !inputLocked;
+		Log.d("ARDroneMap", "Waypoint input locked: " + inputLocked);
+	}
+
+	/**
+	 * The Waypoints button: the dialog that manages the waypoint files.
+	 */
+	void secondaryClick() {
+		showManageWaypointsDialog();
+	}
 
 	/**
 	 * Adds the host view to the layout found in the activity, once.
@@ -410,8 +459,8 @@ public final class DroneMap extends Map implements LocationListener {
 		if (map.layout == null
 				&& (layout = (DiagonalLayout) map.activity
 						.findViewById(R.id.mapView)) != null
-				&& map.hostView != null) {
-			layout.addView(map.hostView);
+				&& map.mapView != null) {
+			layout.addView(map.mapView);
 			map.layout = layout;
 			layout.invalidate();
 		}

@@ -3,13 +3,17 @@ package app.drone;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.mapsforge.core.util.LRUCache;
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
 /**
  * Ordered list of tag filters with an LRU cache of the pipeline stages each key produced.
  */
 public final class FilterChain
 {
-  final ArrayList<TagFilter> filters;
-  private final LruCache<CacheKey, List<PipelineStage>> cache;
+  final ArrayList<LayerNode> filters;
+  private final LRUCache<CacheKey, List<Animatable>> cache;
   private final float scaleX, scaleY;
   public final int maxLevel;
   public int index;
@@ -19,8 +23,8 @@ public final class FilterChain
     scaleX = config.scaleX;
     scaleY = config.scaleY;
     maxLevel = config.maxLevel;
-    filters = new ArrayList<TagFilter> ();
-    cache = new LruCache<CacheKey, List<PipelineStage>> (512);
+    filters = new ArrayList<LayerNode> ();
+    cache = new LRUCache<CacheKey, List<Animatable>> (512);
   }
 
   /**
@@ -36,7 +40,7 @@ public final class FilterChain
       }
   }
 
-  public final void collect (TileStore tileStore,
+  public final void collect (Renderer tileStore,
       ArrayList primaries, byte layer)
   {
     final int numFilters = filters.size ();
@@ -70,11 +74,11 @@ public final class FilterChain
    * On a cache hit the stored stages are replayed without consulting the filters; on a miss the
    * filters build the list and it is cached.
    */
-  public final void collectCached (TileStore tileStore,
+  public final void collectCached (Renderer tileStore,
       List coords, byte layer, WayTags tags)
   {
     final CacheKey key = new CacheKey (coords, layer, tags);
-    final List<PipelineStage> pipelines;
+    final List<Animatable> pipelines;
 
     if ((pipelines = cache.get (key)) != null)
       {
@@ -82,13 +86,13 @@ public final class FilterChain
         for (int i = 0; i < numPipelines; i++)
           {
             pipelines.get (i)
-                .render (tileStore, coords);
+                .drawOverlay (tileStore, coords);
           }
         // Return here so a hit never rebuilds or re-caches the entry.
         return;
       }
-    final ArrayList<PipelineStage> newPipelines =
-        new ArrayList<PipelineStage> ();
+    final ArrayList<Animatable> newPipelines =
+        new ArrayList<Animatable> ();
     final int numFilters = filters.size ();
     for (int i = 0; i < numFilters; i++)
       {
@@ -109,5 +113,70 @@ public final class FilterChain
       {
         filters.get (i).finish ();
       }
+  }
+
+  /**
+   * The rendertheme element: background colour ("map-background", kept in maxLevel) and the base
+   * stroke width and text size ("base-stroke-width", "base-text-size") that scale every
+   * instruction.
+   */
+  static final class Config
+  {
+    float scaleX = 1;
+    float scaleY = 1;
+    int maxLevel;
+
+    Config (AndroidGraphics graphics, String key, Attributes attributes)
+        throws SAXException
+    {
+      maxLevel = graphics.colorOf (StyleProvider.ColorScheme.WHITE);
+      for (int i = 0; i < attributes.getLength (); i++)
+        {
+          final String name = attributes.getQName (i);
+          final String value = attributes.getValue (i);
+          if ("map-background".equals (name))
+            maxLevel = ParseUtils.parseColor (graphics, name, value);
+          else if ("base-stroke-width".equals (name))
+            scaleX = ParseUtils.parseFloat (name, value);
+          else if ("base-text-size".equals (name))
+            scaleY = ParseUtils.parseFloat (name, value);
+          else if (!"version".equals (name) && !name.startsWith ("xmlns")
+              && !name.startsWith ("xsi:"))
+            throw ParseUtils.unknownAttribute (key, name, value, i);
+        }
+    }
+  }
+
+  /**
+   * Key of the rule cache: a tag list, zoom level and closed state give the same instructions.
+   */
+  private static final class CacheKey
+  {
+    private final List tags;
+    private final byte zoom;
+    private final WayTags closed;
+
+    CacheKey (List tags, byte zoom, WayTags closed)
+    {
+      this.tags = tags;
+      this.zoom = zoom;
+      this.closed = closed;
+    }
+
+    @Override
+    public boolean equals (Object obj)
+    {
+      if (!(obj instanceof CacheKey))
+        return false;
+      final CacheKey other = (CacheKey) obj;
+      return zoom == other.zoom && closed == other.closed
+          && tags.equals (other.tags);
+    }
+
+    @Override
+    public int hashCode ()
+    {
+      return 31 * (31 * tags.hashCode () + zoom) + closed.ordinal ();
+    }
   }
 }

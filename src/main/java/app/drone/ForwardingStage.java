@@ -3,8 +3,8 @@ package app.drone;
 import java.util.List;
 
 /**
- * Captures its configuration once at construction; only draw and release do any work, while zoom
- * and prepare are deliberate no-ops.
+ * Captures its configuration once at construction; only drawOverlay and reset do any work, while
+ * zoom and drawRoute are deliberate no-ops.
  */
 public final class ForwardingStage implements Animatable {
   private final boolean enabled;
@@ -18,22 +18,22 @@ public final class ForwardingStage implements Animatable {
   }
   
   @Override
-  public final void onZoomIn(float paramFloat) {}
+  public final void zoomIn(float paramFloat) {}
   
   @Override
-  public final void onZoomOut(float paramFloat) {}
+  public final void zoomOut(float paramFloat) {}
   
   @Override
-  public final void release() {
-    this.styleSheet.clear();
+  public final void reset() {
+    this.styleSheet.release();
   }
   
   @Override
-  public final void prepare(Renderer paramRenderer, List<Item> paramList) {}
+  public final void drawRoute(Renderer paramRenderer, List<Item> paramList) {}
   
   @Override
-  public final void draw(Renderer paramRenderer, List<Item> paramList) {
+  public final void drawOverlay(Renderer paramRenderer, List<Item> paramList) {
     // The renderer receives the same style sheet and both flags on every frame.
-    paramRenderer.applyStyle(this.styleSheet, this.enabled, this.visible);
+    paramRenderer.addArrows(this.styleSheet, this.enabled, this.visible);
   }
 }

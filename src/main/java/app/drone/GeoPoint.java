@@ -39,8 +39,8 @@ public class GeoPoint implements Serializable, Comparable {
   public GeoPoint(double latitude, double longitude) {
     super();
     // Both values pass the MapUtils checks before either field is set.
-    ParcelHelper.MapUtils.validateLatitude(latitude);
-    ParcelHelper.MapUtils.validateLongitude(longitude);
+    MapUtils.validateLatitude(latitude);
+    MapUtils.validateLongitude(longitude);
     this.latitude = latitude;
     this.longitude = longitude;
   }

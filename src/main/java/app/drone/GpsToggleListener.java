@@ -3,19 +3,21 @@ package app.drone;
 import android.util.Log;
 import android.widget.CompoundButton;
 
+import daltezo.ARDrone.Map;
+
 final class GpsToggleListener implements CompoundButton.OnCheckedChangeListener {
 	
-	private MapController controller = null;
+	private Map map = null;
 	
-	GpsToggleListener(MapController controller) {
-		this.controller = controller;
+	GpsToggleListener(WaypointsUpdatedEvent controller) {
+		this.map = controller.mapActivity;
 	}
 	
 	@Override
 	public final void onCheckedChanged(CompoundButton button, boolean checked) {
 		try {
 			// Any failure is logged rather than thrown back into the view callback.
-			this.controller.map.setGpsEnabled(checked);
+			this.map.setGpsEnabled(checked);
 		} catch (Exception ex) {
 			Log.e("ARDroneMap", "Failed to update GPS state", ex);
 		}

@@ -18,11 +18,11 @@ public boolean includes(Filter otherFilter) {
   }
 
   @Override
-public boolean accepts(List<Point2> featureSet) {
+public boolean accepts(List<Item> featureSet) {
     boolean doesNotContainExcludedId = true;
     final int size = featureSet.size();
     for (int i = 0; i < size; ++i) {
-      if (excludedIds.contains(((Point2) featureSet.get(i)).x)) {
+      if (excludedIds.contains(((Item) featureSet.get(i)).x)) {
         doesNotContainExcludedId = false;
         break;
       }
@@ -33,7 +33,7 @@ public boolean accepts(List<Point2> featureSet) {
     
     final int size2 = featureSet.size();
     for (int i = 0; i < size2; ++i) {
-      if (allowedIds.contains(((Point2) featureSet.get(i)).y)) {
+      if (allowedIds.contains(((Item) featureSet.get(i)).y)) {
         return true;
       }
     }

@@ -46,14 +46,14 @@ final class LabelPlacer {
     // Hands labels that reach over an edge of the current tile to the neighbouring cells not yet placed.
     private void addLabelCandidates(List<LabelItem> labels) {
         // The eight neighbour keys keep the current zoom level z. Only x and y step by one.
-        TileCoordinate west = new TileCoordinate(this.currentKey.x - 1L, this.currentKey.y, this.currentKey.z);
-        TileCoordinate east = new TileCoordinate(this.currentKey.x + 1L, this.currentKey.y, this.currentKey.z);
-        TileCoordinate north = new TileCoordinate(this.currentKey.x, this.currentKey.y - 1L, this.currentKey.z);
-        TileCoordinate south = new TileCoordinate(this.currentKey.x, this.currentKey.y + 1L, this.currentKey.z);
-        TileCoordinate northw = new TileCoordinate(this.currentKey.x - 1L, this.currentKey.y - 1L, this.currentKey.z);
-        TileCoordinate southw = new TileCoordinate(this.currentKey.x - 1L, this.currentKey.y + 1L, this.currentKey.z);
-        TileCoordinate northe = new TileCoordinate(this.currentKey.x + 1L, this.currentKey.y - 1L, this.currentKey.z);
-        TileCoordinate southe = new TileCoordinate(this.currentKey.x + 1L, this.currentKey.y + 1L, this.currentKey.z);
+        TileCoordinate west = new TileCoordinate(this.currentKey.x - 1L, this.currentKey.y, this.currentKey.zoomLevel);
+        TileCoordinate east = new TileCoordinate(this.currentKey.x + 1L, this.currentKey.y, this.currentKey.zoomLevel);
+        TileCoordinate north = new TileCoordinate(this.currentKey.x, this.currentKey.y - 1L, this.currentKey.zoomLevel);
+        TileCoordinate south = new TileCoordinate(this.currentKey.x, this.currentKey.y + 1L, this.currentKey.zoomLevel);
+        TileCoordinate northw = new TileCoordinate(this.currentKey.x - 1L, this.currentKey.y - 1L, this.currentKey.zoomLevel);
+        TileCoordinate southw = new TileCoordinate(this.currentKey.x - 1L, this.currentKey.y + 1L, this.currentKey.zoomLevel);
+        TileCoordinate northe = new TileCoordinate(this.currentKey.x + 1L, this.currentKey.y - 1L, this.currentKey.zoomLevel);
+        TileCoordinate southe = new TileCoordinate(this.currentKey.x + 1L, this.currentKey.y + 1L, this.currentKey.zoomLevel);
         // One TextLabel is shared by every candidate made for a label. Its tileKeys list collects
         // every cell it was handed to, starting with the current tile.
         for (int i = 0; i < labels.size(); i++) {
@@ -238,12 +238,12 @@ final class LabelPlacer {
                         }
                         fcell.labels.add(candidate2);
                     }
-                    Candidate<TextLabel> candidate2 = new Candidate(ti, new Point2D(label.x, label.y + ((double) 256)));
+                    Candidate<TextLabel> candidate2 = new Candidate(ti, new Point2D(label.x, label.y - ((double) 256)));
                     if (southCell2.labels == null) {
                         southCell2.labels = new ArrayList();
                     }
                     southCell2.labels.add(candidate2);
-                    ti.tileKeys.add(north);
+                    ti.tileKeys.add(south);
                     if (label.feature.callback.x < 0.0 && !((TileCell) this.cells.get(southw)).blocked) {
                         TileCell fcell = (TileCell) this.cells.get(southw);
                         candidate2 = new Candidate(ti, new Point2D(label.x + ((double) 256), label.y - ((double) 256)));
@@ -274,7 +274,7 @@ final class LabelPlacer {
                         }
                         tileCell.labels.add(candidate);
                     }
-                    Candidate<TextLabel> wcandidate2 = new Candidate(ti, new Point2D(label.x - ((double) 256), label.y));
+                    Candidate<TextLabel> wcandidate2 = new Candidate(ti, new Point2D(label.x + ((double) 256), label.y));
                     if (westCell2.labels == null) {
                         westCell2.labels = new ArrayList();
                     }
@@ -292,7 +292,7 @@ final class LabelPlacer {
                         }
                         tileCell.labels.add(candidate);
                     }
-                    Candidate<TextLabel> ecandidate2 = new Candidate(ti, new Point2D(label.x + ((double) 256), label.y));
+                    Candidate<TextLabel> ecandidate2 = new Candidate(ti, new Point2D(label.x - ((double) 256), label.y));
                     if (eastCell2.labels == null) {
                         eastCell2.labels = new ArrayList();
                     }
@@ -381,14 +381,14 @@ final class LabelPlacer {
     final void placeItems(List labels, ArrayList lines, ArrayList milestones) {
         this.currentCell.blocked = true;
         if (!labels.isEmpty() || !lines.isEmpty() || !milestones.isEmpty()) {
-            TileCoordinate west = new TileCoordinate(this.currentKey.x - 1, this.currentKey.y, this.currentKey.z);
-            TileCoordinate east = new TileCoordinate(this.currentKey.x + 1, this.currentKey.y, this.currentKey.z);
-            TileCoordinate north = new TileCoordinate(this.currentKey.x, this.currentKey.y - 1, this.currentKey.z);
-            TileCoordinate south = new TileCoordinate(this.currentKey.x, this.currentKey.y + 1, this.currentKey.z);
-            TileCoordinate northw = new TileCoordinate(this.currentKey.x - 1, this.currentKey.y - 1, this.currentKey.z);
-            TileCoordinate southw = new TileCoordinate(this.currentKey.x - 1, this.currentKey.y + 1, this.currentKey.z);
-            TileCoordinate northe = new TileCoordinate(this.currentKey.x + 1, this.currentKey.y - 1, this.currentKey.z);
-            TileCoordinate southe = new TileCoordinate(this.currentKey.x + 1, this.currentKey.y + 1, this.currentKey.z);
+            TileCoordinate west = new TileCoordinate(this.currentKey.x - 1, this.currentKey.y, this.currentKey.zoomLevel);
+            TileCoordinate east = new TileCoordinate(this.currentKey.x + 1, this.currentKey.y, this.currentKey.zoomLevel);
+            TileCoordinate north = new TileCoordinate(this.currentKey.x, this.currentKey.y - 1, this.currentKey.zoomLevel);
+            TileCoordinate south = new TileCoordinate(this.currentKey.x, this.currentKey.y + 1, this.currentKey.zoomLevel);
+            TileCoordinate northw = new TileCoordinate(this.currentKey.x - 1, this.currentKey.y - 1, this.currentKey.zoomLevel);
+            TileCoordinate southw = new TileCoordinate(this.currentKey.x - 1, this.currentKey.y + 1, this.currentKey.zoomLevel);
+            TileCoordinate northe = new TileCoordinate(this.currentKey.x + 1, this.currentKey.y - 1, this.currentKey.zoomLevel);
+            TileCoordinate southe = new TileCoordinate(this.currentKey.x + 1, this.currentKey.y + 1, this.currentKey.zoomLevel);
             // All eight neighbour cells must exist before addLabelCandidates and the line loop
             // run, because those read the blocked flag without a null check.
             if (this.cells.get(north) == null) {
@@ -563,7 +563,7 @@ final class LabelPlacer {
      * cell is created on first visit, so currentCell is never null afterwards.
      */
     final void selectCell(TileCoordinate key) {
-        this.currentKey = new TileCoordinate(key.x, key.y, key.z);
+        this.currentKey = new TileCoordinate(key.x, key.y, key.zoomLevel);
         this.currentCell = (TileCell) this.cells.get(this.currentKey);
         if (this.currentCell == null) {
             this.cells.put(this.currentKey, new TileCell());
@@ -575,10 +575,10 @@ final class LabelPlacer {
     final void dropBlockedItems(ArrayList labels) {
         int i;
         LabelItem label;
-        TileCoordinate west = new TileCoordinate(this.currentKey.x - 1, this.currentKey.y, this.currentKey.z);
-        TileCoordinate east = new TileCoordinate(this.currentKey.x + 1, this.currentKey.y, this.currentKey.z);
-        TileCoordinate north = new TileCoordinate(this.currentKey.x, this.currentKey.y - 1, this.currentKey.z);
-        TileCoordinate south = new TileCoordinate(this.currentKey.x, this.currentKey.y + 1, this.currentKey.z);
+        TileCoordinate west = new TileCoordinate(this.currentKey.x - 1, this.currentKey.y, this.currentKey.zoomLevel);
+        TileCoordinate east = new TileCoordinate(this.currentKey.x + 1, this.currentKey.y, this.currentKey.zoomLevel);
+        TileCoordinate north = new TileCoordinate(this.currentKey.x, this.currentKey.y - 1, this.currentKey.zoomLevel);
+        TileCoordinate south = new TileCoordinate(this.currentKey.x, this.currentKey.y + 1, this.currentKey.zoomLevel);
         this.scratchCell = (TileCell) this.cells.get(west);
         boolean wb = this.scratchCell == null ? false : this.scratchCell.blocked;
         this.scratchCell = (TileCell) this.cells.get(east);
@@ -656,10 +656,10 @@ final class LabelPlacer {
      */
     final void clearBlockedSlots(SlotLayout.Box[] slots) {
         int i;
-        TileCoordinate west = new TileCoordinate(this.currentKey.x - 1, this.currentKey.y, this.currentKey.z);
-        TileCoordinate east = new TileCoordinate(this.currentKey.x + 1, this.currentKey.y, this.currentKey.z);
-        TileCoordinate north = new TileCoordinate(this.currentKey.x, this.currentKey.y - 1, this.currentKey.z);
-        TileCoordinate south = new TileCoordinate(this.currentKey.x, this.currentKey.y + 1, this.currentKey.z);
+        TileCoordinate west = new TileCoordinate(this.currentKey.x - 1, this.currentKey.y, this.currentKey.zoomLevel);
+        TileCoordinate east = new TileCoordinate(this.currentKey.x + 1, this.currentKey.y, this.currentKey.zoomLevel);
+        TileCoordinate north = new TileCoordinate(this.currentKey.x, this.currentKey.y - 1, this.currentKey.zoomLevel);
+        TileCoordinate south = new TileCoordinate(this.currentKey.x, this.currentKey.y + 1, this.currentKey.zoomLevel);
         this.scratchCell = (TileCell) this.cells.get(west);
         boolean wb = this.scratchCell == null ? false : this.scratchCell.blocked;
         this.scratchCell = (TileCell) this.cells.get(east);
@@ -726,10 +726,10 @@ final class LabelPlacer {
     final void dropBlockedLineItems(ArrayList lines) {
         int i;
         RequestOptions line;
-        TileCoordinate west = new TileCoordinate(this.currentKey.x - 1, this.currentKey.y, this.currentKey.z);
-        TileCoordinate east = new TileCoordinate(this.currentKey.x + 1, this.currentKey.y, this.currentKey.z);
-        TileCoordinate north = new TileCoordinate(this.currentKey.x, this.currentKey.y - 1, this.currentKey.z);
-        TileCoordinate south = new TileCoordinate(this.currentKey.x, this.currentKey.y + 1, this.currentKey.z);
+        TileCoordinate west = new TileCoordinate(this.currentKey.x - 1, this.currentKey.y, this.currentKey.zoomLevel);
+        TileCoordinate east = new TileCoordinate(this.currentKey.x + 1, this.currentKey.y, this.currentKey.zoomLevel);
+        TileCoordinate north = new TileCoordinate(this.currentKey.x, this.currentKey.y - 1, this.currentKey.zoomLevel);
+        TileCoordinate south = new TileCoordinate(this.currentKey.x, this.currentKey.y + 1, this.currentKey.zoomLevel);
         this.scratchCell = (TileCell) this.cells.get(west);
         boolean wb = this.scratchCell == null ? false : this.scratchCell.blocked;
         this.scratchCell = (TileCell) this.cells.get(east);
@@ -783,10 +783,10 @@ final class LabelPlacer {
      * it.
      */
     static final class Feature {
-        final Animatable feature;
+        final StyleSheet feature;
         final LinkedList tileKeys = new LinkedList();
 
-        Feature(Animatable element, TileCoordinate key) {
+        Feature(StyleSheet element, TileCoordinate key) {
             this.feature = element;
             this.tileKeys.add(key);
         }

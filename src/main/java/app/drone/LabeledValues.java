@@ -9,7 +9,7 @@ public final class LabeledValues
   final String label;
   final Vertex meta;
 
-  public LabeledValues(final double[] values, final String label, final VertexImpl meta)
+  public LabeledValues(final double[] values, final String label, final Texture meta)
   {
     this.values = values;
     this.label = label;

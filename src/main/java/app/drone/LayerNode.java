@@ -11,25 +11,25 @@ abstract class LayerNode {
      */
     static final HashMap cache = new HashMap();
     static final HashMap pendingCache = new HashMap();
-    final Condition source;
-    final Destination target;
-    final byte flags;
-    final byte kind;
-    final ArrayList<PipelineStage> elements;
+    final Condition tagFilter;
+    final Destination typeFilter;
+    final byte minLevel;
+    final byte maxLevel;
+    final ArrayList<Animatable> elements;
     final ArrayList<LayerNode> childNodes;
 
     LayerNode(FilterSettings builder) {
-        this.source = builder.condition;
-        this.target = builder.destination;
-        this.flags = builder.flags;
-        this.kind = builder.kind;
+        this.tagFilter = builder.condition;
+        this.typeFilter = builder.destination;
+        this.minLevel = builder.minLevel;
+        this.maxLevel = builder.maxLevel;
         this.elements = new ArrayList<>(4);
         this.childNodes = new ArrayList<>(4);
     }
 
-    final void collect(Canvas2 canvas, List<Feature> lines, byte severity) {
+    final void collect(Renderer canvas, List<Item> lines, byte severity) {
         // A node that does not match skips its whole subtree, not just its own elements.
-        if (!this.matches(lines, severity)) {
+        if (!this.matchesNode(lines, severity)) {
             return;
         }
 
@@ -43,10 +43,10 @@ abstract class LayerNode {
 
     }
 
-    abstract boolean matches(List<Feature> lines, byte severity);
+    abstract boolean matchesNode(List<Item> lines, byte severity);
 
-    final void collectWith(Canvas2 canvas, List<Feature> lines, byte severity, Tristate tag, List<PipelineStage> elements) {
-        if (!this.matches(lines, severity, tag)) {
+    final void collectCached(Renderer canvas, List<Item> lines, byte severity, WayTags tag, List<Animatable> elements) {
+        if (!this.matchesWay(lines, severity, tag)) {
             return;
         }
 
@@ -58,14 +58,14 @@ abstract class LayerNode {
         }
 
         for (int i = 0, count = this.childNodes.size(); i < count; ++i) {
-            this.childNodes.get(i).collectWith(canvas, lines, severity, tag, elements);
+            this.childNodes.get(i).collectCached(canvas, lines, severity, tag, elements);
         }
 
     }
 
-    abstract boolean matches(List<Feature> lines, byte severity, Tristate tag);
+    abstract boolean matchesWay(List<Item> lines, byte severity, WayTags tag);
 
-    final void clearAll() {
+    final void finish() {
         LayerNode.cache.clear();
         LayerNode.pendingCache.clear();
         // Releases the spare capacity left from the initial size of 4 once building is done, then
@@ -74,40 +74,40 @@ abstract class LayerNode {
         this.childNodes.trimToSize();
 
         for (int i = 0, count = this.childNodes.size(); i < count; ++i) {
-            this.childNodes.get(i).clearAll();
+            this.childNodes.get(i).finish();
         }
 
     }
 
-    final void resetAll() {
+    final void reset() {
         for (int i = 0, count = this.elements.size(); i < count; ++i) {
             this.elements.get(i).reset();
         }
 
         for (int i = 0, count = this.childNodes.size(); i < count; ++i) {
-            this.childNodes.get(i).resetAll();
+            this.childNodes.get(i).reset();
         }
 
     }
 
-    final void applyScale(float zoom) {
+    final void applyScaleX(float zoom) {
         for (int i = 0, count = this.elements.size(); i < count; ++i) {
             this.elements.get(i).zoomIn(zoom);
         }
 
         for (int i = 0, count = this.childNodes.size(); i < count; ++i) {
-            this.childNodes.get(i).applyScale(zoom);
+            this.childNodes.get(i).applyScaleX(zoom);
         }
 
     }
 
-    final void applyOffset(float shift) {
+    final void applyScaleY(float shift) {
         for (int i = 0, count = this.elements.size(); i < count; ++i) {
             this.elements.get(i).zoomOut(shift);
         }
 
         for (int i = 0, count = this.childNodes.size(); i < count; ++i) {
-            this.childNodes.get(i).applyOffset(shift);
+            this.childNodes.get(i).applyScaleY(shift);
         }
 
     }

@@ -23,9 +23,9 @@ import daltezo.ARDrone.R;
  */
 public final class LoadTask extends AsyncTask {
     private Activity activity = null;
-    ProgressDialog progressDialog;
-    String destPath = "";
-    BooleanCallback callback;
+    ProgressDialog dialog;
+    String filePath = "";
+    BooleanCallback owner;
     private String message;
     Handler handler = new Handler();
 
@@ -43,7 +43,8 @@ public final class LoadTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object obj)
     {
-        runOnUiThread(new DismissDialogRunnable(this));
+        // No bytes read means the download failed: the partial file is removed and false reported.
+        runOnUiThread(((Long)obj).longValue() > 0 ? new DismissDialogRunnable(this) : new DeleteFileRunnable(this));
     }
 
     @Override
@@ -52,17 +53,17 @@ public final class LoadTask extends AsyncTask {
         super.onPreExecute();
         try
         {
-            progressDialog = new ProgressDialog(activity);
+            dialog = new ProgressDialog(activity);
             // Style 1 is ProgressDialog.STYLE_HORIZONTAL, so the values passed to setProgress show
             // as a bar.
-            progressDialog.setProgressStyle(1);
-            progressDialog.setMessage(message);
+            dialog.setProgressStyle(1);
+            dialog.setMessage(message);
             // The back key cannot dismiss the dialog. The negative button (-2) is the only way to
             // cancel.
-            progressDialog.setCancelable(false);
-            progressDialog.setButton(-2, activity.getString(android.R.string.cancel), new CancelTaskClickListener(this, this));
-            progressDialog.setTitle(activity.getString(R.string.PleaseWait));
-            progressDialog.show();
+            dialog.setCancelable(false);
+            dialog.setButton(-2, activity.getString(android.R.string.cancel), new CancelTaskClickListener(this, this));
+            dialog.setTitle(activity.getString(R.string.PleaseWait));
+            dialog.show();
             return;
         }
         catch (Exception e)
@@ -71,7 +72,7 @@ public final class LoadTask extends AsyncTask {
         }
         // Reached only when showing the dialog failed. The null dialog makes later progress
         // updates throw, and that exception is caught and logged.
-        progressDialog = null;
+        dialog = null;
     }
 
     @Override
@@ -81,7 +82,7 @@ public final class LoadTask extends AsyncTask {
         try
         {
             // values[0] is a whole percentage from 0 to 100.
-            progressDialog.setProgress((int)(float)values[0].longValue());
+            dialog.setProgress((int)(float)values[0].longValue());
             return;
         }
         catch (Exception e)
@@ -94,7 +95,7 @@ public final class LoadTask extends AsyncTask {
     {
         super();
         activity = activity1;
-        callback = intr;
+        owner = intr;
         message = s;
     }
 
@@ -122,8 +123,8 @@ public final class LoadTask extends AsyncTask {
     }
 
     /**
-     * Returns the number of bytes read. Returns 0 when cancelled mid-download. On any exception it
-     * logs and returns the count read so far.
+     * Returns the number of bytes read. Returns 0 when cancelled mid-download, and on any exception
+     * (which it logs).
      */
     private Long downloadFile(String...url) {
 
@@ -131,7 +132,7 @@ public final class LoadTask extends AsyncTask {
         try
         {
             URL localURL = new URI(url[0]).toURL();
-            destPath = url[1];
+            filePath = url[1];
             URLConnection conection = localURL.openConnection();
             conection.connect();
             // getting file length
@@ -142,7 +143,7 @@ public final class LoadTask extends AsyncTask {
             InputStream input = new BufferedInputStream(localURL.openStream());
 
             // Output stream to write file
-            OutputStream output = new FileOutputStream(destPath);
+            OutputStream output = new FileOutputStream(filePath);
 
             byte data[] = new byte[1024];
 
@@ -175,6 +176,7 @@ public final class LoadTask extends AsyncTask {
 
         } catch (Exception e) {
         	Log.e("HTTPDown", "downloadHttpFile failed!");
+        	total = 0;
         }
 	return total;
     }

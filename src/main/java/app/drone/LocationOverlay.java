@@ -65,13 +65,13 @@ public final class LocationOverlay implements LocationListener, Overlay {
    * Does nothing when not listening. Otherwise it unregisters and marks the map state changed so
    * the waiting renderer thread redraws without the overlay.
    */
-  private synchronized void stopUpdates() {
+  public synchronized void stopUpdates() {
     if (listening) {
       listening = false;
       locationManager.removeUpdates(this);
       // Wake the thread waiting on the map state.
       MapState mapState = renderer.mapState;
-      mapState.changed = true;
+      mapState.needsRedraw = true;
       synchronized (mapState) {
         mapState.notify();
       }
@@ -85,12 +85,12 @@ public final class LocationOverlay implements LocationListener, Overlay {
       return; // No position to show.
     }
     // The longitude maps linearly onto the world width at this zoom: longitude 0 gives half of
-    // zoomScale.
-    double centerX = (mapCenter.longitude + 180.0) / 360.0 * MapUtils.zoomScale(zoomLevel);
-    double centerY = MapUtils.latToY(mapCenter.latitude, zoomLevel);
+    // mapSize. The point is the box's upper-left corner, the canvas origin.
+    double centerX = (mapCenter.minLongitude + 180.0) / 360.0 * MapUtils.mapSize(zoomLevel);
+    double centerY = MapUtils.latitudeToY(mapCenter.maxLatitude, zoomLevel);
     Point2D point2d = new Point2D(centerX, centerY);
-    accuracyCircle.draw(zoomLevel, canvas, point2d);
-    marker.draw(zoomLevel, canvas, point2d);
+    accuracyCircle.drawTile(zoomLevel, canvas, point2d);
+    marker.drawTile(zoomLevel, canvas, point2d);
   }
 
   /**
@@ -108,25 +108,25 @@ public final class LocationOverlay implements LocationListener, Overlay {
   public void onLocationChanged(Location location) {
     synchronized (this) {
       lastLocation = location;
-      MapPoint point =
-          new MapPoint(
+      GeoPoint point =
+          new GeoPoint(
               location.getLatitude(),
               location.getLongitude()
               );
-      marker.setPosition(point);
-      accuracyCircle.setPosition(point);
+      marker.setPoint(point);
+      accuracyCircle.setPoint(point);
       accuracyCircle.setRadius(location.getAccuracy());
       // Follow is one-shot: it is cleared, the map is centred on this fix, and follow is then
       // re-armed through the controller's overlay.
       if (followMode) {
         followMode = false;
-        renderer.controller.centreOn(point);
+        renderer.controller.setCenter(point);
         renderer.controller.locationOverlay.enableFollow();
       }
     }
     // Wake the thread waiting on the map state.
     MapState mapState = renderer.mapState;
-    mapState.changed = true;
+    mapState.needsRedraw = true;
     synchronized (mapState) {
       mapState.notify();
     }

@@ -32,17 +32,17 @@ public final class MapRecordReader {
 
 
 
-	public final SavedRecord[] filter(RecordPredicate predicate) {
+	public final Entity[] filter(RecordPredicate predicate) {
 		final List recordList = new ArrayList();
 		// Every stored line is parsed again on each call. The predicate may receive null from the
 		// parser and must handle it.
 		for (final String line : (LinkedList<String>) this.lines) {
-			final SavedRecord record = this.parser.parse(line);
+			final Entity record = this.parser.parse(line);
 			if (predicate.matches(record)) {
 				recordList.add(record);
 			}
 		}
 		// Matches keep the order the lines were read in. The array is empty when nothing matches.
-		return (SavedRecord[]) recordList.toArray(new SavedRecord[recordList.size()]);
+		return (Entity[]) recordList.toArray(new Entity[recordList.size()]);
 	}
 }

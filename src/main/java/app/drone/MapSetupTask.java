@@ -50,7 +50,7 @@ final class MapSetupTask implements Runnable {
 
 						tileRenderer.mapFile = new File(mapPath);
 						tileRenderer.requestBuilder.setMapFile(tileRenderer.mapFile);
-						tileRenderer.tileStore = new TileStore(tileRenderer.requestBuilder);
+						tileRenderer.tileStore = new DrawContext(tileRenderer.requestBuilder);
 						TileRenderer.AssetThemeSource themeSource = tileRenderer.new AssetThemeSource();
 						tileRenderer.tileKey = new TileKey(themeSource, 1.0F);
 						tileRenderer.tileCache = new TileCache(false, false, false);

@@ -117,8 +117,8 @@ public class MapState extends TileLayer {
 				        }
 				        backBitmap.eraseColor(Color.TRANSPARENT);
 				        canvas.setBitmap(backBitmap);
-				        TileViewport oldViewport = view.viewState.getViewport();
-				        ScreenCoord oldbox = view.viewState.getBounds();
+				        TileViewport oldViewport = view.controller.getViewport();
+				        ScreenCoord oldbox = view.controller.getBounds();
 				        List<Overlay> overlays = view.overlays;
 				        // Iteration holds the list's monitor, so code that changes overlays must
 				        // synchronize on it too.
@@ -130,7 +130,7 @@ public class MapState extends TileLayer {
 				        // The viewport is read again after drawing. If it moved meanwhile,
 				        // transform shifts and scales the frame to match. For example, drawn at
 				        // zoom 10 and now at 12, it scales by 2^2 = 4 around the canvas center.
-				        TileViewport newViewport = view.viewState.getViewport();
+				        TileViewport newViewport = view.controller.getViewport();
 				        // transform and the buffer swap change together under one monitor, so a
 				        // reader holding it sees a matching pair.
 				        synchronized (transform) {

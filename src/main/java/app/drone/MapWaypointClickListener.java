@@ -30,8 +30,9 @@ public final class MapWaypointClickListener implements AdapterView.OnItemClickLi
 			lv.setItemChecked(position, true);
 
 			MapListAdapter adapt = Map.getWaypointAdapter(map);
-			adapt.selectedIndex = position;
+			adapt.selectedPosition = position;
 			adapt.notifyDataSetChanged();
+			Map.getManageDialog(map).findViewById(R.id.manageWaypointsFollow).setEnabled(true);
 			Map.selectWaypointFile(map, files, position);
 
 		} catch (Exception e) {

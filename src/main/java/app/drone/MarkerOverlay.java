@@ -18,11 +18,11 @@ public final class MarkerOverlay implements TileDrawer {
 			return false;
 		} else {
 			double latitude = this.point.latitude;
-			double px = (180 + this.point.longitude) / 360 * MapUtils.pixelsForZoom(zoom);
+			double px = (180 + this.point.longitude) / 360 * MapUtils.mapSize(zoom);
 			int left = (int) (px - currentPoint.x);
 			// Position relative to the screen's top-left world pixel passed in from
 			// OverlayManager.draw.
-			int top = (int) (MapUtils.latToY(latitude, zoom) - currentPoint.y);
+			int top = (int) (MapUtils.latitudeToY(latitude, zoom) - currentPoint.y);
 			// The drawable's own bounds act as an offset around the anchor point.
 			Rect rect = this.marker.copyBounds();
 			int minX = left + rect.left;

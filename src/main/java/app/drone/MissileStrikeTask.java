@@ -26,7 +26,7 @@ public final class MissileStrikeTask implements Runnable {
     if (!ARDroneSurface.coPilotActive) {
       return;
     }
-    if (ARDroneSurface.controlLocked) {
+    if (ARDroneSurface.coPilotControl) {
       return;
     }
     if (ARDroneSurface.enemyCount <= 0) {
@@ -57,7 +57,7 @@ public final class MissileStrikeTask implements Runnable {
           "BT Missile Strike with Chaff: range " + ARDroneSurface.missileDelay + " calc " + chaffCalc);
     }
 
-    if (ARDroneSurface.isInTarget(ey, ex) && !chaffIntercept) {
+    if (ARDroneSurface.isInTarget(ex, ey) && !chaffIntercept) {
       try {
         Parcel p = Parcel.obtain();
 

@@ -4,9 +4,9 @@ import java.util.List;
 
 /**
  * Node and way filter that adds a coordinate test on top of the layer and element-type checks from
- * TagFilter.
+ * LayerNode.
  */
-final class NodeRangeFilter extends TagFilter
+final class NodeRangeFilter extends LayerNode
 {
   private final IdSetFilter subFilter;
 
@@ -17,7 +17,7 @@ final class NodeRangeFilter extends TagFilter
   }
 
   @Override
-  final boolean matchesNode (List<Point2> coords, byte layer)
+  final boolean matchesNode (List<Item> coords, byte layer)
   {
     // Layer range is inclusive at both ends; the coordinate test runs last and only when the
     // cheaper checks pass.
@@ -27,11 +27,11 @@ final class NodeRangeFilter extends TagFilter
   }
 
   @Override
-  final boolean matchesWay (List<Point2> coords, byte layer,
+  final boolean matchesWay (List<Item> coords, byte layer,
       WayTags tags)
   {
     return (minLevel <= layer && maxLevel >= layer
         && typeFilter.accepts (ElementType.WAY)
-        && tagFilter.accepts (tags) && subFilter.accepts (coords));
+        && tagFilter.isSatisfied (tags) && subFilter.accepts (coords));
   }
 }

@@ -13,8 +13,8 @@ public class OverlayManager implements Overlay {
 	public synchronized void draw(ScreenCoord screenCoord, byte zoom, Canvas c) {
 		// Screen's top-left corner in world pixels. Longitude maps linearly, so -180 gives 0 and 0
 		// gives half of pixelsForZoom(zoom).
-		double px = (180 + screenCoord.minLongitude) / 360 * MapUtils.pixelsForZoom(zoom);
-		double py = MapUtils.latToY(screenCoord.maxLatitude, zoom);
+		double px = (180 + screenCoord.minLongitude) / 360 * MapUtils.mapSize(zoom);
+		double py = MapUtils.latitudeToY(screenCoord.maxLatitude, zoom);
 		Point2D currentPoint = new Point2D(px, py);
 		// A synchronized list locks single calls only, so the whole pass holds its lock to keep
 		// other threads from changing items mid-loop.

@@ -22,9 +22,9 @@ public final class PlayAnimationPreferenceClickListener implements Preference.On
 @Override
 public final boolean onPreferenceClick( Preference preference )
     {
-      // Opens the chooser using the play-animation name and title strings. Returning true marks
-      // the click as handled.
-      GamepadPreferences.showChooser(preferences, R.string.PlayAnimName, R.string.PlayAnim);
+      // Opens the button dialog using the play-animation name and title strings. Returning true
+      // marks the click as handled.
+      GamepadPreferences.showButtonDialog(preferences, R.string.PlayAnimName, R.string.PlayAnim);
       
       return true;
     }

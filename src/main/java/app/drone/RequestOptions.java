@@ -1,22 +1,22 @@
 package app.drone;
 
 public final class RequestOptions {
-  final Animatable request;
-  final Point2D arrow;
+  final StyleSheet request;
+  final Point2D callback;
   final boolean flag;
   final float scale;
 
-  RequestOptions(Animatable request, Point2D arrow) {
+  RequestOptions(StyleSheet request, Point2D callback) {
     // Defaults to flag false and scale 0.
-    this(request, arrow, false, 0);
+    this(request, callback, false, 0);
   }
 
-  public RequestOptions(Animatable request,
-      Point2D arrow,
+  public RequestOptions(StyleSheet request,
+      Point2D callback,
       boolean flag,
       float scale) {
     this.request = request;
-    this.arrow = arrow;
+    this.callback = callback;
     this.flag = flag;
     this.scale = scale;
   }

@@ -20,7 +20,7 @@ public final class SaveProfileClickListener implements android.view.View.OnClick
     public final void onClick(View view) {
         Intent intent = new Intent();
         intent.addCategory("daltezo.ARDrone.SaveProfile");
-        preferences.profileManager.database.close();
+        preferences.animationDatabase.database.close();
         dialog.cancel();
         if (preferences.getParent() == null) {
             preferences.setResult(-1, intent);

@@ -15,7 +15,7 @@ final class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener
 	public final boolean onScale(ScaleGestureDetector detector) {
 		final float scaleFactor = detector.getScaleFactor();
 		this.scale *= scaleFactor;
-		mapView.transform.scale(scaleFactor, scaleFactor, this.focusX, this.focusY);
+		mapView.transform.postScale(scaleFactor, scaleFactor, this.focusX, this.focusY);
 		HostView hostView = this.mapView;
 		if (RenderUtil.isUiThread()) {
 			hostView.invalidate();
@@ -38,6 +38,6 @@ final class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener
 		// The cumulative scale becomes whole zoom steps through log2. 4.0 gives 2, 0.5 gives -1
 		// and 1.4 rounds to 0.
 		final byte zoom = (byte) Math.round(Math.log(this.scale) / Math.log(2));
-		mapView.zoomController.zoomTo(zoom, this.scale);
+		mapView.controller.zoomTo(zoom, this.scale);
 	}
 }

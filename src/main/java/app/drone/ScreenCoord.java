@@ -18,10 +18,10 @@ public final class ScreenCoord implements Serializable {
   
   public ScreenCoord(double minLatitude, double minLongitude, double maxLatitude, double maxLongitude) {
 	    super();
-	    ParcelHelper.MapUtils.validateLatitude(minLatitude);
-	    ParcelHelper.MapUtils.validateLongitude(minLongitude);
-	    ParcelHelper.MapUtils.validateLatitude(maxLatitude);
-	    ParcelHelper.MapUtils.validateLongitude(maxLongitude);
+	    MapUtils.validateLatitude(minLatitude);
+	    MapUtils.validateLongitude(minLongitude);
+	    MapUtils.validateLatitude(maxLatitude);
+	    MapUtils.validateLongitude(maxLongitude);
 	    // Equal min and max are allowed and give a zero-size box. A box crossing longitude 180
 	    // cannot be expressed, because that needs minLongitude > maxLongitude, which throws.
 	    if (minLatitude > maxLatitude) {

@@ -3,13 +3,12 @@ package app.drone;
 public final class Singletons {
 	  
 	  public static final AppSettings primary;
-	  public static final AppLogger secondary;
+	  public static final EnabledRecordFilter secondary;
 	  static {
-		  // Bootstrap runs before the two singletons are built, so their construction can rely on
-		  // it.
-		  new Bootstrap();
+		  // The accept-all filter is built first; no field keeps it.
+		  new AcceptAllFilter();
 		  primary = new AppSettings();
-		  secondary = new AppLogger();
+		  secondary = new EnabledRecordFilter();
 	  }
 	  
 }

@@ -16,7 +16,7 @@ import javax.net.SocketFactory;
  * Base class for clients that talk to a server through a TCP socket's I/O streams. The streams are not
  * buffered; subclasses may wrap them as they need.
  */
-public abstract class SocketClient {
+public abstract class SocketClient implements DroneSource {
 	/**
 	 * The default socket factory.
 	 */

@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 public interface StyleProvider
 {
-  public abstract Settings2 getCurrent();
+  public abstract Vertex getCurrent();
 
   public abstract int colorOf(ColorScheme colorScheme);
 

@@ -2,11 +2,11 @@ package app.drone;
 
 import java.util.List;
 
-public final class TextLabelOverlay implements PipelineStage {
+public final class TextLabelOverlay implements Animatable {
 	private final float offsetX;
-	private final Settings2 textPaint;
+	private final Texture textPaint;
 	private final float baseSize;
-	private final Settings2 outlinePaint;
+	private final Texture outlinePaint;
 	private final LabelFormatter labelFormatter;
 
 	public TextLabelOverlay(LabelStyle labelStyle) {
@@ -20,20 +20,20 @@ public final class TextLabelOverlay implements PipelineStage {
 	public final void reset() {
 	}
 
-	public final void drawRoute(Canvas2 canvas, List<Point2> coordinates) {
+	public final void drawRoute(Renderer canvas, List<Item> coordinates) {
 		String text;
 		// A null label from the formatter means nothing is drawn.
 		if ((text = this.labelFormatter.format(coordinates)) != null) {
 			// Route labels are shifted by offsetX; overlay labels are drawn without an offset.
-			canvas.drawText(text, this.offsetX, this.textPaint, this.outlinePaint);
+			canvas.addLabel(text, this.offsetX, this.textPaint, this.outlinePaint);
 		}
 	}
 
 
-	public final void drawOverlay(Canvas2 canvas, List<Point2> coordinates) {
+	public final void drawOverlay(Renderer canvas, List<Item> coordinates) {
 		String text;
 		if ((text = this.labelFormatter.format(coordinates)) != null) {
-			canvas.drawText(text, this.textPaint, this.outlinePaint);
+			canvas.addPointLabel(text, this.textPaint, this.outlinePaint);
 		}
 	}
 

@@ -11,7 +11,7 @@ import android.graphics.Typeface;
 /**
  * Wraps an anti-aliased Paint.
  */
-public final class Texture implements Meta {
+public final class Texture implements Vertex {
 
   /**
    * Exposed within the package so AndroidGraphics.toPaint can read it.
@@ -69,7 +69,7 @@ public final class Texture implements Meta {
   }
 
   @Override
-  public void setTextAlign(TextAlignment align) {
+  public void setTextAlign(Alignment align) {
     paint.setTextAlign(Paint.Align.valueOf(align.name()));
   }
 
@@ -127,7 +127,7 @@ public final class Texture implements Meta {
       return;
     this.image = image;
     // Pixels are copied into a new ARGB_8888 bitmap.
-    Bitmap bitmap = Bitmap.createBitmap(image.getPixels(), image.getWidth(), image.getHeight(),
+    Bitmap bitmap = Bitmap.createBitmap(image.getPixels(), image.width(), image.height(),
         Bitmap.Config.ARGB_8888);
     // Repeats the bitmap in both directions to fill shapes larger than it.
     BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.REPEAT,

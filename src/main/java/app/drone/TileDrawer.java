@@ -8,6 +8,6 @@ public interface TileDrawer
 	  /**
 	   * Draws one tile at the given zoom onto canvas and reports whether it drew.
 	   */
-	  boolean drawTile(byte zoom, Canvas canvas, Point point);
+	  boolean drawTile(byte zoom, Canvas canvas, Point2D point);
 	  
 }

@@ -14,11 +14,11 @@ import java.io.InputStream;
  */
 public final class TileRenderer implements TileSource {
 
-	TileStore store = null;
-	TileRequestBuilder jobStore = null;
-	TileKey key = null;
-	TileCache cache = null;
-	File renderStoreCacheFile = null;
+	DrawContext tileStore = null;
+	TileRequestBuilder requestBuilder = null;
+	TileKey tileKey = null;
+	TileCache tileCache = null;
+	File mapFile = null;
 	private ParcelHelper.MapUtils mapUtils = null;
 	private Activity activity;
 
@@ -43,8 +43,8 @@ public final class TileRenderer implements TileSource {
 		// get the jobTile
 		final TileCoordinate tile = new TileCoordinate(x, y, (byte) z);
 
-		CacheKey job = new CacheKey(tile, renderStoreCacheFile, key,
-				cache);
+		CacheKey job = new CacheKey(tile, mapFile, tileKey,
+				tileCache);
 
 		// Tiles are always 256 by 256 pixels; a new bitmap is made per request.
 		final Bitmap bitmap = Bitmap.createBitmap(256, 256,
@@ -52,7 +52,7 @@ public final class TileRenderer implements TileSource {
 
 		// Returns null when the store cannot fill the bitmap, so callers must treat null as no
 		// tile.
-		if (store.load(job, bitmap)) {
+		if (tileStore.render(job, bitmap)) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// PNG is lossless; the quality value 100 is ignored for that format.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);

@@ -1,5 +1,6 @@
 package app.drone;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -22,10 +23,12 @@ public final class TouchHandler {
 	public boolean tapPending;
 	public long lastTapTime;
 	public int pointerId;
+	/** Set while the touch drags or pinches the map; a tap that ends one is dropped. */
+	public boolean moving;
 	public Point2D lastPoint;
-	public TouchHandler(MapContext context, HostView mapView) {
+	public TouchHandler(Context context, HostView mapView) {
 		this.mapView = mapView;
-		this.zoomController = mapView.zoomController;
+		this.zoomController = mapView.controller;
 		ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
 		this.touchSlop = (float) viewConfiguration.getScaledTouchSlop();
 		this.doubleTapSlop = (float) viewConfiguration.getScaledDoubleTapSlop();

@@ -29,7 +29,7 @@ public final class TrackRendererAdapter implements Animatable {
 	 */
 	@Override
 	public final void reset() {
-		this.route.reset();
+		this.route.release();
 	}
 
 	/**
@@ -40,7 +40,7 @@ public final class TrackRendererAdapter implements Animatable {
 	@Override
 	public final void drawRoute(final Renderer renderer, final List<Item> path) {
 		// The path list is ignored. Only the style sheet decides what is drawn.
-		renderer.drawRouteStyle(this.route);
+		renderer.addIconAtOrigin(this.route);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public final class TrackRendererAdapter implements Animatable {
 	 */
 	@Override
 	public final void drawOverlay(final Renderer renderer, final List<Item> path) {
-		renderer.drawOverlayStyle(this.route);
+		renderer.addIconAtCenter(this.route);
 	}
 
 	/**

@@ -28,12 +28,12 @@ final class TrackToggleListener implements CompoundButton.OnCheckedChangeListene
 	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 		try {
 			// Turning the track on drops the old points. Turning it off keeps them.
-			DroneMap.showTrack = isChecked;
-			if (DroneMap.showTrack) {
+			DroneMap.recordTrail = isChecked;
+			if (DroneMap.recordTrail) {
 				// The list is cleared while holding its own monitor. Code that locks on the same
 				// list never sees a half-cleared list.
-				synchronized (DroneMap.trackPoints) {
-					DroneMap.trackPoints.clear();
+				synchronized (DroneMap.trail) {
+					DroneMap.trail.clear();
 				}
 			}
 			((DiagonalLayout) parent.mapActivity.activity.findViewById(R.id.mapView)).requestLayout();

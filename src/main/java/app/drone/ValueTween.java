@@ -28,19 +28,19 @@ public final class ValueTween implements Animatable {
 			this.alpha = this.startAlpha;
 
 			if (this.nextTexture != null)  {
-				this.nextTexture.setAlpha(this.endAlpha);
+				this.nextTexture.setStrokeWidth(this.endAlpha);
 			}
 		}
 	}
 	
 	@Override
-	public final void onStart() {
+	public final void reset() {
 		;
 	}
 	
 	@Override
-	public final void draw(Renderer renderer, List<Item> visibleItems) {
-		renderer.drawBlend(this.alpha, this.texture, this.nextTexture, this.mode);
+	public final void drawRoute(Renderer renderer, List<Item> visibleItems) {
+		renderer.addScaledLayer(this.alpha, this.texture, this.nextTexture, this.mode);
 	}
 
 	@Override
@@ -49,19 +49,19 @@ public final class ValueTween implements Animatable {
 	}
 
 	@Override
-	public final void update(float pos) {
+	public final void zoomIn(float pos) {
         if ((fading) ) {
         	
         		// Scales linearly with pos, e.g. startAlpha 0.8 at pos 0.5 gives 0.4.
         		this.alpha = this.startAlpha * pos;
         		if (this.nextTexture != null) {
-        			this.nextTexture.setAlpha(this.endAlpha * pos);
+        			this.nextTexture.setStrokeWidth(this.endAlpha * pos);
         		}
 	        }
 	}
 	
 	@Override
-	public final void updateOverlay(float pos) {
+	public final void zoomOut(float pos) {
 		;
 	}
 }

@@ -47,7 +47,7 @@ public final class VectorPathBuilder {
             String name = attributes.getQName(i);
             String value = attributes.getValue(i);
             if ("src".equals(name)) {
-                this.fillPaint.setBitmap(ParseUtils.loadBitmap(graphics, text, value));
+                this.fillPaint.setBitmap(ParseUtils.loadStyleSheet(graphics, text, value));
             } else if ("fill".equals(name)) {
                 this.fillPaint.setColor(graphics.colorOfName(value));
             } else if ("stroke".equals(name)) {
@@ -57,7 +57,7 @@ public final class VectorPathBuilder {
             } else {
                 // Any attribute other than src, fill, stroke and stroke-width stops parsing with
                 // an exception.
-                throw ParseUtils.createAttributeException(key, name, value, i);
+                throw ParseUtils.unknownAttribute(key, name, value, i);
             }
         }
     }

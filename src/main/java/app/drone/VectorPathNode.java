@@ -2,7 +2,7 @@ package app.drone;
 
 import java.util.List;
 
-public final class VectorPathNode implements PipelineStage {
+public final class VectorPathNode implements Animatable {
     /**
      * The index passed to the builder.
      */
@@ -40,7 +40,7 @@ public final class VectorPathNode implements PipelineStage {
 
     @Override
     public void drawOverlay(Renderer renderer, List<Item> items) {
-        renderer.renderArea(this.fillPaint, this.strokePaint, this.flags);
+        renderer.addLayerPaints(this.fillPaint, this.strokePaint, this.flags);
     }
 
     /**

@@ -75,6 +75,7 @@ final class WaypointsUpdatedEvent implements Runnable {
 						final File mapFileObj = new File(mapFile);
 						if (!mapFileObj.exists()) {
 							Log.e("ARDroneMap", "ARDrone.map not found!");
+							DroneMap.mapUpdating = false;
 							return;
 						}
 
@@ -96,15 +97,16 @@ final class WaypointsUpdatedEvent implements Runnable {
 						final int halfWidth = (width = locationIcon.getIntrinsicWidth()) / 2;
 						final int vertical = (height = locationIcon.getIntrinsicHeight()) / 2;
 						locationIcon.setBounds(-halfWidth, -vertical, halfWidth, vertical);
-						//...and add a Overlay for our position
-						mapActivity.positionOverlay = mapActivity.new PositionOverlay();
+						//...and add a Overlay for our position; the overlays of an earlier show go first
+						this.mapActivity.mapView.overlays.clear();
+						mapActivity.positionOverlay = mapActivity.new DroneOverlay(mapActivity);
 						this.mapActivity.mapView.overlays.add(mapActivity.positionOverlay);
-						mapActivity.wayPointOverlay = new WayPointOverlay(mapActivity.activity.getResources().getDrawable(R.drawable.waypoint_marker), this.locationListener);
-						this.mapActivity.mapView.overlays.add(mapActivity.wayPointOverlay);
+						mapActivity.waypointOverlay = new WayPointOverlay(mapActivity.activity.getResources().getDrawable(R.drawable.waypoint_marker), this.locationListener);
+						this.mapActivity.mapView.overlays.add(mapActivity.waypointOverlay);
 						this.mapActivity.mapView.redraw();
 						DroneMap.mapInitialized = true;
 						//also zoom to our position
-						GeoPoint initialCenter = this.mapActivity.mapView.position.getCenter();
+						GeoPoint initialCenter = this.mapActivity.mapView.controller.getCenter();
 						//use last saved location instead
 						if (this.mapActivity.lastLocation != null) {
 							initialCenter = new GeoPoint(this.mapActivity.lastLocation.getLatitude(), this.mapActivity.lastLocation.getLongitude());
@@ -112,12 +114,13 @@ final class WaypointsUpdatedEvent implements Runnable {
 						// The view is centred on the last saved fix if one exists, otherwise on
 						// the current centre, at zoom level 20.
 						final TileViewport mapViewPort = new TileViewport(initialCenter, (byte) 20);
-						this.mapActivity.mapView.position.setMapPosition(mapViewPort);
+						this.mapActivity.mapView.controller.setMapPosition(mapViewPort);
 						this.mapActivity.mapView.setBuiltInZoomControls(false);
 						//create our main location display
 						if (this.mapActivity.gpsEnabled) {
 							mapActivity.locationOverlay = new LocationOverlay(this.mapActivity.activity, this.mapActivity.mapView, locationIcon);
-							mapActivity.locationOverlay.enable();
+							mapActivity.locationOverlay.enableFollow();
+							this.mapActivity.mapView.controller.locationOverlay = mapActivity.locationOverlay;
 							this.mapActivity.mapView.overlays.add(mapActivity.locationOverlay);
 							//request GPS location updates
 							this.mapActivity.locationManager = (LocationManager) this.mapActivity.activity.getSystemService(Context.LOCATION_SERVICE);
@@ -128,10 +131,11 @@ final class WaypointsUpdatedEvent implements Runnable {
 							}
 						}
 						// The view is attached only after its overlays and position are set.
-						this.mapActivity.attachMapView();
+						DroneMap.attachHostView(this.mapActivity);
 					}
 					catch (Exception error) {
 						Log.e("ARDroneMap", "ARDrone. Failed to display map!");
+						DroneMap.mapUpdating = false;
 						return;
 					}
 					((CheckBox) this.mapActivity.activity.findViewById(R.id.compassRotate)).setOnCheckedChangeListener(new CompassRotateListener(this));
@@ -140,7 +144,7 @@ final class WaypointsUpdatedEvent implements Runnable {
 					// The showGPS box may be missing from the layout. The other views are used
 					// without a null check.
 					if (gps != null) {
-						gps.setChecked(this.mapActivity.showGps);
+						gps.setChecked(this.mapActivity.gpsEnabled);
 						gps.setOnCheckedChangeListener(new GpsToggleListener(this));
 					}
 					ImageButton button = (ImageButton) this.mapActivity.activity.findViewById(R.id.Autonomous);
@@ -167,6 +171,9 @@ final class WaypointsUpdatedEvent implements Runnable {
 			if (DroneMap.mapInitialized) {
 				if (this.mapActivity.locationManager != null) {
 					this.mapActivity.locationManager.removeUpdates(this.locationListener);
+				}
+				if (this.mapActivity.locationOverlay != null) {
+					this.mapActivity.locationOverlay.stopUpdates();
 				}
 			}
 			DroneMap.mapInitialized = false;

@@ -18,9 +18,9 @@ public final class WifiConnectTask implements Runnable {
     private boolean secureFlag;
     private boolean autoFlag;
 
-    public WifiConnectTask(ARDroneDemo droneDemo, boolean unused, String ssid, boolean secure, boolean auto) {
+    public WifiConnectTask(ARDroneDemo droneDemo, boolean skipSavedSsid, String ssid, boolean secure, boolean auto) {
         this.demo = droneDemo;
-        this.firstAttempt = true;
+        this.firstAttempt = skipSavedSsid;
         this.targetSsid = ssid;
         this.secureFlag = secure;
         this.autoFlag = auto;

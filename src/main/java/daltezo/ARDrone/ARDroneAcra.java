@@ -18,19 +18,16 @@ import org.acra.ReportingInteractionMode;
 @CrashReportSettings(
 		formUri = "http://crashreporter.example/acrareport",
 		formKey = "",
-		userName = "crashuser",
-		password = "PASSWORD_PLACEHOLDER",
-		toastEnabled = true,
-		okToastText = R.string.crash_dialog_ok_toast,
-		mode = ReportingInteractionMode.DIALOG,
-		notificationIcon = android.R.drawable.stat_notify_error,
-		notificationTickerText = R.string.crash_notif_ticker_text,
-		notificationTitle = R.string.crash_notif_title,
-		notificationText = R.string.crash_notif_text,
-		dialogIcon = android.R.drawable.ic_dialog_info,
-		dialogTitle = R.string.crash_dialog_title,
-		dialogText = R.string.crash_dialog_text,
-		commentPrompt = R.string.crash_dialog_comment_prompt
+		reportTitle = "crashuser",
+		reportBody = "PASSWORD_PLACEHOLDER",
+		toastTextResId = R.string.crash_toast_text,
+		okButtonResId = R.string.crash_dialog_ok_toast,
+		interactionMode = ReportingInteractionMode.DIALOG,
+		notificationIconResId = android.R.drawable.stat_notify_error,
+		dialogIconResId = android.R.drawable.ic_dialog_info,
+		titleResId = R.string.crash_dialog_title,
+		textResId = R.string.crash_dialog_text,
+		commentPromptResId = R.string.crash_dialog_comment_prompt
 )
 public class ARDroneAcra extends Application {
 

@@ -45,7 +45,7 @@ import java.util.Random;
 
 import app.drone.AnimationDatabase;
 import support.AnimationPlayTask;
-import support.AnimationRecord;
+import app.drone.AnimationRecord;
 import app.drone.DroneMessageHandler;
 import support.GoProCamera;
 import support.IntegrityCheck;
@@ -221,6 +221,8 @@ public class ARDroneSurface
     private static long lockTime = 0;
     public static boolean coPilotActive = false;
     public static long coPilotStartTime = 0;
+    public static long lastResponseTime = 0; // uptime of the co-pilot's last reply
+    public static boolean btChaffEnabled = false; // the co-pilot peer's chaff is out
     static int droneKills = 0;
     static Boolean gpsEnabled = false;
     // Played animation
@@ -264,7 +266,7 @@ public class ARDroneSurface
     // ====== SPRITE & OVERLAY ARRAYS ======
     Sprite[] sprites = new Sprite[24]; private Sprite[] overlaySprites = new Sprite[23];
 
-    int leftPointerId = 0, rightPointerId = 0, leftPointerIndex = 0, rightPointerIndex = 0;
+    int leftPointerId = -1, rightPointerId = -1, leftPointerIndex = 0, rightPointerIndex = 0;
     private int infoMask = 0, infoMask2 = 0;
 
     // ====== MISSION FLAGS ======
@@ -321,6 +323,7 @@ public class ARDroneSurface
     boolean nextActive = false;
     private boolean centerOnRelease = true;
     public boolean goPending = false;
+    public boolean autoConnect = false;
     public int lastRssi = 0;
 
     // ====== CONTROL CONSTANTS ======
@@ -421,6 +424,7 @@ public class ARDroneSurface
         requestFocus();
         sensorAdapter = new KeepAliveTask(this);
         randomDelayTask = new SurfaceUpdater(this);
+        SoundManagerHelper.init(appContext);
         try {
             animationDb = new AnimationDatabase(getContext());
             animationDb.database = animationDb.helper.getWritableDatabase();
@@ -509,7 +513,7 @@ public class ARDroneSurface
             lastHueAngle = hueAngle;
             lastSaturation = saturationLevel;
             lastDrawAlpha = drawAlpha;
-            droneResources = new ARDroneResources(appContext.getResources(), joystickScaleX, joystickScaleY, buttonScale);
+            droneResources = new ARDroneResources(appContext.getResources(), buttonScale, joystickScaleY, joystickScaleX);
             synchronized (sprites) {
                 for (int i = 0; i < 24; i++) {
                     sprites[i].loaded = false;
@@ -903,6 +907,14 @@ public class ARDroneSurface
 
     public static void setLicenseVerified() {
         licenseVerified = true;
+    }
+
+    // The licence values as checkTrial reads them; the purchase screen's licence check writes them
+    public static ObfuscatedPreferences licencePreferences(Context context) {
+        int poolValue = -lookupKeyBytes[91];
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), decodeString(poolValue, poolValue | 0xb, 139));
+        return new ObfuscatedPreferences(context.getSharedPreferences("ar_default_prefs", 0),
+                new PreferenceCipher(prefsKeyBytes, "ar_default_prefs", deviceId));
     }
 
     public static int setLayoutError(int errorCount) {
@@ -2232,7 +2244,7 @@ public class ARDroneSurface
     }
 
     public void AutonomousPitchRoll(float pitch, float roll) {
-        if (pitch != 0.0F && roll != 0.0F) {
+        if (pitch != 0.0F || roll != 0.0F) {
             activeControls = 1;
             pitchRollActive = 1;
             Log.d("ARDrone GameSurf", "Autonomous Controls Active, active: " + activeControls + " pitchRoll: " + pitchRollActive);
@@ -2295,6 +2307,129 @@ public class ARDroneSurface
         }
         nativeSensorEvent(targetHeading, rotatedPitch, -rotatedRoll, false);
         sendCoPilotCyclic(targetHeading, rotatedRoll, rotatedPitch, false);
+    }
+
+    // ====== TOUCH HANDLING ======
+    // The joysticks drive the calls the gamepad sticks use; each button does what its gamepad key
+    // does, or asks the flight screen through its message (Menu 101, Exit 102, Map 5).
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        if (!drawEnabled || xmlParsing) {
+            return true;
+        }
+        SingleMotionEvent event = new SingleMotionEvent(this, motionEvent);
+        if (isDown(event)) {
+            int x = (int) event.getX();
+            int y = (int) event.getY();
+            int pointerId = motionEvent.getPointerId(event.pointerIndex);
+            if (leftPointerId < 0 && isJoystickShown(leftJoystickRect) && leftJoystickRect.contains(x, y)) {
+                leftPointerId = pointerId;
+                joystickPressed(leftJoystickRect, x, y);
+            } else if (rightPointerId < 0 && isJoystickShown(rightJoystickRect) && rightJoystickRect.contains(x, y)) {
+                rightPointerId = pointerId;
+                joystickPressed(rightJoystickRect, x, y);
+            } else {
+                buttonPressed(x, y);
+            }
+        } else if (isUp(event)) {
+            int pointerId = motionEvent.getPointerId(event.pointerIndex);
+            if (pointerId == leftPointerId) {
+                leftPointerId = -1;
+                joystickReleased(leftJoystickRect);
+            } else if (pointerId == rightPointerId) {
+                rightPointerId = -1;
+                joystickReleased(rightJoystickRect);
+            }
+        } else if (event.actionMasked == MotionEvent.ACTION_MOVE) {
+            if (leftPointerId >= 0 && (leftPointerIndex = motionEvent.findPointerIndex(leftPointerId)) >= 0) {
+                joystickMoved(leftJoystickRect, event.getX(leftPointerIndex), event.getY(leftPointerIndex));
+            }
+            if (rightPointerId >= 0 && (rightPointerIndex = motionEvent.findPointerIndex(rightPointerId)) >= 0) {
+                joystickMoved(rightJoystickRect, event.getX(rightPointerIndex), event.getY(rightPointerIndex));
+            }
+        } else if (event.actionMasked == MotionEvent.ACTION_CANCEL) {
+            if (leftPointerId >= 0) {
+                leftPointerId = -1;
+                joystickReleased(leftJoystickRect);
+            }
+            if (rightPointerId >= 0) {
+                rightPointerId = -1;
+                joystickReleased(rightJoystickRect);
+            }
+        }
+        return true;
+    }
+
+    // The climb/yaw joystick is always shown, the pitch/roll one as the second joystick
+    private boolean isJoystickShown(Rect bounds) {
+        return controlStyle != 4 && (bounds == collectiveBounds || secondJoystickVisible);
+    }
+
+    private void joystickPressed(Rect bounds, float x, float y) {
+        onControlStart(bounds == cyclicBounds, true);
+        joystickMoved(bounds, x, y);
+    }
+
+    private void joystickMoved(Rect bounds, float x, float y) {
+        float vertical = Math.max(-1.0F, Math.min(1.0F, (bounds.centerY() - y) / (bounds.height() / 2.0F)));
+        float horizontal = Math.max(-1.0F, Math.min(1.0F, (x - bounds.centerX()) / (bounds.width() / 2.0F)));
+        if (bounds == cyclicBounds) {
+            sendCyclic(0, sensorDeadZone(vertical, cyclicSensitivity / 100, cyclicDeadZone / 100),
+                    sensorDeadZone(horizontal, cyclicSensitivity / 100, cyclicDeadZone / 100));
+            return;
+        }
+        float height = sensorDeadZone(vertical, collectiveSensitivity / 100, collectiveDeadZone / 100);
+        float yaw = sensorDeadZone(horizontal, yawSensitivity / 100, yawDeadZone / 100);
+        updateCollectiveThumb(height, yaw);
+        sendCoPilotCollective(height, yaw);
+        nativeCollectiveJoystickEvent(0, height, yaw);
+    }
+
+    private void joystickReleased(Rect bounds) {
+        if (centerOnRelease) {
+            joystickMoved(bounds, bounds.centerX(), bounds.centerY());
+        }
+        onControlEnd(bounds == cyclicBounds);
+    }
+
+    private void buttonPressed(int x, int y) {
+        if (takeoffRect.contains(x, y)) {
+            takeOff();
+        } else if (haltResetRect.contains(x, y)) {
+            haltReset();
+        } else if (!coPilotControl && menuRect.contains(x, y)) {
+            controlHandler.sendMessage(Message.obtain(null, 101, 0, 0));
+        } else if (exitVisible && exitRect.contains(x, y)) {
+            controlHandler.sendMessage(Message.obtain(null, 102, 0, 0));
+        } else if (gpsEnabled && mapRect.contains(x, y)) {
+            controlHandler.sendMessage(Message.obtain(null, 5, 0, 0));
+        } else if (profileSwitchVisible && profileSwitchRect.contains(x, y)) {
+            Log.d("ARDrone GameSurf", "Profile Switch button pressed");
+            controlHandler.sendMessage(Message.obtain(null, 103, 0, 0));
+        } else if (!coPilotControl && cameraToggleRect.contains(x, y)) {
+            nativeCommand(8, 0, recordingMode);
+        } else if (!coPilotControl && recordRect.contains(x, y)) {
+            nativeCommand(9, 0, recordingMode);
+        } else if (!coPilotControl && screenshotRect.contains(x, y)) {
+            screenshotTime = System.currentTimeMillis();
+            screenshotFlash = true;
+            nativeScreenShot();
+            if (audioAlertEnabled) {
+                SoundManagerHelper.play(6);
+            }
+        } else if (coPilotActive && !coPilotControl && combatMode > 0 && missileLaunchRect.contains(x, y)) {
+            launchMissile();
+        } else if (coPilotActive && !coPilotControl && combatMode > 0 && chaffRect.contains(x, y)) {
+            launchChaff();
+        } else if (animationEnabled && !coPilotControl && !coPilotActive && playAnimationRect.contains(x, y)) {
+            toggleAnimation();
+        } else if (animationEnabled && !coPilotControl && !coPilotActive && nextAnimationRect.contains(x, y)) {
+            nextActive = true;
+            nextActiveTime = System.currentTimeMillis();
+            animationPlaying = false;
+            selectNextAnimation();
+        }
+        postInvalidate();
     }
 
     // ====== KEY EVENT HANDLING ======
@@ -2681,7 +2816,7 @@ public class ARDroneSurface
         animationIndex = (activeProfile >= 0 && activeProfile < profileCount
                 ? appContext.getSharedPreferences(profileNames.get(activeProfile), 0)
                 : appContext.getSharedPreferences("ARDroneFlight_default_profile", 0)).getInt("activeanimation", 0);
-        List list = animationDb.getAnimations(activeProfile);
+        List list = animationDb.listAnimations(activeProfile);
         if (animationIndex < list.size()) {
             AnimationRecord animation = (AnimationRecord) list.get(animationIndex);
             String text = String.format(appContext.getString(R.string.ActiveAnimation), animation.name);
@@ -2695,7 +2830,7 @@ public class ARDroneSurface
     }
 
     final AnimationRecord selectNextAnimation() {
-        List list = animationDb.getAnimations(activeProfile);
+        List list = animationDb.listAnimations(activeProfile);
         int next;
         if ((next = animationIndex + 1) < list.size()) {
             animationIndex = next;
@@ -2730,7 +2865,7 @@ public class ARDroneSurface
         }
         animationPlaying = true;
         AnimationRecord animation = loadActiveAnimation();
-        ArrayList steps = animation != null && animationPlaying && refreshAnimationEnabled() ? animationDb.getSteps(animation.id) : null;
+        ArrayList steps = animation != null && animationPlaying && refreshAnimationEnabled() ? animationDb.listSteps(animation.id) : null;
         AnimationPlayTask playTask = new AnimationPlayTask(this, steps, animation);
         new Thread(playTask).start();
     }

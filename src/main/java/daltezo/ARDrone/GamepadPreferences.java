@@ -13,18 +13,18 @@ import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import listeners.CameraToggleClickListener;
-import listeners.ChaffClickListener;
+import app.drone.CameraToggleClickListener;
+import app.drone.ChaffClickListener;
 import app.drone.ClimbAxisClickListener;
 import app.drone.CameraPrefClickListener;
 import app.drone.EmergencyResetListener;
-import listeners.FireMissileClickListener;
+import app.drone.FireMissileClickListener;
 import app.drone.GamepadPreferenceClickListener;
-import listeners.PitchAxisClickListener;
+import app.drone.PitchAxisClickListener;
 import app.drone.PlayAnimationPreferenceClickListener;
-import listeners.RecordClickListener;
-import listeners.RollAxisClickListener;
-import listeners.SwitchProfileClickListener;
+import app.drone.RecordClickListener;
+import app.drone.RollAxisClickListener;
+import app.drone.SwitchProfileClickListener;
 import app.drone.TakeoffLandClickListener;
 import app.drone.YawAxisListener;
 

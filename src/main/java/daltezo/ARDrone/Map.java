@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,11 +114,11 @@ public abstract class Map
 	private static AutonomousTask autonomousTask = null;
 	private static LocationFilter locationFilter = new LocationFilter(1.0d);
 
-	private Location lastLocation;
+	public Location lastLocation;
 	private boolean initialized = true;
 	public float zoom = 0;
 	private TrackingSource trackingSource = null;
-	public ArrayList waypoints = new ArrayList();
+	public ArrayList<Waypoint> waypoints = new ArrayList<Waypoint>();
 	public Handler updateHandler = new Handler();
 	private volatile boolean gpsCheckPending = false;
 	private volatile boolean loadingPending = false;
@@ -277,22 +280,36 @@ public abstract class Map
 	{
 		if (map.isAutonomousMode)
 		{
-			TextView textview = (TextView) map.activity
-					.findViewById(R.id.gpsBatteryText);
-			textview.setText(map.activity.getString(R.string.GpsBattery,
-					Float.valueOf(0.0f), Float.valueOf(0.0f),
-					Float.valueOf(0.0f)));
-			textview.setBackgroundColor(panelColor);
-			TextView textview1 = (TextView) map.activity
-					.findViewById(R.id.gpsSpeedText);
-			DecimalFormat decimal = new DecimalFormat("###.#");
-			String s = String.format("%s", decimal.format(0.0D));
-			String s1 = String.format("%s", decimal.format(0.0D));
-			String s2 = String.format("%s", decimal.format(0.0D));
-			String s3 = String.format("%s", decimal.format(0.0D));
-			textview1.setText(map.activity.getString(R.string.GpsFixAltSpeed,
-					map.gpsFixLabels[0], s, s1, s2, s3));
-			textview1.setBackgroundColor(panelColor);
+			// The texts show the current fix: battery and position, then the fix with its
+			// satellites, altitude, speed and hdop.
+			Location location = currentLocation;
+			if (location != null)
+			{
+				Bundle extras = location.getExtras();
+				int fix = extras == null ? 0 : extras.getInt("fix", 0);
+				double hdop = extras == null ? 0.0 : extras.getDouble("hdop", 0.0);
+				TextView textview = (TextView) map.activity
+						.findViewById(R.id.gpsBatteryText);
+				textview.setText(map.activity.getString(R.string.GpsBattery,
+						Float.valueOf(ARDroneSurface.mNavBatteryLevel),
+						Float.valueOf((float) location.getLatitude()),
+						Float.valueOf((float) location.getLongitude())));
+				textview.setBackgroundColor(panelColor);
+				TextView textview1 = (TextView) map.activity
+						.findViewById(R.id.gpsSpeedText);
+				DecimalFormat decimal = new DecimalFormat("###.#");
+				String s = String.format("%s", decimal.format(fix));
+				String s1 = String.format("%s", decimal.format(location.getAltitude()));
+				String s2 = String.format("%s", decimal.format(location.getSpeed()));
+				String s3 = String.format("%s", decimal.format(hdop));
+				textview1.setText(map.activity.getString(R.string.GpsFixAltSpeed,
+						map.gpsFixLabels[Math.min(fix, map.gpsFixLabels.length - 1)], s, s1, s2, s3));
+				textview1.setBackgroundColor(panelColor);
+				((LinearLayout) map.activity.findViewById(R.id.GpsBattery))
+						.setVisibility(0x0/* VISIBLE */);
+				((LinearLayout) map.activity.findViewById(R.id.GpsAltSpeed))
+						.setVisibility(0x0/* VISIBLE */);
+			}
 			ImageButton imagebutton = (ImageButton) map.activity
 					.findViewById(R.id.LaunchLand);
 			if (imagebutton != null)
@@ -842,7 +859,8 @@ public abstract class Map
 				.setOnClickListener(new ManageRemoveListener(this));
 		Button button2 = (Button) manageDialog
 				.findViewById(R.id.manageWaypointsFollow);
-		button2.setEnabled(false);
+		// Follow needs a selected file; the list click enables it too.
+		button2.setEnabled(selectedFileIndex >= 0);
 		button2.setOnClickListener(new ManageFollowListener(this));
 		((Button) manageDialog.findViewById(R.id.manageWaypointsNew))
 				.setOnClickListener(new ManageNewListener(this));
@@ -1103,6 +1121,30 @@ public abstract class Map
 
 	public abstract Location getGpsLocation();
 
+	public abstract void setGpsEnabled(boolean enabled);
+
+	/**
+	 * Pauses (false) or resumes (true) the map's updates; the compass feeds eventListener while
+	 * the map is active.
+	 */
+	public void setActive(boolean active)
+	{
+		paused = !active;
+		SensorManager sensorManager = (SensorManager) activity
+				.getSystemService(Context.SENSOR_SERVICE);
+		if (sensorManager == null)
+		{
+			return;
+		}
+		sensorManager.unregisterListener(eventListener);
+		Sensor compass = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+		if (active && compass != null)
+		{
+			sensorManager.registerListener(eventListener, compass,
+					SensorManager.SENSOR_DELAY_UI);
+		}
+	}
+
 	public static Location getCurrentLocation()
 	{
 		return currentLocation;
@@ -1173,15 +1215,16 @@ public abstract class Map
 		}
 		try
 		{
-			if (estimatedLocation == null)
+			long now = SystemClock.uptimeMillis();
+			// Before the first fix, or on the first call, there is no interval to integrate over:
+			// only the time is taken, so the first step spans from this call, not from boot.
+			if (estimatedLocation == null || lastUpdateTime == 0)
 			{
+				lastUpdateTime = now;
 				return;
 			}
-			long now = SystemClock.uptimeMillis();
 			long deltaTime = 0;
 			deltaTime = now - lastUpdateTime;
-			// The first call after start has lastUpdateTime = 0. The elapsed time is then the
-			// whole uptime, so the first dead-reckoning step can be very large.
 			float seconds = deltaTime / 1000.0f;
 			lastUpdateTime = now;
 

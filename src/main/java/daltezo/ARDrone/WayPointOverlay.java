@@ -15,17 +15,16 @@ import java.util.ArrayList;
 import app.drone.CanvasTransform;
 import app.drone.DroneMap;
 import app.drone.GeoPoint;
-import app.drone.GeoPosition;
 import app.drone.HostView;
-import drone.MapItem;
-import drone.MapItemOverlay;
-import drone.MapTapTask;
+import app.drone.MapItemOverlay;
+import app.drone.MapPostThread;
+import app.drone.MapTapTask;
+import app.drone.MapUtils;
 import app.drone.MarkerOverlay;
-import drone.ParcelHelper;
 import app.drone.ScreenCoord;
-import drone.UiPostThread;
+import app.drone.TileDrawer;
 import app.drone.Waypoint;
-import drone.WaypointTapTask;
+import app.drone.WaypointTapTask;
 
 /**
  * Holds the map items and their Waypoint data in two parallel lists; add and remove keep both at
@@ -51,14 +50,14 @@ public class WayPointOverlay extends MapItemOverlay {
 		if (currentThreadIsUiThread())
 			function.run();
 		else {
-			UiPostThread ui = new UiPostThread(WayPointOverlay.this, function);
+			MapPostThread ui = new MapPostThread(mContext, function);
 			ui.start();
 		}
 	}
 	
 	// Waypoint management
 	private int mCurrentWaypoint = 0;
-	private ArrayList<MapItem> mOverlayWaypoints = new ArrayList<MapItem>();
+	private ArrayList<TileDrawer> mOverlayWaypoints = new ArrayList<TileDrawer>();
 	private ArrayList<Waypoint> mWaypoints = new ArrayList<Waypoint>();
 	
 	// Bitmaps
@@ -66,20 +65,20 @@ public class WayPointOverlay extends MapItemOverlay {
 	
 	public WayPointOverlay(Drawable drawable, DroneMap map) {
 		mContext = map;
-		bmpOriginal   = BitmapFactory.decodeResource (mContext.context.getResources(), R.drawable.waypoint_marker);
-		bmpActive     = BitmapFactory.decodeResource (mContext.context.getResources(), R.drawable.active_waypoint_marker);
-		bmpCamera     = BitmapFactory.decodeResource (mContext.context.getResources(), R.drawable.camera_direction);
+		bmpOriginal   = BitmapFactory.decodeResource (mContext.activity.getResources(), R.drawable.waypoint_marker);
+		bmpActive     = BitmapFactory.decodeResource (mContext.activity.getResources(), R.drawable.active_waypoint_marker);
+		bmpCamera     = BitmapFactory.decodeResource (mContext.activity.getResources(), R.drawable.camera_direction);
 		// Twice the camera bitmap's size, so the rotated icon drawn around its centre stays inside
 		// it.
 		bmResult      = Bitmap.createBitmap(bmpCamera.getWidth() << 1, bmpCamera.getHeight() << 1, Bitmap.Config.ARGB_8888);
 	}
 	
-    public void addOverlay(MapItem item, Waypoint wp) {
+    public void addOverlay(TileDrawer item, Waypoint wp) {
     	this.mOverlayWaypoints.add(item);
     	this.mWaypoints.add(wp);
     }
     
-    protected MapItem createItem(int i) {
+    protected TileDrawer createItem(int i) {
         return (this.mOverlayWaypoints.get(i));
     }
 
@@ -111,10 +110,10 @@ public class WayPointOverlay extends MapItemOverlay {
 
 	public void addWaypoint(Waypoint wp) {
 	    GeoPoint g=new GeoPoint(wp.getLatitude(), wp.getLongitude());
-	    addOverlay(new MarkerOverlay(g, mContext.context.getResources().getDrawable(R.drawable.waypoint_marker)), wp);
-	    this.mContext.refresh();
+	    addOverlay(new MarkerOverlay(g, mContext.activity.getResources().getDrawable(R.drawable.waypoint_marker)), wp);
+	    this.mContext.onAutonomousEnded();
 	    // Clears the flag set by the map tap handler, allowing the next tap.
-	    this.mContext.tapInProgress = false;
+	    this.mContext.waypointTapFailed = false;
 	}
     
 	/**
@@ -123,11 +122,11 @@ public class WayPointOverlay extends MapItemOverlay {
 	public boolean onTap(final GeoPoint tap, HostView mapView) {
 		android.util.Log.d(LOG_TAG, "Map onTap");
 
-		if(this.mContext.tapInProgress) {
+		if(this.mContext.waypointTapFailed) {
 			android.util.Log.d(LOG_TAG, "Map in Tap");
 			return false;
 		}
-		this.mContext.tapInProgress = true;
+		this.mContext.waypointTapFailed = true;
 	    final double dex = tap.latitude;
         final double dey = tap.longitude;
         boolean retval = false;
@@ -151,10 +150,10 @@ public class WayPointOverlay extends MapItemOverlay {
 			if(this.mIsPinch || DroneMap.inputLocked || mapView.touchHandler.moving) {
 				android.util.Log.d(LOG_TAG, "MapOverlay, ignoring onTap");
 				this.mIsPinch = false;
-				this.mContext.tapInProgress = false;
+				this.mContext.waypointTapFailed = false;
 				return false;
 			}
-			this.mContext.runTask(new MapTapTask(this.mContext, new GeoPosition(dex, dey)));
+			this.mContext.runOnUiThread(new MapTapTask(this.mContext, tap));
 		}
 		
 		return true;
@@ -171,8 +170,8 @@ public class WayPointOverlay extends MapItemOverlay {
 	public void draw(ScreenCoord ul, byte drawZoomLevel, Canvas canvas) {
 		// Web Mercator pixel X of the upper-left corner; subtracting it makes each waypoint
 		// position relative to the canvas.
-		final double xVal  = (ul.longitude + 180) / 360 * ParcelHelper.MapUtils.mapSize(drawZoomLevel);
-		final double cacheCenterPixelY = ParcelHelper.MapUtils.latitudeToPixelY(ul.latitude, drawZoomLevel);
+		final double xVal  = (ul.minLongitude + 180) / 360 * MapUtils.mapSize(drawZoomLevel);
+		final double cacheCenterPixelY = MapUtils.latitudeToY(ul.maxLatitude, drawZoomLevel);
         if(this.mContext.waypoints.size() > 0) {
         	Paint paint = new Paint();
         	paint.setAntiAlias(true);
@@ -185,8 +184,8 @@ public class WayPointOverlay extends MapItemOverlay {
     		for(int i = 0; i < this.mContext.waypoints.size(); i++) {
     			/****************        Draw Lines        ****************/
     			Point currentPoint  = new Point();
-                currentPoint.x = (int) (((this.mContext.waypoints.get(i).getLongitude() + 180) / 360 * ParcelHelper.MapUtils.mapSize(drawZoomLevel)) - xVal);
-                currentPoint.y = (int) (ParcelHelper.MapUtils.latitudeToPixelY(this.mContext.waypoints.get(i).getLatitude(), drawZoomLevel) - cacheCenterPixelY);
+                currentPoint.x = (int) (((this.mContext.waypoints.get(i).getLongitude() + 180) / 360 * MapUtils.mapSize(drawZoomLevel)) - xVal);
+                currentPoint.y = (int) (MapUtils.latitudeToY(this.mContext.waypoints.get(i).getLatitude(), drawZoomLevel) - cacheCenterPixelY);
     			if(prevPoint != null) {
     				canvas.drawLine(prevPoint.x, prevPoint.y, currentPoint.x, currentPoint.y, paint);
     			}

@@ -1,0 +1,19 @@
+package app.drone;
+
+import android.view.View;
+
+/**
+ * The map panel's CloseMap button: hides the map.
+ */
+final class CloseMapClickListener implements View.OnClickListener {
+	private WaypointsUpdatedEvent owner;
+
+	CloseMapClickListener(WaypointsUpdatedEvent owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		this.owner.mapActivity.onAutonomousToggled(false);
+	}
+}

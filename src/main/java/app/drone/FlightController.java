@@ -1,0 +1,7 @@
+package app.drone;
+
+/**
+ * The map's flight controller slot.
+ */
+public final class FlightController {
+}

@@ -1,0 +1,7 @@
+package app.drone;
+
+/**
+ * The object whose state a StateListener.State describes.
+ */
+public class Owner {
+}

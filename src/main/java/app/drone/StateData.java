@@ -1,0 +1,7 @@
+package app.drone;
+
+/**
+ * The data snapshot a StateListener.State carries.
+ */
+public class StateData {
+}

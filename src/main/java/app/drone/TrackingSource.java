@@ -1,0 +1,7 @@
+package app.drone;
+
+/**
+ * A source of tracking positions for the map.
+ */
+public interface TrackingSource {
+}
