@@ -3,15 +3,15 @@ package app.drone;
 import android.view.View;
 
 final class ActionClickListener implements View.OnClickListener {
-	private MapController controller = null;
+	private SettingsPanel controller = null;
 	
-	ActionClickListener(MapController controller) {
+	ActionClickListener(SettingsPanel controller) {
 		this.controller = controller;
 	}
 
 	@Override
 	public final void onClick(View v) {
 		// Re-centres the map on the current location.
-		this.controller.map.centerOnLocation();
+		this.controller.owner.centerOnLocation();
 	}
 }

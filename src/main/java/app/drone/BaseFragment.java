@@ -29,7 +29,7 @@ public class BaseFragment extends ApiException {
                 // Remote failures are rethrown unchecked, because these lifecycle overrides cannot
                 // declare RemoteException. The same wrapping is used in every forwarding method
                 // below.
-                throw new ApiException.ParcelFormatException(e);
+                throw new ApiException.ParcelOverreadException(e);
             }
         }
         super.onLowMemory();
@@ -37,19 +37,8 @@ public class BaseFragment extends ApiException {
 
     @Override
     public final void onStart() {
-        if (delegate.target != null) {
-            try {
-                delegate.target.delegate.onStart();
-            } catch (RemoteException e) {
-                throw new ApiException.ParcelFormatException(e);
-            }
-        } else {
-            // With no delegate yet, queued steps are cancelled through cancelFrom, so a later load
-            // does not replay a start that has already been undone.
-            delegate.cancelFrom(1);
-        }
-
         super.onStart();
+        delegate.enqueue(null, new StartCallback(delegate));
     }
 
     @Override
@@ -154,7 +143,7 @@ public class BaseFragment extends ApiException {
                 this.map = new MapFacade(map);
             }
         } catch (RemoteException e) {
-            throw new ApiException.ParcelFormatException(e);
+            throw new ApiException.ParcelOverreadException(e);
         }
 
         return this.map;
@@ -162,8 +151,19 @@ public class BaseFragment extends ApiException {
 
     @Override
     public final void onStop() {
+        if (delegate.target != null) {
+            try {
+                delegate.target.delegate.onStop();
+            } catch (RemoteException e) {
+                throw new ApiException.ParcelOverreadException(e);
+            }
+        } else {
+            // With no delegate yet, the queued start is cancelled through cancelFrom, so a later
+            // load does not replay a start that has already been undone.
+            delegate.cancelFrom(4);
+        }
+
         super.onStop();
-        delegate.enqueue(null, new StartCallback(delegate));
     }
 
     @Override
@@ -179,7 +179,7 @@ public class BaseFragment extends ApiException {
             try {
                 delegate.target.delegate.onSaveInstanceState(outState);
             } catch (RemoteException e) {
-                throw new ApiException.ParcelFormatException(e);
+                throw new ApiException.ParcelOverreadException(e);
             }
         } else if (delegate.savedState != null) {
             // Without a delegate, the previously saved state is copied forward so it survives
@@ -194,7 +194,7 @@ public class BaseFragment extends ApiException {
             try {
                 delegate.target.delegate.onPause();
             } catch (RemoteException e) {
-                throw new ApiException.ParcelFormatException(e);
+                throw new ApiException.ParcelOverreadException(e);
             }
         } else {
             delegate.cancelFrom(5);
@@ -209,7 +209,7 @@ public class BaseFragment extends ApiException {
             try {
                 delegate.target.delegate.onResume();
             } catch (RemoteException e) {
-                throw new ApiException.ParcelFormatException(e);
+                throw new ApiException.ParcelOverreadException(e);
             }
         } else {
             delegate.cancelFrom(2);
@@ -223,7 +223,7 @@ public class BaseFragment extends ApiException {
 
         Activity activity;
 
-        private FragmentWrapper.DelegateCallback pendingCallback;
+        private Delegate.Callback pendingCallback;
 
         DelegateLoader(BaseFragment fragment) {
             this.owner = fragment;
@@ -244,13 +244,13 @@ public class BaseFragment extends ApiException {
                         .createFragmentDelegate(ActivityWrapper.wrap(activity));
                 pendingCallback.onReady(new FragmentWrapper(owner, delegate));
             } catch (RemoteException e) {
-                throw new ApiException.ParcelFormatException(e);
+                throw new ApiException.ParcelOverreadException(e);
             } catch (ErrorCodeException ignored) {
             }
         }
 
         @Override
-        protected final void load(FragmentWrapper.DelegateCallback callback) {
+        public final void load(Delegate.Callback callback) {
             // If no activity is attached yet, creation waits until onAttach or onInflate calls
             // initialize() again.
             pendingCallback = callback;

@@ -19,7 +19,8 @@ public class CanvasTransform extends Canvas {
 
 	@Override
 	public boolean isHardwareAccelerated() {
-		return canvas.isHardwareAccelerated();
+		// Canvas's own constructor asks this before any canvas is set.
+		return canvas != null && canvas.isHardwareAccelerated();
 	}
 
 	@Override

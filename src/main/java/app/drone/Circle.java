@@ -24,7 +24,7 @@ public final class Circle {
         } catch (RemoteException e) {
             // equals cannot throw checked exceptions, so remote failures are wrapped in an
             // unchecked one.
-            throw new ApiException.ParcelFormatException(e);
+            throw new ApiException.ParcelOverreadException(e);
         }
     }
 
@@ -32,7 +32,7 @@ public final class Circle {
         try {
             return this.remote.remoteHashCode();
         } catch (RemoteException e) {
-            throw new ApiException.ParcelFormatException(e);
+            throw new ApiException.ParcelOverreadException(e);
         }
     }
 }

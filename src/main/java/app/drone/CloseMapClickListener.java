@@ -15,5 +15,6 @@ final class CloseMapClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		this.owner.mapActivity.onAutonomousToggled(false);
+		this.owner.mapActivity.setActive(false);
 	}
 }

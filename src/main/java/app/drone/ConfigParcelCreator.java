@@ -81,7 +81,7 @@ public final class ConfigParcelCreator implements Parcelable.Creator
     byte primary = 0;
     byte secondary = 0;
     int count = 0;
-    MapProjection location = null;
+    Location2 location = null;
     byte flagA = 0;
     byte flagB = 0;
     byte flagC = 0;
@@ -115,7 +115,7 @@ public final class ConfigParcelCreator implements Parcelable.Creator
             count = parcel.readInt();
             break;
           case 5:
-            location = ParcelHelper.MapUtils.readParcelable(parcel, header, MapProjection.CREATOR);
+            location = ParcelHelper.MapUtils.readParcelable(parcel, header, Location2.CREATOR);
             break;
           case 6:
             ParcelHelper.MapUtils.checkSize(parcel, header, 4);

@@ -7,7 +7,7 @@ public final class FragmentHelper implements FragmentView {
     /**
      * The Fragment whose view is searched.
      */
-    private ParcelException host;
+    private ApiException host;
 
     public FragmentHelper() {
     }
@@ -36,7 +36,7 @@ public final class FragmentHelper implements FragmentView {
         }
     }
 
-    FragmentHelper(ParcelException parcelException) {
+    FragmentHelper(ApiException parcelException) {
         this.host = parcelException;
     }
 

@@ -12,6 +12,10 @@ final class GpsToggleListener implements CompoundButton.OnCheckedChangeListener 
 	GpsToggleListener(WaypointsUpdatedEvent controller) {
 		this.map = controller.mapActivity;
 	}
+
+	GpsToggleListener(SettingsPanel panel) {
+		this.map = panel.owner;
+	}
 	
 	@Override
 	public final void onCheckedChanged(CompoundButton button, boolean checked) {

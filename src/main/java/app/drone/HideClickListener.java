@@ -3,15 +3,15 @@ package app.drone;
 import android.view.View;
 
 final class HideClickListener implements View.OnClickListener {
-	private MapController controller = null;
+	private SettingsPanel controller = null;
 	
-	HideClickListener(MapController controller) {
+	HideClickListener(SettingsPanel controller) {
 		this.controller = controller;
 	}
 	
 	@Override
 	public final void onClick(View v) {
 		// Closes the map panel.
-		this.controller.map.hidePanel();
+		this.controller.owner.hidePanel();
 	}
 }

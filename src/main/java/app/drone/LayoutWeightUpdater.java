@@ -29,7 +29,7 @@ public final class LayoutWeightUpdater implements Runnable {
 		mapLayout.invalidate();
 		// The init thread starts only when waypoints were loaded.
 		if (this.map.waypointsLoaded) {
-			MapInitThread initThread = new MapInitThread(this.map);
+			WaypointLoader initThread = new WaypointLoader(this.map);
 			initThread.start();
 		}
 

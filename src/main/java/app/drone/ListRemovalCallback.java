@@ -18,7 +18,7 @@ public final class ListRemovalCallback extends MapListeners.Listener {
         // the callback is not called and the method returns false.
         for (int i = 0; i < manager.markers.size(); i++) {
             if (marker.equals(manager.markers.get(i))) {
-                manager.callback.onRemoved(i);
+                manager.onMarkerClick(marker);
                 removed = true;
                 break;
             }

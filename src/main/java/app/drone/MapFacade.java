@@ -22,7 +22,7 @@ public final class MapFacade {
     this.delegate = delegate;
   }
 
-  public MapProjection getCameraPosition() {
+  public Location2 getCameraPosition() {
     try {
       return delegate.getCameraPosition();
     } catch (RemoteException error) {
@@ -74,6 +74,39 @@ public final class MapFacade {
     }
   }
 
+  /** 0 none (only tile overlays), 1 normal, 2 satellite, 3 terrain, 4 hybrid. */
+  public void setMapType(int type) {
+    try {
+      delegate.setMapType(type);
+    } catch (RemoteException error) {
+      throw new ApiException.ParcelOverreadException(error);
+    }
+  }
+
+  public void setMyLocationEnabled(boolean enabled) {
+    try {
+      delegate.setMyLocationEnabled(enabled);
+    } catch (RemoteException error) {
+      throw new ApiException.ParcelOverreadException(error);
+    }
+  }
+
+  public void setOnMapClickListener(MapClickListener listener) {
+    try {
+      delegate.setOnMapClickListener(listener);
+    } catch (RemoteException error) {
+      throw new ApiException.ParcelOverreadException(error);
+    }
+  }
+
+  public void setLocationSource(LocationCallback callback) {
+    try {
+      delegate.setLocationSource(callback);
+    } catch (RemoteException error) {
+      throw new ApiException.ParcelOverreadException(error);
+    }
+  }
+
   public UiSettings getUiSettings() {
     try {
       // The UI settings wrapper is created once and cached afterwards.
@@ -109,10 +142,10 @@ public final class MapFacade {
     public Polyline routeLine = null;
     public int selectedIndex = 0;
     public MapFacade facade;
-    public LargeMapView mapHost;
+    public TrackState mapHost;
 
     // Registers the marker click and location listeners on the map.
-    public WaypointManager(LargeMapView host, MapFacade parent) {
+    public WaypointManager(TrackState host, MapFacade parent) {
       mapHost = host;
       markers = new ArrayList<Marker>();
       points = new ArrayList<GeoPosition>();
@@ -121,7 +154,7 @@ public final class MapFacade {
       facade = parent;
 
       try {
-        facade.delegate.setMarkerClickListener(new MarkerClickRelay(facade, this));
+        facade.delegate.setMarkerClickListener(new ListRemovalCallback(facade, this));
       }
       catch (RemoteException error) {
         throw new ApiException.ParcelOverreadException(error);
@@ -139,7 +172,7 @@ public final class MapFacade {
 
     // Adds the heading indicator for a waypoint.
     public final void addWaypoint(GeoPosition loc, float heading) {
-      IconDescriptor icon = MapUtils.defaultIcon();
+      IconDescriptor icon = ParcelHelper.MapUtils.defaultIcon();
       MarkerSpec details = new MarkerSpec();
 
       details.icon = icon;
@@ -171,7 +204,7 @@ public final class MapFacade {
         if (i < markers.size()) {
           Marker marker = markers.get(i);
           try {
-            marker.delegate.remove();
+            marker.remote.remove();
           }
           catch (RemoteException error) {
             throw new ApiException.ParcelOverreadException(error);
@@ -180,7 +213,7 @@ public final class MapFacade {
         if (i < circles.size()) {
           Circle circle = circles.get(i);
           try {
-            circle.delegate.remove();
+            circle.remote.remove();
           }
           catch (RemoteException error) {
             throw new ApiException.ParcelOverreadException(error);
@@ -195,7 +228,7 @@ public final class MapFacade {
         // The selected waypoint gets hue 0 and all others hue 240.
         boolean selected = i == selectedIndex;
         float hue = selected ? 0 : 240;
-        IconDescriptor icon = MapUtils.hueIcon(hue);
+        IconDescriptor icon = ParcelHelper.MapUtils.hueIcon(hue);
 
         details.icon = icon;
         details.position = points.get(i);
@@ -228,7 +261,7 @@ public final class MapFacade {
       if (routeLine != null) {
         Polyline line = routeLine;
         try {
-          line.delegate.remove();
+          line.remote.remove();
         }
         catch (RemoteException error) {
           throw new ApiException.ParcelOverreadException(error);
@@ -246,13 +279,13 @@ public final class MapFacade {
           Map map = mapHost;
           GeoPosition position = clicked.getPosition();
           // Locks the shared waypoint list while the matching location is changed in place.
-          synchronized (map.waypointLocations) {
-            Location location = (Location) map.waypointLocations.get(i);
+          synchronized (map.waypoints) {
+            Location location = (Location) map.waypoints.get(i);
             location.setLatitude(position.latitude);
             location.setLongitude(position.longitude);
           }
-          map.updateWaypoints();
-          map.redrawMap();
+          map.saveWaypoints();
+          map.onAutonomousEnded();
           break;
         }
       }

@@ -25,7 +25,7 @@ public final class MapOptions implements Parcelable2 {
   }
 
   /**
-   * The flags arrive as parcel bytes and are converted with MapUtils.toBoolean.
+   * The flags arrive as parcel bytes and are converted with ParcelHelper.MapUtils.toBoolean.
    * rotateGesturesEnabled has no default otherwise and stays null when the public constructor is
    * used.
    */
@@ -45,11 +45,11 @@ public final class MapOptions implements Parcelable2 {
     this.target = target;
     this.mapType = mapType;
     this.name = name;
-    this.compassEnabled = MapUtils.toBoolean(compassEnabled);
-    this.zoomGesturesEnabled = MapUtils.toBoolean(zoomGesturesEnabled);
-    this.scrollGesturesEnabled = MapUtils.toBoolean(scrollGesturesEnabled);
-    this.tiltGesturesEnabled = MapUtils.toBoolean(tiltGesturesEnabled);
-    this.rotateGesturesEnabled = MapUtils.toBoolean(rotateGesturesEnabled);
+    this.compassEnabled = ParcelHelper.MapUtils.toBoolean(compassEnabled);
+    this.zoomGesturesEnabled = ParcelHelper.MapUtils.toBoolean(zoomGesturesEnabled);
+    this.scrollGesturesEnabled = ParcelHelper.MapUtils.toBoolean(scrollGesturesEnabled);
+    this.tiltGesturesEnabled = ParcelHelper.MapUtils.toBoolean(tiltGesturesEnabled);
+    this.rotateGesturesEnabled = ParcelHelper.MapUtils.toBoolean(rotateGesturesEnabled);
   }
 
   @Override

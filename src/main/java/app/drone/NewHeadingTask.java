@@ -26,7 +26,7 @@ final class NewHeadingTask implements Runnable {
 
             // Tilt keeps the builder default.
             Location2 location2 = new Location2(builder.position, builder.zoom, builder.tilt, builder.bearing);
-            DelegateHolder camera = MapUtils.toCameraUpdate(location2);
+            DelegateHolder camera = ParcelHelper.MapUtils.toCameraUpdate(location2);
 
             try {
                 map.delegate.animateCamera(camera.delegate);
@@ -34,7 +34,7 @@ final class NewHeadingTask implements Runnable {
             catch (RemoteException e) {
                 // The wrapped RemoteException is caught by the outer handler and logged, so run()
                 // never throws.
-                throw new ParcelException.ParcelOverreadException(e);
+                throw new ApiException.ParcelOverreadException(e);
             }
         }
         catch (Exception e) {

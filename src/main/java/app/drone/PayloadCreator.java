@@ -23,41 +23,41 @@ public final class PayloadCreator implements Parcelable.Creator {
             switch (65535 & _field) {
                 case 1:
                     // Fixed-width fields must declare exactly 4 bytes.
-                    ParcelHelper.MapUtils.validateFieldSize(parcel, _field, 4);
+                    ParcelHelper.MapUtils.checkSize(parcel, _field, 4);
                     color = parcel.readInt();
                     break;
                 case 2:
                     points = ParcelHelper.MapUtils.createTypedArrayList(parcel, _field, GeoPosition.CREATOR);
                     break;
                 case 3:
-                    ParcelHelper.MapUtils.validateFieldSize(parcel, _field, 4);
+                    ParcelHelper.MapUtils.checkSize(parcel, _field, 4);
                     width = parcel.readFloat();
                     break;
                 case 4:
-                    ParcelHelper.MapUtils.validateFieldSize(parcel, _field, 4);
+                    ParcelHelper.MapUtils.checkSize(parcel, _field, 4);
                     zIndex = parcel.readInt();
                     break;
                 case 5:
-                    ParcelHelper.MapUtils.validateFieldSize(parcel, _field, 4);
+                    ParcelHelper.MapUtils.checkSize(parcel, _field, 4);
                     alpha = parcel.readFloat();
                     break;
                 case 6:
-                    ParcelHelper.MapUtils.validateFieldSize(parcel, _field, 4);
+                    ParcelHelper.MapUtils.checkSize(parcel, _field, 4);
                     geodesic = parcel.readInt() != 0;
                     break;
                 case 7:
-                    ParcelHelper.MapUtils.validateFieldSize(parcel, _field, 4);
+                    ParcelHelper.MapUtils.checkSize(parcel, _field, 4);
                     visible = parcel.readInt() != 0;
                     break;
                 default:
                     // Unknown ids are skipped rather than rejected, so extra fields from a writer
                     // still parse.
-                    ParcelHelper.MapUtils.skipUnknownField(parcel, _field);
+                    ParcelHelper.MapUtils.skipField(parcel, _field);
             }
         }
         // Ending past the declared end means a field claimed more bytes than the body holds.
         if (parcel.dataPosition() != _body) {
-            throw new ParcelException.ParcelOverreadException("Overread allowed size end=" + _body, parcel);
+            throw new ApiException.ParcelOverreadException("Overread allowed size end=" + _body, parcel);
         } else {
             return new PolylineSpec(color, points, width, zIndex, alpha, geodesic, visible);
         }

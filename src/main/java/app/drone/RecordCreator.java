@@ -36,7 +36,7 @@ public final class RecordCreator implements Parcelable.Creator  {
 		    int numFiles = 0;
 		    int numRecords = 0;
 		    
-		    final int end = ParcelHelper.MapUtils.readObjectEnd(in);
+		    final int end = ParcelHelper.MapUtils.readHeader(in);
 		    
 		    while (in.dataPosition() < end) {
 		      int header = in.readInt();
@@ -45,17 +45,17 @@ public final class RecordCreator implements Parcelable.Creator  {
 		      // stay readable.
 		      switch (header & 0xFFFF) {
 		        case 1:
-		          ParcelHelper.MapUtils.checkFieldSize(in, header, 4);
+		          ParcelHelper.MapUtils.checkSize(in, header, 4);
 		          numFiles = in.readInt();
 		          break;
 		        
 		        case 2:
-		          ParcelHelper.MapUtils.checkFieldSize(in, header, 4);
+		          ParcelHelper.MapUtils.checkSize(in, header, 4);
 		          numRecords = in.readInt();
 		          break;
 		        
 		        case 1000:
-		          ParcelHelper.MapUtils.checkFieldSize(in, header, 4);
+		          ParcelHelper.MapUtils.checkSize(in, header, 4);
 		          id = in.readInt();
 		          break;
 		        

@@ -3,7 +3,7 @@ package app.drone;
 /**
  * Adapter that delegates tile requests to a local TileRenderer.
  */
-public final class RendererAdapter extends TileProvider.TileRendererBase {
+public final class RendererAdapter extends BinderProxy.TileRendererBase {
 	private MapTileLayer layer;
 	private TileRenderer renderer;
 

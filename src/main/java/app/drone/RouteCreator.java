@@ -19,24 +19,24 @@ public final class RouteCreator implements Parcelable.Creator<Route> {
     GeoPosition start = null;
     GeoPosition finish = null;
     // readHeader returns the absolute end position of this object's data.
-    final int end = MapUtils.readHeader(in);
+    final int end = ParcelHelper.MapUtils.readHeader(in);
     while (in.dataPosition() < end) {
       final int code = in.readInt();
       // The low 16 bits hold the field id and the high bits the size. Unknown ids are skipped so
       // newer writers stay readable.
       switch (code & 0xFFFF) {
         case 1:
-          MapUtils.checkSize(in, code, 4);
+          ParcelHelper.MapUtils.checkSize(in, code, 4);
           id = in.readInt();
           break;
         case 2:
-          start = MapUtils.readParcelable(in, code, GeoPosition.CREATOR);
+          start = ParcelHelper.MapUtils.readParcelable(in, code, GeoPosition.CREATOR);
           break;
         case 3:
-          finish = MapUtils.readParcelable(in, code, GeoPosition.CREATOR);
+          finish = ParcelHelper.MapUtils.readParcelable(in, code, GeoPosition.CREATOR);
           break;
         default:
-          MapUtils.skipField(in, code);
+          ParcelHelper.MapUtils.skipField(in, code);
       }
     }
 
@@ -57,8 +57,8 @@ public final class RouteCreator implements Parcelable.Creator<Route> {
     // Header of field 1: size 4 in the upper half, field id in the lower half.
     out.writeInt(262145);
     out.writeInt(route.id);
-    MapUtils.writeParcelable(out, 2, route.start, flags);
-    MapUtils.writeParcelable(out, 3, route.finish, flags);
+    ParcelHelper.MapUtils.writeParcelable(out, 2, route.start, flags);
+    ParcelHelper.MapUtils.writeParcelable(out, 3, route.finish, flags);
 
     final int end = out.dataPosition();
     final int size = end - start;

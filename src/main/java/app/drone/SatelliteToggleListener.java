@@ -16,8 +16,8 @@ final class SatelliteToggleListener implements CompoundButton.OnCheckedChangeLis
     try {
       // The static flag is updated before applying, so it holds the new value even if applying
       // throws.
-      LargeMapView.satelliteOn = c;
-      LargeMapView.applySatellite(settingsPanel.satelliteLayer, LargeMapView.satelliteOn);
+      TrackState.satellite = c;
+      TrackState.applySatellite(settingsPanel.owner, TrackState.satellite);
     } catch (Exception e) {
       // Errors are logged so that toggling cannot crash the UI.
       Log.e("ARDroneMap", "Failed to update satellite state", e);

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import app.drone.MapFacade.LocationCallback;
 import daltezo.ARDrone.Map;
 import daltezo.ARDrone.R;
 
@@ -74,7 +75,7 @@ final class SettingsPanel implements Runnable {
 					try {
 							if (TrackState.mapFacade == null) {
 			                    VideoFragment videoFragment2 = (VideoFragment)((FlightActivityBase) this.owner.activity).fragmentManager.findFragmentById(R.id.mapView2);
-			                    TrackState.mapFacade = videoFragment2.getMapFacade();
+			                    TrackState.mapFacade = videoFragment2.getMap();
 			                }
 			                // Without a facade, mapSetUp stays false, so the next show retries.
 			                if(TrackState.mapFacade == null) {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 public final class ShapeOptionsCreator implements Parcelable.Creator {
     public static ShapeOptions fromParcel(Parcel parcel) {
-        int end = ParcelHelper.MapUtils.validateObjectHeader(parcel);
+        int end = ParcelHelper.MapUtils.readHeader(parcel);
         int version = 0;
         GeoPosition center = null;
         double radius = 0.0d;
@@ -21,34 +21,34 @@ public final class ShapeOptionsCreator implements Parcelable.Creator {
             // The lower 16 bits of a field header hold the field id.
             switch (header & 65535) {
                 case 1:
-                    ParcelHelper.MapUtils.checkFieldSize(parcel, header, 4);
+                    ParcelHelper.MapUtils.checkSize(parcel, header, 4);
                     version = parcel.readInt();
                     break;
                 case 2:
-                    center = (GeoPosition) ParcelHelper.MapUtils.createParcelable(parcel, header, GeoPosition.CREATOR);
+                    center = (GeoPosition) ParcelHelper.MapUtils.readParcelable(parcel, header, GeoPosition.CREATOR);
                     break;
                 case 3:
-                    ParcelHelper.MapUtils.checkFieldSize(parcel, header, 8);
+                    ParcelHelper.MapUtils.checkSize(parcel, header, 8);
                     radius = parcel.readDouble();
                     break;
                 case 4:
-                    ParcelHelper.MapUtils.checkFieldSize(parcel, header, 4);
+                    ParcelHelper.MapUtils.checkSize(parcel, header, 4);
                     strokeWidth = parcel.readFloat();
                     break;
                 case 5:
-                    ParcelHelper.MapUtils.checkFieldSize(parcel, header, 4);
+                    ParcelHelper.MapUtils.checkSize(parcel, header, 4);
                     strokeColor = parcel.readInt();
                     break;
                 case 6:
-                    ParcelHelper.MapUtils.checkFieldSize(parcel, header, 4);
+                    ParcelHelper.MapUtils.checkSize(parcel, header, 4);
                     fillColor = parcel.readInt();
                     break;
                 case 7:
-                    ParcelHelper.MapUtils.checkFieldSize(parcel, header, 4);
+                    ParcelHelper.MapUtils.checkSize(parcel, header, 4);
                     zIndex = parcel.readFloat();
                     break;
                 case 8:
-                    ParcelHelper.MapUtils.checkFieldSize(parcel, header, 4);
+                    ParcelHelper.MapUtils.checkSize(parcel, header, 4);
                     visible = parcel.readInt() != 0;
                     break;
                 default:
@@ -59,7 +59,7 @@ public final class ShapeOptionsCreator implements Parcelable.Creator {
         }
         // Any position other than end means a field ran past the object's declared length.
         if (parcel.dataPosition() != end) {
-            throw new ApiException.ParcelFormatException("Overread allowed size end=" + end, parcel);
+            throw new ApiException.ParcelOverreadException("Overread allowed size end=" + end, parcel);
         }
         // Fields absent from the parcel pass zero, false or null, not the ShapeOptions defaults.
         return new ShapeOptions(version, center, radius, strokeWidth, strokeColor, fillColor, zIndex, visible);

@@ -3,15 +3,15 @@ package app.drone;
 import android.view.View;
 
 final class ShowClickListener implements View.OnClickListener {
-	private MapController controller = null;
+	private SettingsPanel controller = null;
 	
-	ShowClickListener(MapController controller) {
+	ShowClickListener(SettingsPanel controller) {
 		this.controller = controller;
 	}
 
 	@Override
 	public final void onClick(View v) {
 		// Opens the map panel.
-		this.controller.map.showPanel();
+		this.controller.owner.showPanel();
 	}
 }

@@ -68,7 +68,7 @@ public final class TileJobQueue {
 			pending = new PriorityQueue<CacheKey>(128);
 			while (!old.isEmpty()) {
 				CacheKey job = old.poll();
-				job.priority = distance(this.host, job.coord);
+				job.priority = distance(this.host, job.tile);
 				pending.offer(job);
 			}
 		}
@@ -83,8 +83,8 @@ public final class TileJobQueue {
 		// Offsets by half a 256-pixel tile to measure from the tile centre.
 		xoff = coord.x + 128;
 		yoff = coord.y + 128;
-		double lon = MapUtils.tileX(xoff, coord.zoom);
-		double lat = MapUtils.tileY(yoff,coord.zoom);
+		double lon = MapUtils.tileX(xoff, coord.zoomLevel);
+		double lat = MapUtils.tileY(yoff,coord.zoomLevel);
 
 		TileViewport viewport = hostView.controller.getViewport();
 		GeoPoint center = viewport.center;
@@ -94,10 +94,10 @@ public final class TileJobQueue {
 		double dist = Math.sqrt(a * a + b * b);
 		// Tiles at another zoom are pushed back: distance is scaled by 2 per level, then
 		// multiplied by 5 per level, e.g. one level deeper gives 2 * 5 = 10 times.
-		if (viewport.zoom != coord.zoom) {
-			int diff = Math.abs(viewport.zoom - coord.zoom);
+		if (viewport.zoom != coord.zoomLevel) {
+			int diff = Math.abs(viewport.zoom - coord.zoomLevel);
 			double scale = Math.pow(2,diff);
-			if (viewport.zoom < coord.zoom) {
+			if (viewport.zoom < coord.zoomLevel) {
 				dist *= scale;
 			}
 			else dist /= scale;

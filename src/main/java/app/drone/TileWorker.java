@@ -111,12 +111,20 @@ final class TileWorker extends TileLayer {
 				CacheKey key = new CacheKey(new TileCoordinate(x, y, zoom), mapFile, tileKey, tileCache);
 				Bitmap tile = cache.get(key);
 				if (tile == null) {
-					if (!drawContext.render(key, tileBitmap)) {
-						Log.e(TAG, "Failed to render tile " + x + "/" + y + "/" + zoom);
-						continue;
+					// A tile that fails is left out and logged; the next frame tries it again.
+					try {
+						if (!drawContext.render(key, tileBitmap)) {
+							Log.e(TAG, "Failed to render tile " + x + "/" + y + "/" + zoom);
+							continue;
+						}
+						tile = tileBitmap;
+						cache.put(key, tileBitmap);
+					} catch (RuntimeException e) {
+						Log.e(TAG, "Failed to render tile " + x + "/" + y + "/" + zoom + ": " + e);
+						if (tile == null) {
+							continue;
+						}
 					}
-					cache.put(key, tileBitmap);
-					tile = tileBitmap;
 				}
 				canvas.drawBitmap(tile, (float) (x * TILE_SIZE - left), (float) (y * TILE_SIZE - top), null);
 			}

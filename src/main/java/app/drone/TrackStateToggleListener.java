@@ -9,9 +9,9 @@ import android.widget.CompoundButton;
  * tracks.
  */
 final class TrackStateToggleListener implements CompoundButton.OnCheckedChangeListener {
-	private MapController controller = null;
+	private SettingsPanel controller = null;
 	
-	TrackStateToggleListener(MapController controller) {
+	TrackStateToggleListener(SettingsPanel controller) {
 		this.controller = controller;
 	}
 	
@@ -28,15 +28,15 @@ final class TrackStateToggleListener implements CompoundButton.OnCheckedChangeLi
         		synchronized (TrackState.tracks) {
         			TrackState.tracks.clear();
         			
-        			TrackState.TrackStateListener trackListener = this.controller.map.trackListener;
+        			TrackState.TrackStateListener trackListener = this.controller.owner.trackListener;
         			if (trackListener.connection != null) {
-        				TrackConnection connection = trackListener.connection;
+        				Polyline connection = trackListener.connection;
         				try {
         					connection.remote.remove();
         				} catch (RemoteException e) {
         					// Wrapped unchecked so the outer catch logs it; the connection field
         					// is then left set.
-        					throw new RemoteErrors.UncheckedRemoteException(e);
+        					throw new ApiException.ParcelOverreadException(e);
         				}
         				trackListener.connection = null;
         			}

@@ -25,6 +25,10 @@ public final class WaypointLoader extends Thread {
 	public void run() {
 		File file = new File(WaypointSaver.mapFolder(), map.waypointFileName);
 		ArrayList<Waypoint> loaded = new ArrayList<Waypoint>();
+		if (!file.exists()) {
+			Log.d("ARDroneMap", "No waypoint file " + file);
+			return;
+		}
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader(file));
 			try {

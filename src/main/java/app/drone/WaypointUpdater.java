@@ -39,7 +39,7 @@ final class WaypointUpdater
           catch (RemoteException localRemoteException)
           {
             // Any remote failure aborts the whole update, and the outer catch only logs it.
-            throw new ParcelException.ParcelOverreadException(localRemoteException);
+            throw new ApiException.ParcelOverreadException(localRemoteException);
           }
           Circle localCircle = (Circle)localWaypointManager.circles.get(i);
           try
@@ -49,25 +49,25 @@ final class WaypointUpdater
           }
           catch (RemoteException localRemoteException1)
           {
-            throw new ParcelException.ParcelOverreadException(localRemoteException1);
+            throw new ApiException.ParcelOverreadException(localRemoteException1);
           }
         }
         localWaypointManager.circles.clear();
         localWaypointManager.markers.clear();
         localWaypointManager.points.clear();
         localWaypointManager.infos.clear();
-        // The removed route line stays referenced here.
         if (localWaypointManager.routeLine != null)
         {
-          TrackConnection localTrackConnection = localWaypointManager.routeLine;
+          Polyline localTrackConnection = localWaypointManager.routeLine;
           try
           {
             localTrackConnection.remote.remove();
           }
           catch (RemoteException localRemoteException2)
           {
-            throw new ParcelException.ParcelOverreadException(localRemoteException2);
+            throw new ApiException.ParcelOverreadException(localRemoteException2);
           }
+          localWaypointManager.routeLine = null;
         }
         // Pending state is applied after the old overlays are gone and before the new points are
         // queued.

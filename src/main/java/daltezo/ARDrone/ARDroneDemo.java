@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import app.drone.AvailabilityMessages;
 import app.drone.DelayedStartRunnable;
 import app.drone.DemoController;
 import app.drone.DroneMap;
@@ -48,6 +49,7 @@ import app.drone.LowMemoryDialog;
 import app.drone.OpenGlErrorListener;
 import app.drone.ProfileChangeListener;
 import app.drone.ProfileDialogClickListener;
+import app.drone.TrackState;
 import app.drone.WifiConnectRunnable;
 import app.drone.WifiConnectTask;
 import app.drone.WifiStateReceiver2;
@@ -374,6 +376,7 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 				intSetting(R.string.JoystickScaleYName), intSetting(R.string.ButtonScaleName),
 				intSetting(R.string.TextScaleName), intSetting(R.string.HueName), intSetting(R.string.SaturationName));
 		mDS.tiltControlActive = boolSetting(R.string.TiltControlName);
+		ARDroneSurface.controlsReady = true;
 		ARDroneSurface.ttsEnabled = tts != null && boolSetting(R.string.TtsEnabledName);
 		ARDroneSurface.vibrateEnabled = boolSetting(R.string.VibrateName);
 		ARDroneSurface.audioAlertEnabled = boolSetting(R.string.AudioAlertName);
@@ -666,10 +669,12 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 	/** Shows the map panel, or hides it when shown; the map is made the first time. */
 	public static void toggleMapFor(ARDroneDemo demo) {
 		if (mMapView == null) {
-			mMapView = new DroneMap(mActivity, demo, mDS);
+			// the map on the phone's map service when it is there, the offline map otherwise
+			mMapView = AvailabilityMessages.getStatus(mActivity) == AvailabilityMessages.SUCCESS
+					? new TrackState(mActivity, demo, mDS) : new DroneMap(mActivity, demo, mDS);
 			mDS.mapProvider = mMapView;
 		}
-		demo.mapShown = !demo.mapShown;
+		demo.mapShown = !mMapView.checkboxesShown;
 		Log.d("ARDrone Flight", "Map shown: " + demo.mapShown);
 		mMapView.onAutonomousToggled(demo.mapShown);
 		mMapView.setActive(demo.mapShown);

@@ -2805,6 +2805,11 @@ public class ARDroneSurface
             } catch (Exception e) {
             }
             postInvalidate();
+            if (active) {
+                // the keep-alive runs from the co-pilot's first contact on, every 10 s
+                uiHandler.removeCallbacks(sensorAdapter);
+                uiHandler.post(sensorAdapter);
+            }
         }
         coPilotActive = active;
         if (active) {

@@ -1,0 +1,5 @@
+package app.drone;
+
+public interface CallbackTarget {
+	void onCallback();
+}

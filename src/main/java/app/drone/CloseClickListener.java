@@ -1,0 +1,19 @@
+package app.drone;
+
+import android.view.View;
+
+/**
+ * The map panel's CloseMap button: hides the map.
+ */
+final class CloseClickListener implements View.OnClickListener {
+	private final SettingsPanel panel;
+
+	CloseClickListener(SettingsPanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		panel.owner.onAutonomousToggled(false);
+	}
+}

@@ -1,0 +1,7 @@
+package app.drone;
+
+/**
+ * An event delivered to a Listener.
+ */
+public class Event {
+}

@@ -1,0 +1,20 @@
+package app.drone;
+
+/**
+ * A marker the user dragged on the map service's map moves its waypoint there.
+ */
+final class LocationRelay extends MapListeners.Listener {
+	private final MapFacade facade;
+	private final MapFacade.WaypointManager manager;
+
+	LocationRelay(MapFacade facade, MapFacade.WaypointManager manager) {
+		this.facade = facade;
+		this.manager = manager;
+	}
+
+	@Override
+	public final boolean onRemove(PolylineNative marker) {
+		manager.onMarkerClick(new Marker(marker));
+		return true;
+	}
+}

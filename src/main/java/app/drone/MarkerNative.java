@@ -1,0 +1,14 @@
+package app.drone;
+
+import android.os.RemoteException;
+
+/**
+ * A shape on the map service's map (a ground image or a line).
+ */
+public interface MarkerNative {
+	void remove() throws RemoteException;
+
+	boolean remoteEquals(MarkerNative other) throws RemoteException;
+
+	int remoteHashCode() throws RemoteException;
+}

@@ -1,0 +1,12 @@
+package app.drone;
+
+/**
+ * A line on the map service's map (the route, the drone's track).
+ */
+public final class Polyline {
+	public final MarkerNative remote;
+
+	public Polyline(MarkerNative remote) {
+		this.remote = remote;
+	}
+}
