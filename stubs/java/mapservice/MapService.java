@@ -40,7 +40,8 @@ import app.drone.UiSettings;
  * dragMarker and getTile.
  */
 public final class MapService extends DelegateCreator {
-	/** Every map made, the newest last. */
+	/** Every map fragment's side and every map made, the newest last. */
+	public static final List<FragmentDelegate> fragments = new ArrayList<FragmentDelegate>();
 	public static final List<MapDelegate> maps = new ArrayList<MapDelegate>();
 
 	/** @return the newest map, or null. */
@@ -50,7 +51,9 @@ public final class MapService extends DelegateCreator {
 
 	@Override
 	public MapFragmentDelegate createFragmentDelegate(IDelegate activity) {
-		return new FragmentDelegate((Context) ActivityWrapper.unwrap(activity));
+		FragmentDelegate fragment = new FragmentDelegate((Context) ActivityWrapper.unwrap(activity));
+		fragments.add(fragment);
+		return fragment;
 	}
 
 	/** A map fragment's side in the service. */

@@ -47,6 +47,9 @@ public final class DroneMap extends Map implements LocationListener {
 	public DroneMap(Activity mainActivity, daltezo.ARDrone.ARDroneDemo demo,
 			daltezo.ARDrone.ARDroneSurface surface) {
 		super(mainActivity, demo, surface);
+		// A new map is set up when first shown, whatever an earlier one left behind.
+		mapInitialized = false;
+		mapUpdating = false;
 	}
 
 	private Handler handler = new Handler();
@@ -119,7 +122,7 @@ public final class DroneMap extends Map implements LocationListener {
 		if (updateTime - lastRefreshTime < 100) {
 			return;
 		}
-		// Skips while a refresh runs, before the view exists, or while refreshing is disabled.
+		// Skips while a refresh runs, before the view exists, or while the map is hidden.
 		if (refreshing || mapView == null || !mapVisible) {
 			return;
 		}

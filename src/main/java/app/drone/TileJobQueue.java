@@ -2,8 +2,6 @@ package app.drone;
 
 import java.util.PriorityQueue;
 
-import app.drone.ParcelHelper.MapUtils;
-
 /**
  * Wrapper class that implements simple job queue to store upcoming jobs ordered
  * by their priority.
@@ -81,23 +79,23 @@ public final class TileJobQueue {
 		long yoff;
 
 		// Offsets by half a 256-pixel tile to measure from the tile centre.
-		xoff = coord.x + 128;
-		yoff = coord.y + 128;
-		double lon = MapUtils.tileX(xoff, coord.zoomLevel);
-		double lat = MapUtils.tileY(yoff,coord.zoomLevel);
+		xoff = coord.x * MapUtils.TILE_SIZE + 128;
+		yoff = coord.y * MapUtils.TILE_SIZE + 128;
+		double lon = MapUtils.xToLongitude(xoff, coord.zoomLevel);
+		double lat = MapUtils.yToLatitude(yoff,coord.zoomLevel);
 
 		TileViewport viewport = hostView.controller.getViewport();
 		GeoPoint center = viewport.center;
-		double a = center.lon - lon;
-		double b = center.lat - lat;
+		double a = center.longitude - lon;
+		double b = center.latitude - lat;
 
 		double dist = Math.sqrt(a * a + b * b);
 		// Tiles at another zoom are pushed back: distance is scaled by 2 per level, then
 		// multiplied by 5 per level, e.g. one level deeper gives 2 * 5 = 10 times.
-		if (viewport.zoom != coord.zoomLevel) {
-			int diff = Math.abs(viewport.zoom - coord.zoomLevel);
+		if (viewport.zoomLevel != coord.zoomLevel) {
+			int diff = Math.abs(viewport.zoomLevel - coord.zoomLevel);
 			double scale = Math.pow(2,diff);
-			if (viewport.zoom < coord.zoomLevel) {
+			if (viewport.zoomLevel < coord.zoomLevel) {
 				dist *= scale;
 			}
 			else dist /= scale;

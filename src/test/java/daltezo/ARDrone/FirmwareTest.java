@@ -114,13 +114,18 @@ public class FirmwareTest {
 
     /** The screen as the settings' firmware row starts it. */
     private FirmwareUpdate open(boolean customIp, String ssid) {
-        Intent intent = new Intent("daltezo.ARDrone.FirmwareUpdate");
+        Preferences settings = Robolectric.buildActivity(Preferences.class, new Intent("droneapps.ARDrone.Preferences")).setup().get();
+        String local = "127.0.0.1:" + drone.getServerControlPort();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(settings.getString(R.string.DroneIPName), local)
+                .putBoolean(settings.getString(R.string.ChangeDroneIPName), customIp).putString("droneSSID", ssid).commit();
+        GamepadTest.clickRow(settings, R.string.FirmwareCheckName);
+        Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(FirmwareUpdate.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        intent.putExtra("daltezo.ARDrone.DroneIP", "127.0.0.1:" + drone.getServerControlPort());
-        intent.putExtra("daltezo.ARDrone.ChangeDroneIP", Boolean.valueOf(customIp));
-        intent.putExtra("daltezo.ARDrone.DroneSSID", ssid);
-        intent.putExtra("daltezo.ARDrone.DroneAutoConnect", Boolean.FALSE);
+        if (!customIp) {
+            // the drone's default address is not this machine
+            intent.putExtra("daltezo.ARDrone.DroneIP", local);
+        }
         FirmwareUpdate f = Robolectric.buildActivity(FirmwareUpdate.class, intent).setup().get();
         CheckBox v2 = (CheckBox) f.findViewById(R.id.FirmwareV2);
         if (!v2.isChecked()) {

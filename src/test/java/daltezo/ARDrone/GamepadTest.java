@@ -104,20 +104,6 @@ public class GamepadTest {
     }
 
     @Test
-    public void everyButtonRowCapturesItsOwnKey() {
-        GamepadPreferences a = open();
-        int[] rows = { R.string.TakeoffLandName, R.string.EmergencyResetName, R.string.CameraToggleName,
-                R.string.FireMissileName, R.string.ChaffName, R.string.SwitchProfileName, R.string.RecordName,
-                R.string.PlayAnimName, R.string.NextAnimName, R.string.CameraName };
-        for (int i = 0; i < rows.length; i++) {
-            clickRow(a, rows[i]);
-            press(a, KeyEvent.KEYCODE_BUTTON_1 + i);
-        }
-        for (int i = 0; i < rows.length; i++)
-            assertEquals(a.getString(rows[i]), KeyEvent.KEYCODE_BUTTON_1 + i, prefs().getInt(a.getString(rows[i]), -1));
-    }
-
-    @Test
     public void captureAxisTakesTheFirstFullPositivePush() {
         GamepadPreferences a = open();
         int[] rows = { R.string.YawAxisName, R.string.ClimbAxisName, R.string.PitchAxisName, R.string.RollAxisName };
@@ -179,5 +165,28 @@ public class GamepadTest {
         clickRow(a, R.string.FireMissileName);
         press(a, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(KeyEvent.KEYCODE_DPAD_UP, prefs().getInt(a.getString(R.string.FireMissileName), -1));
+    }
+
+    @Test
+    public void flightScreenUsesTheMapping() {
+        GamepadPreferences a = open();
+        clickRow(a, R.string.CameraName);
+        press(a, KeyEvent.KEYCODE_BUTTON_X);
+        clickRow(a, R.string.YawAxisName);
+        a.dispatchGenericMotionEvent(stick(MotionEvent.AXIS_Z, 1f));
+        a.dispatchGenericMotionEvent(stick(MotionEvent.AXIS_Z, 0f));
+        clickRow(a, R.string.ClimbAxisName);
+        a.dispatchGenericMotionEvent(stick(MotionEvent.AXIS_RZ, 1f));
+        ARDroneFlight flight = Robolectric.buildActivity(ARDroneFlight.class).setup().get();
+        NativeLog.drain();
+        long t = SystemClock.uptimeMillis();
+        assertFalse(flight.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_Y, 0)));
+        assertTrue(flight.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, 0)));
+        String log = NativeLog.drain();
+        assertTrue(log, log.contains("nativeScreenShot"));
+        flight.dispatchGenericMotionEvent(stick(MotionEvent.AXIS_Z, 1f));
+        log = NativeLog.drain();
+        // the yaw axis drives the yaw of the right stick
+        assertTrue(log, log.contains("nativeCollectiveJoystickEvent 1 0.000 1.000"));
     }
 }

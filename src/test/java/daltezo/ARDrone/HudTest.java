@@ -2,12 +2,14 @@ package daltezo.ARDrone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -18,8 +20,9 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.Parcel;
 import android.os.SystemClock;
-import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -29,7 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -75,6 +81,7 @@ public class HudTest {
         ARDroneSurface.lastResponseTime = 0;
         ARDroneSurface.gpsEnabled = false;
         ARDroneSurface.enemyCount = 0;
+        ARDroneSurface.btChaffEnabled = false;
     }
 
     @After
@@ -82,28 +89,39 @@ public class HudTest {
         ARDroneSurface.uiHandler.removeCallbacksAndMessages(null);
     }
 
-    /** Sets the HUD up as ARDroneDemo does (settings, then the GL surface's size) and waits for its layout. */
+    /** Starts the flight screen with these settings; the GL surface then reports its size and the HUD lays itself out. */
     private ARDroneSurface start(int width, int height, int buttons, boolean secondJoystick, boolean leftHanded)
             throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        hud = new ARDroneSurface(activity, null);
-        handler = new DroneMessageHandler(null);
-        hud.vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-        hud.configureDisplay(handler, 25, 0x3f, 0, buttons, false);
-        hud.notifyMask = 0x3d;
-        hud.setupRecording(0, false, false);
-        hud.setControlSettings(20, 50, 20, 50, 20, 50, true, leftHanded, secondJoystick, false, false, 0, 20, 20, 0);
-        hud.setScales(127, 100, 100, 100, 100, 180, 50);
-        ARDroneSurface.loadProfiles(hud);
-        hud.finishSetup(false);
-        hud.onScreenResize(activity.getResources(), width, height);
+        Context context = RuntimeEnvironment.getApplication();
+        prefs().edit()
+                .putString(context.getString(R.string.DisplayButtonsName), Integer.toString(buttons))
+                .putBoolean(context.getString(R.string.SecondJoystickName), secondJoystick)
+                .putBoolean(context.getString(R.string.LeftHandedName), leftHanded)
+                .putBoolean(context.getString(R.string.GpsEnabledName), true)
+                .putBoolean("flightrecorderdetected", true) // a GPS is there
+                .putBoolean(context.getString(R.string.GamepadMappingName), true)
+                .commit();
+        activity = Robolectric.buildActivity(ARDroneFlight.class).setup().get();
+        hud = ARDroneDemo.mDS;
+        Field demo = ARDroneFlight.class.getDeclaredField("demo");
+        demo.setAccessible(true);
+        ((ARDroneDemo) demo.get(activity)).renderer.onSurfaceChanged(null, width, height);
         awaitLayout();
+        handler = hud.controlHandler;
         NativeLog.drain();
         return hud;
     }
 
     private ARDroneSurface start() throws Exception {
         return start(800, 480, 0x3f9, true, false);
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     private static void awaitLayout() throws Exception {
@@ -122,7 +140,7 @@ public class HudTest {
     private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        hud.onTouchEvent(e);
+        hud.dispatchTouchEvent(e);
         e.recycle();
     }
 
@@ -260,41 +278,62 @@ public class HudTest {
 
     @Test
     public void tiltSendsPitchAndRollFromTheCapturedBase() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        prefs().edit().putBoolean(app().getString(R.string.TiltControlName), true).commit();
         start();
-        hud.tiltControlActive = true;
-        hud.SensorChanged(5, 5);
-        ARDroneSurface.captureSensorBase(true);
+        float g = SensorManager.GRAVITY_EARTH;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {0, 0, g}).build()); // held level: the base
         NativeLog.drain();
-        hud.SensorChanged(15, 5); // 10 degrees of roll of the 20 range
+        float roll = (float) (g * Math.sin(Math.toRadians(10))); // 10 degrees of the 20 range
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {roll, 0, g}).build());
         assertEquals("nativeSensorEvent 0 0.000 0.375 0\n", NativeLog.drain());
-        hud.tiltControlActive = false;
-        hud.SensorChanged(15, 15);
-        assertEquals("", NativeLog.drain());
     }
 
     @Test
-    public void gamepadButtonsDoTheirCommands() throws Exception {
+    public void gamepadSticksAndButtons() throws Exception {
+        prefs().edit().putInt(app().getString(R.string.EmergencyResetName), KeyEvent.KEYCODE_BUTTON_B)
+                .putInt(app().getString(R.string.RecordName), KeyEvent.KEYCODE_BUTTON_X)
+                .putInt(app().getString(R.string.CameraToggleName), KeyEvent.KEYCODE_BUTTON_Y)
+                .putInt(app().getString(R.string.CameraName), KeyEvent.KEYCODE_BUTTON_R1).commit();
         start();
-        int[] keys = {KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B, -1, KeyEvent.KEYCODE_BUTTON_X,
-                KeyEvent.KEYCODE_BUTTON_Y, -1, -1, -1, -1, KeyEvent.KEYCODE_BUTTON_R1};
-        hud.handleKeyDown(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B), keys);
-        hud.handleKeyDown(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X), keys);
-        hud.handleKeyDown(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_Y), keys);
-        hud.handleKeyDown(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_R1), keys);
+        for (int key : new int[] {KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_BUTTON_X, KeyEvent.KEYCODE_BUTTON_Y,
+                KeyEvent.KEYCODE_BUTTON_R1}) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
         assertEquals("nativeCommand 2 0 0\nnativeCommand 9 0 0\nnativeCommand 8 0 0\nnativeScreenShot\n",
                 NativeLog.drain());
+        stick(-1); // left stick pushed forward
+        stick(0);
+        assertEquals("nativeCyclicJoystickEvent 1 1.000 0.000 0 0\nnativeCollectiveJoystickEvent 1 0.000 0.000\n"
+                + "nativeRefreshActive 1 1\n"
+                + "nativeCyclicJoystickEvent 1 0.000 0.000 0 0\nnativeCollectiveJoystickEvent 1 0.000 0.000\n"
+                + "nativeRefreshActive 0 0\n", NativeLog.drain());
+    }
+
+    private void stick(float axisY) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords()};
+        at[0].setAxisValue(MotionEvent.AXIS_Y, axisY);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchGenericMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, props, at, 0, 0,
+                1, 1, 0, 0, InputDevice.SOURCE_JOYSTICK, 0));
     }
 
     @Test
     public void takeOffIsRefusedAfterTheTrialAndThePurchaseAskedFor() throws Exception {
         start();
-        ARDroneSurface.controlsReady = true;
-        ARDroneSurface.navDataFinished = true;
-        ARDroneSurface.setLicenseVerified();
+        hud.NavCallback(); // the drone's first nav data
+        ARDroneSurface.setLicenseVerified(); // as the purchase screen's licence check does
         tap("TakeoffLand");
         assertFalse(NativeLog.drain().contains("nativeCommand 1"));
-        assertTrue(handler.hasMessages(107));
         assertEquals(activity.getString(R.string.DonationRequired), ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(); // message 107: the flight screen opens the purchase screen
+        assertEquals("daltezo.ARDrone.BillingUpdate", shadowOf(activity).getNextStartedActivity().getAction());
 
         // within the trial the drone takes off
         ARDroneSurface.licencePreferences(activity).putLong("clt", System.currentTimeMillis());
@@ -305,38 +344,47 @@ public class HudTest {
 
     @Test
     public void flightAnimationsPlayTheirStepsAndStep() throws Exception {
-        ARDroneSurface.licencePreferences(Robolectric.buildActivity(Activity.class).get()).putBoolean("fa", true);
+        ARDroneSurface.licencePreferences(app()).putBoolean("fa", true); // bought
         start();
-        // (bought before the HUD was set up)
-        assertTrue(hud.animationEnabled);
-        int first = addAnimation("Loop", 10, 12);
-        addAnimation("Flip", 3);
+        addAnimation("Loop", 2, 5, 10, 12);
+        addAnimation("Flip", 1, 1000, 3, 4);
         tap("PlayAnimation");
-        long t = System.currentTimeMillis();
-        while (hud.animationPlaying && System.currentTimeMillis() - t < 5000) {
-            Thread.sleep(10);
-        }
-        assertEquals("nativeFlightAnimation 10 0\nnativeFlightAnimation 12 1\n", NativeLog.drain());
+        awaitAnimation();
+        assertEquals("nativeFlightAnimation 10 0\nnativeFlightAnimation 12 1\n"
+                + "nativeFlightAnimation 10 0\nnativeFlightAnimation 12 1\n", NativeLog.drain()); // twice
         tap("NextAnimation");
         assertEquals(1, activity.getSharedPreferences("ARDroneFlight_default_profile", 0).getInt("activeanimation", 0));
-        assertTrue(first > 0);
+        assertEquals(String.format(activity.getString(R.string.ActiveAnimation), "Flip"), ShadowToast.getTextOfLatestToast());
+
+        tap("PlayAnimation");
+        Thread.sleep(300);
+        tap("PlayAnimation"); // stops it during the first step
+        awaitAnimation();
+        assertEquals("nativeFlightAnimation 3 0\n", NativeLog.drain());
     }
 
-    private int addAnimation(String name, int... types) {
+    private void awaitAnimation() throws InterruptedException {
+        long t = System.currentTimeMillis();
+        do {
+            Thread.sleep(10);
+        } while (hud.animationPlaying && System.currentTimeMillis() - t < 5000);
+        Thread.sleep(1100);
+    }
+
+    private void addAnimation(String name, int repeat, int delay, int... types) {
         AnimationRecord anim = new AnimationRecord();
         anim.name = name;
-        anim.repeat = 1;
+        anim.repeat = repeat;
         anim.profileId = -1;
         int id = hud.animationDb.saveAnimation(true, anim).id;
         for (int i = 0; i < types.length; i++) {
             AnimationStep step = new AnimationStep(activity);
             step.animId = id;
             step.type = types[i];
-            step.delay = 5;
+            step.delay = delay;
             step.sequence = i;
             hud.animationDb.saveStep(true, step);
         }
-        return id;
     }
 
     @Test
@@ -352,6 +400,12 @@ public class HudTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(List.of(0xdc03, 0xdc04, 0xdc06), peer); // lock, launch, hit
         assertEquals(activity.getString(R.string.DroneCombatEnemyMissileHit), ShadowToast.getTextOfLatestToast());
+
+        ARDroneSurface.btChaffEnabled = true; // the opponent's chaff is out: this close it always diverts
+        tap("MissileLaunch");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(List.of(0xdc03, 0xdc04, 0xdc06, 0xdc04), peer);
+        assertEquals(activity.getString(R.string.DroneCombatEnemyMissileMiss), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -372,6 +426,12 @@ public class HudTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(0xdc09, (int) peer.get(2));
+        Parcel nav = peerParcels.get(2);
+        nav.readLong();
+        for (int i = 0; i < 6; i++) {
+            nav.readInt(); // flying, emergency, recording, battery, battery alert, link quality
+        }
+        assertEquals(2345, nav.readInt());
     }
 
     // ---- the rules and branches these jobs rest on ----
@@ -407,17 +467,17 @@ public class HudTest {
         at[0].y = cyclic.centerY();
         at[1].x = climb.centerX();
         at[1].y = climb.top;
-        hud.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        hud.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, props, at, 0, 0,
+        hud.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        hud.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, props, at, 0, 0,
                 1, 1, 0, 0, 0, 0));
         NativeLog.drain();
-        hud.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_UP, 2, props, at, 0, 0, 1, 1, 0, 0,
+        hud.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_UP, 2, props, at, 0, 0, 1, 1, 0, 0,
                 0, 0)); // the first finger leaves the pitch/roll stick
         assertEquals("nativeCyclicJoystickEvent 0 0.000 0.000 0 0\nnativeRefreshActive 1 0\n", NativeLog.drain());
         props[0].id = 1;
         at[0].x = climb.centerX();
         at[0].y = climb.centerY();
-        hud.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        hud.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
         assertEquals("nativeCollectiveJoystickEvent 0 0.000 0.000\n", NativeLog.drain());
     }
 

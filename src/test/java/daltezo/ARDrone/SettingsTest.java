@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,13 +62,47 @@ public class SettingsTest {
         return Shadows.shadowOf(a).getResultIntent();
     }
 
+    /** The settings as the flight screen's menu opens them. */
+    private static Preferences fromMenu(ActivityController<ARDroneFlight> flight) {
+        Shadows.shadowOf(flight.get()).clickMenuItem(R.id.DroneSettings);
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(flight.get()).getNextStartedActivityForResult();
+        assertEquals(0, started.requestCode);
+        flight.pause();
+        return Robolectric.buildActivity(Preferences.class, started.intent).setup().get();
+    }
+
+    private static void backTo(ActivityController<ARDroneFlight> flight, Preferences a, int button) {
+        Shadows.shadowOf(flight.get()).callOnActivityResult(0, -1, leave(a, button));
+        flight.resume();
+    }
+
+    private static void pick(Preferences a, int keyId, int index) {
+        GamepadTest.clickRow(a, keyId);
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, index, index);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void leaveWithSaveDefaultOrDiscard() {
-        assertTrue(leave(open(), R.id.saveProfile).hasCategory("daltezo.ARDrone.SaveProfile"));
+    public void settingsFromFlightMenuSaveThenDiscard() {
+        ActivityController<ARDroneFlight> flight = Robolectric.buildActivity(ARDroneFlight.class).setup();
+        Preferences a = fromMenu(flight);
+        pick(a, R.string.HeadingModeName, 2);
+        backTo(flight, a, R.id.saveProfile);
+        assertEquals(2, ARDroneDemo.mDS.headingMode);
+        assertEquals("2", a.getSharedPreferences("ARDroneFlight_default_profile", 0)
+                .getString(a.getString(R.string.HeadingModeName), null));
+
+        a = fromMenu(flight);
+        pick(a, R.string.HeadingModeName, 4);
+        backTo(flight, a, R.id.discardProfile);
+        assertEquals(2, ARDroneDemo.mDS.headingMode);
+        assertEquals("2", prefs(a).getString(a.getString(R.string.HeadingModeName), null));
+    }
+
+    @Test
+    public void leaveWithDefault() {
         assertTrue(leave(open(), R.id.defaultProfile).hasCategory("daltezo.ARDrone.DefaultProfile"));
-        Intent discard = leave(open(), R.id.discardProfile);
-        assertTrue(discard.hasCategory("daltezo.ARDrone.DiscardProfile"));
-        assertFalse(discard.hasCategory("daltezo.ARDrone.SaveProfile"));
     }
 
     @Test

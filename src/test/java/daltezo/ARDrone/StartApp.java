@@ -29,6 +29,8 @@ public class StartApp {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         ARDroneFlight activity = Robolectric.buildActivity(ARDroneFlight.class).setup().get();
+        // On a device the GL thread reports the video surface's size (DemoRenderer); Robolectric has no GL.
+        ARDroneDemo.mDS.onScreenResize(activity.getResources(), 1280, 664);
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
