@@ -673,6 +673,10 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 			mMapView = AvailabilityMessages.getStatus(mActivity) == AvailabilityMessages.SUCCESS
 					? new TrackState(mActivity, demo, mDS) : new DroneMap(mActivity, demo, mDS);
 			mDS.mapProvider = mMapView;
+			// the map's buttons take the HUD's look
+			mMapView.setHudStyle(demo.intSetting(R.string.ButtonScaleName) / 100.0f,
+					demo.intSetting(R.string.TextScaleName) / 100.0f, demo.intSetting(R.string.HueName),
+					demo.intSetting(R.string.SaturationName), 255 - demo.intSetting(R.string.TransparencyName));
 		}
 		demo.mapShown = !mMapView.checkboxesShown;
 		Log.d("ARDrone Flight", "Map shown: " + demo.mapShown);

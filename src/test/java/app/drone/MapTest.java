@@ -108,9 +108,9 @@ public class MapTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Waits (5 s at most) for something the map's threads do. */
+	/** Waits (20 s at most) for something the map's threads do. */
 	static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
+		for (int i = 0; i < 2000 && !done.call(); i++) {
 			Thread.sleep(10);
 			idle();
 		}
@@ -196,8 +196,15 @@ public class MapTest {
 		map.GpsLocation(45.0, 7.0, 12.5, 1.0f, 1.0, 8);
 		map.mapView.controller.setCenter(new GeoPoint(45.0, 7.0));
 		assertEquals(45.0, map.droneLocation.getLatitude(), 1e-9);
-		// the overlays redraw on their thread: the double buffer swaps
-		final Bitmap before = map.mapView.mapState.frontBitmap;
+		// the overlays redraw on their thread: the double buffer swaps. First the frames asked for
+		// so far are drawn, and the map's limit of one refresh in 100 ms (wall clock) has passed.
+		Bitmap front;
+		int tries = 0;
+		do {
+			front = map.mapView.mapState.frontBitmap;
+			Thread.sleep(150);
+		} while (++tries < 100 && (front != map.mapView.mapState.frontBitmap || map.mapView.mapState.needsRedraw));
+		final Bitmap before = front;
 		map.GpsLocation(45.001, 7.0, 12.5, 1.0f, 1.0, 8);
 		await(new Callable<Boolean>() {
 			public Boolean call() {

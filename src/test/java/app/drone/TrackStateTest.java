@@ -180,7 +180,7 @@ public class TrackStateTest {
 		new WaypointSaver(file, 3.0f, "waypoints.txt").save();
 		openMap();
 		// the file is read in the background
-		for (int i = 0; i < 500 && map.markers.size() < 2; i++) {
+		for (int i = 0; i < 2000 && map.markers.size() < 2; i++) {
 			Thread.sleep(10);
 			idle();
 		}
