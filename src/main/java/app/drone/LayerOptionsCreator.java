@@ -13,14 +13,9 @@ public final class LayerOptionsCreator {
 		parcel.writeInt(262145);
 		parcel.writeInt(layer.version);
 		// the provider's binder, with its length
-		parcel.writeInt(0xFFFF0002);
-		parcel.writeInt(0);
-		int binderStart = parcel.dataPosition();
+		int binderStart = ParcelHelper.MapUtils.beginField(parcel, 2);
 		parcel.writeStrongBinder(layer.remoteDelegate == null ? null : layer.remoteDelegate.asBinder());
-		int binderEnd = parcel.dataPosition();
-		parcel.setDataPosition(binderStart - 4);
-		parcel.writeInt(binderEnd - binderStart);
-		parcel.setDataPosition(binderEnd);
+		ParcelHelper.MapUtils.endField(parcel, binderStart);
 		parcel.writeInt(262147);
 		parcel.writeInt(layer.visible ? 1 : 0);
 		parcel.writeInt(262148);

@@ -25,8 +25,7 @@ final class LruBitmapMap extends LinkedHashMap<CacheKey, Bitmap> {
         if (size() <= this.maxEntries) {
             return false;
         }
-        remove(eldest.getKey());
         this.pool.add(eldest.getValue());
-        return false;
+        return true;
     }
 }

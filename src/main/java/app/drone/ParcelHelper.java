@@ -124,13 +124,13 @@ public final class ParcelHelper {
 		}
 
 		/** Writes a field header with a length to be filled in by endField. */
-		private static int beginField(Parcel parcel, int id) {
+		static int beginField(Parcel parcel, int id) {
 			parcel.writeInt(0xFFFF0000 | id);
 			parcel.writeInt(0);
 			return parcel.dataPosition();
 		}
 
-		private static void endField(Parcel parcel, int start) {
+		static void endField(Parcel parcel, int start) {
 			int end = parcel.dataPosition();
 			parcel.setDataPosition(start - 4);
 			parcel.writeInt(end - start);

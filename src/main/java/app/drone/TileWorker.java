@@ -17,7 +17,7 @@ import java.io.InputStream;
  */
 final class TileWorker extends TileLayer {
 	private static final String TAG = "TileWorker";
-	private static final int TILE_SIZE = 256;
+	private static final int TILE_SIZE = MapUtils.TILE_SIZE;
 
 	private final HostView view;
 	private final TileRequestBuilder requestBuilder = new TileRequestBuilder();
@@ -27,6 +27,7 @@ final class TileWorker extends TileLayer {
 	private final BitmapLruCache cache = new BitmapLruCache(20);
 	private final Bitmap tileBitmap = Bitmap.createBitmap(TILE_SIZE, TILE_SIZE, Bitmap.Config.RGB_565);
 	private final Canvas canvas = new Canvas();
+	private final Matrix drawMatrix = new Matrix();
 	private File mapFile;
 	private Bitmap frontBitmap;
 	private Bitmap backBitmap;
@@ -79,11 +80,10 @@ final class TileWorker extends TileLayer {
 		float dy = (float) (MapUtils.latitudeToY(frameViewport.center.latitude, zoom)
 				- MapUtils.latitudeToY(viewport.center.latitude, zoom));
 		float scale = (float) Math.pow(2, viewport.zoomLevel - zoom);
-		Matrix matrix = new Matrix();
-		matrix.setTranslate(dx, dy);
-		matrix.postScale(scale, scale, view.getWidth() / 2f, view.getHeight() / 2f);
-		matrix.postConcat(transform);
-		target.drawBitmap(frontBitmap, matrix, null);
+		drawMatrix.setTranslate(dx, dy);
+		drawMatrix.postScale(scale, scale, view.getWidth() / 2f, view.getHeight() / 2f);
+		drawMatrix.postConcat(transform);
+		target.drawBitmap(frontBitmap, drawMatrix, null);
 	}
 
 	@Override

@@ -66,12 +66,11 @@ public final class TrackState extends Map implements LocationListener {
 	}
 
 	/** Highlights the given waypoint. */
-	static int applyState(TrackState map, int state) {
+	static void applyState(TrackState map, int state) {
 		pendingState = state;
 		if (map.waypointManager != null) {
 			map.waypointManager.selectedIndex = state;
 		}
-		return state;
 	}
 
 	@Override

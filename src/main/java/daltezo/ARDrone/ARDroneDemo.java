@@ -170,7 +170,6 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 		// ARDroneFlight reads mActivity from its onCreate on; statics left by an earlier flight
 		// screen are cleared here.
 		mActivity = activity;
-		sdkVersion = Build.VERSION.SDK_INT;
 		mDS = null;
 		mMapView = null;
 		activeDialog = null;
@@ -179,9 +178,8 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 		droneStarting = false;
 		mGotDroneConfig = false;
 		lastTouchTime = 0;
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		ttsCheckNeeded = prefs.getBoolean(activity.getString(R.string.TtsEnabledName), false);
 		readPreferences();
+		ttsCheckNeeded = boolSetting(R.string.TtsEnabledName);
 	}
 
 	// ====== START AND STOP ======
@@ -259,6 +257,16 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 		wifiHandler.removeCallbacks(videoRefreshTask);
 		if (wifiConnectTask != null)
 			wifiHandler.removeCallbacks(wifiConnectTask);
+		dropRssiReceiver();
+		dismissProgressDialog();
+		if (nativeStarted) {
+			nativeStop();
+			nativeStarted = false;
+		}
+		mGotDroneConfig = false;
+	}
+
+	private static void dropRssiReceiver() {
 		if (rssiReceiver != null) {
 			try {
 				mActivity.unregisterReceiver(rssiReceiver);
@@ -267,17 +275,15 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 			}
 			rssiReceiver = null;
 		}
+	}
+
+	private static void dismissProgressDialog() {
 		if (progressDialog != null) {
 			try {
 				progressDialog.dismiss();
 			} catch (Exception e) { }
 			progressDialog = null;
 		}
-		if (nativeStarted) {
-			nativeStop();
-			nativeStarted = false;
-		}
-		mGotDroneConfig = false;
 	}
 
 	/** Back on screen: the video, the native side, the settings and the sensors run again. */
@@ -396,12 +402,7 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 			mGotDroneConfig = true;
 			if (droneStarting) {
 				droneStarting = false;
-				if (progressDialog != null) {
-					try {
-						progressDialog.dismiss();
-					} catch (Exception e) { }
-					progressDialog = null;
-				}
+				dismissProgressDialog();
 			}
 		}
 		if (demo.glSurfaceView != null && !demo.paused)
@@ -803,11 +804,7 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 		Log.d("ARDrone Flight", "Connecting to Wi-Fi " + ssid);
 		wifiConnectRunnable = new WifiConnectRunnable(this, ssid, startDrone, firstStart);
 		wifiConnectTask = new WifiConnectTask(this, skipSavedSsid, ssid, startDrone, firstStart);
-		if (rssiReceiver != null) {
-			try {
-				mActivity.unregisterReceiver(rssiReceiver);
-			} catch (Exception e) { }
-		}
+		dropRssiReceiver();
 		rssiReceiver = new WifiStateReceiver2(this, ssid);
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);

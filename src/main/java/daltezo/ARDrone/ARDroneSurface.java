@@ -2371,8 +2371,9 @@ public class ARDroneSurface
     }
 
     private void joystickMoved(Rect bounds, float x, float y) {
-        float vertical = Math.max(-1.0F, Math.min(1.0F, (bounds.centerY() - y) / (bounds.height() / 2.0F)));
-        float horizontal = Math.max(-1.0F, Math.min(1.0F, (x - bounds.centerX()) / (bounds.width() / 2.0F)));
+        // sensorDeadZone limits both to -1..1
+        float vertical = (bounds.centerY() - y) / (bounds.height() / 2.0F);
+        float horizontal = (x - bounds.centerX()) / (bounds.width() / 2.0F);
         if (bounds == cyclicBounds) {
             sendCyclic(0, sensorDeadZone(vertical, cyclicSensitivity / 100, cyclicDeadZone / 100),
                     sensorDeadZone(horizontal, cyclicSensitivity / 100, cyclicDeadZone / 100));

@@ -259,6 +259,7 @@ public class FirmwareUpdate extends Activity {
 	/** Runs on FirmwareUpdateThread: stores the firmware file on the drone's FTP server. */
 	public static void runUpdateTask(final FirmwareUpdate f) {
 		final File file = firmwareFile();
+		final long length = Math.max(1L, file.length());
 		boolean sent = false;
 		FTPClient ftp = new FTPClient();
 		try {
@@ -277,7 +278,7 @@ public class FirmwareUpdate extends Activity {
 				ftp.setCopyStreamListener(new CopyStreamAdapter() {
 					@Override
 					public void bytesTransferred(long total, int bytes, long size) {
-						final int percent = (int) (100 * total / Math.max(1L, file.length()));
+						final int percent = (int) (100 * total / length);
 						f.runOnMainThread(new Runnable() {
 							@Override
 							public void run() {

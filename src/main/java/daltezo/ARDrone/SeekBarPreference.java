@@ -98,9 +98,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 			}
 			return;
 		}
-		currentValue = value;
-		currentValueView.setText(Integer.toString(value));
-		persistValue(this, value);
+		applyValue(value);
 	}
 
 	@Override

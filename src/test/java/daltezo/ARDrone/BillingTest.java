@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -32,11 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import billing.StoreStandIn;
 
@@ -52,9 +48,7 @@ public class BillingTest {
     public void store() {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StoreStandIn.class), new StoreStandIn());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("droneSSID", "MyDrone").commit();
-        WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "\"MyDrone\"";
-        droneNetwork = wifi.addNetwork(config);
+        droneNetwork = FirmwareTest.droneNetwork(wifi);
         ARDroneDemo.ephemerisUpdate = false;
     }
 
@@ -162,12 +156,7 @@ public class BillingTest {
         click(unpaid, AlertDialog.BUTTON_NEGATIVE);
         assertFalse("waits for the drone's network", screen.get().isFinishing());
         assertEquals(droneNetwork, (int) shadowOf(wifi).getLastEnabledNetwork().first);
-        WifiInfo info = Shadow.newInstanceOf(WifiInfo.class);
-        ((ShadowWifiInfo) Shadow.extract(info)).setSSID("MyDrone");
-        shadowOf(wifi).setConnectionInfo(info);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        FirmwareTest.droneNetworkJoined(app);
         FirmwareTest.waitFor(() -> screen.get().isFinishing());
     }
 

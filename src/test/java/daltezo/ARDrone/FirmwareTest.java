@@ -206,10 +206,22 @@ public class FirmwareTest {
         assertNull(sent());
     }
 
-    private int droneNetwork(WifiManager wifi) {
+    /** Saves the drone's network "MyDrone" on the phone; returns its id. */
+    static int droneNetwork(WifiManager wifi) {
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"MyDrone\"";
         return wifi.addNetwork(config);
+    }
+
+    /** The phone is on the drone's network now, as the system announces it. */
+    static void droneNetworkJoined(Application app) {
+        WifiInfo info = Shadow.newInstanceOf(WifiInfo.class);
+        ((ShadowWifiInfo) Shadow.extract(info)).setSSID("MyDrone");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
     }
 
     @Test
@@ -222,13 +234,7 @@ public class FirmwareTest {
         waitFor(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
         assertEquals(id, (int) shadowOf(wifi).getLastEnabledNetwork().first);
         assertNull("not sent before the drone's network is back", sent());
-        WifiInfo info = Shadow.newInstanceOf(WifiInfo.class);
-        ((ShadowWifiInfo) Shadow.extract(info)).setSSID("MyDrone");
-        shadowOf(wifi).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        droneNetworkJoined(app);
         String done = f.getString(R.string.FirmwareSent);
         waitFor(() -> done.equals(toast()));
         assertArrayEquals(firmware, sent());
