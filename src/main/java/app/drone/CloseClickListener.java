@@ -15,5 +15,6 @@ final class CloseClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		panel.owner.onAutonomousToggled(false);
+		panel.owner.setActive(false);
 	}
 }

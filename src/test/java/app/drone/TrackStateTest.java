@@ -13,6 +13,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Message;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -112,6 +115,8 @@ public class TrackStateTest {
 
 	@Test
 	public void mapPanelOpensOnTheMapServiceAndCloses() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		openMap();
 		TrackState trackState = (TrackState) ARDroneDemo.mMapView;
 		View panel = activity.findViewById(R.id.mapLayout);
@@ -136,6 +141,8 @@ public class TrackStateTest {
 		assertEquals(View.GONE, panel.getVisibility());
 		assertEquals(View.GONE, fragment.videoView.getVisibility());
 		assertFalse(shadowOf(locations).getRequestLocationUpdateListeners().contains(trackState));
+		// and the compass no longer feeds it
+		assertFalse(shadowOf(sensors).hasListener(daltezo.ARDrone.Map.eventListener));
 
 		// opened again, it is set up again
 		map.mapType = -1;
