@@ -164,7 +164,12 @@ public class WaypointTest {
 		assertFalse(dialog.findViewById(R.id.manageWaypointsFollow).isEnabled());
 		final int b = adapter.getPosition("b.txt");
 		files.performItemClick(null, b, b);
-		await(waypoints(1));
+		// the file is read on its own thread; the overlay follows on the UI thread
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return map.waypoints.size() == 1 && map.waypointOverlay.size() == 1;
+			}
+		});
 		assertEquals("b.txt", map.waypointFileName);
 		assertEquals(1, map.waypointOverlay.size());
 		assertEquals(Color.rgb(0x33, 0x66, 0xCC), ((ColorDrawable) adapter.getView(b, null, files).getBackground()).getColor());
