@@ -11,12 +11,11 @@ import app.drone.RemoteService;
  * Stand-in for the phone's app store (its billing service), which this project does not rebuild.
  * It is an in-process RemoteService: bound through RemoteService.Stub.asInterface it answers
  * directly. It answers unpaid: nothing is owned and a purchase never completes (billing
- * unavailable). Only a test's own call to setOwned changes what it owns. The app binds it with an
- * Intent of action ACTION; tests register an instance for that binding (Robolectric's
- * ShadowApplication), the app itself registers nothing.
+ * unavailable). Only a test's own call to setOwned changes what it owns. The app binds the store by
+ * its own service (BillingUpdate.storeIntent); the host registers an instance for that binding
+ * (Robolectric's ShadowApplication: the tests and the start command), as a phone has its store.
  */
 public final class StoreStandIn extends RemoteService.Stub {
-	public static final String ACTION = "billing.StoreStandIn";
 	private static final int OK = 0;
 	private static final int BILLING_UNAVAILABLE = 3;
 	private static final ArrayList<String> owned = new ArrayList<String>();

@@ -48,7 +48,7 @@ public final class ObfuscatedPreferences {
 		return Boolean.valueOf(getBoolean(key, Boolean.FALSE));
 	}
 
-	// Written only by the purchase screen's licence check
+	// Written only by the licence check (BillingUpdate.checkLicence)
 	public void putBoolean(String key, boolean value) {
 		preferences.edit().putString(key, cipher.encrypt(String.valueOf(value), key)).commit();
 	}

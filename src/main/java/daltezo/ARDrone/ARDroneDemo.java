@@ -144,6 +144,7 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 	private boolean settingsPending = false, profileChanged = false, mapShown = false;
 	private boolean sensorBaseNeeded = true;
 	private Dialog newProfileDialog;
+	private CoPilotLink link;
 
 	// ====== NATIVE (library "ardrone") ======
 	static native boolean neonSupported();
@@ -188,8 +189,19 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 		Log.d("ARDrone Flight", "startDrone first: " + firstStart);
 		if (mDS == null)
 			setupDisplay();
-		if (firstStart)
+		if (firstStart) {
 			checkMemory();
+			// the licence as the store has it; the HUD takes the answer up as at layout
+			BillingUpdate.checkLicence(mActivity, new Runnable() {
+				@Override
+				public void run() {
+					if (mDS != null) {
+						ARDroneSurface.isAnimationEnabled(mDS);
+						mDS.postInvalidate();
+					}
+				}
+			});
+		}
 		if (offlineMode || nativeStarted || droneStarting) {
 			Log.d("ARDrone Flight", "startDrone: offline or started already");
 			return;
@@ -314,11 +326,29 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 		if (mDS == null)
 			return;
 		applySettings();
+		bindLink();
 		registerSensors();
 		if (mMapView != null && mapShown)
 			mMapView.setActive(true);
 		if (!menuShowing && !offlineMode && !nativeStarted && !droneStarting)
 			startDrone(false);
+	}
+
+	/** In co-pilot mode or drone combat the HUD talks to the other phone through the link service. */
+	private void bindLink() {
+		if (link == null && (slaveMode || ARDroneSurface.combatMode != 0)) {
+			link = new CoPilotLink(mDS);
+			mActivity.bindService(CoPilotLink.service(), link, Context.BIND_AUTO_CREATE);
+		}
+	}
+
+	/** The flight screen stops: the link is let go. */
+	void unbindLink() {
+		if (link != null) {
+			mActivity.unbindService(link);
+			link.onServiceDisconnected(null);
+			link = null;
+		}
 	}
 
 	private void checkMemory() {

@@ -119,6 +119,7 @@ public class ARDroneFlight extends FlightActivityBase {
 			// Check if launched from CoPilot apk (slave mode)
 			Intent localIntent = ARDroneDemo.mActivity.getIntent();
 			demo.slaveMode = localIntent.getBooleanExtra( "daltezo.ARDrone.CoPilotMode", false );
+			ARDroneSurface.coPilotControl = demo.slaveMode;
 			Log.d( "ARDrone Flight","CoPilot mode = " + demo.slaveMode );
 			demo.offlineMode = PreferenceManager.getDefaultSharedPreferences( ARDroneDemo.mActivity.getBaseContext() ).getBoolean( "offlinemode", false );
 			Log.d( "ARDrone Flight","Offline mode = " + demo.offlineMode );
@@ -187,6 +188,7 @@ public class ARDroneFlight extends FlightActivityBase {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		demo.unbindLink();
 		// Leaving by Home while online and with no menu open restarts the connection; offline or
 		// while a menu is showing, the drone is stopped instead.
 		if ( ! demo.offlineMode && ! demo.menuShowing ) {

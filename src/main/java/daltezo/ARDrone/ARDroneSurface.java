@@ -909,7 +909,7 @@ public class ARDroneSurface
         licenseVerified = true;
     }
 
-    // The licence values as checkTrial reads them; the purchase screen's licence check writes them
+    // The licence values as checkTrial reads them; the licence check (BillingUpdate.checkLicence) writes them
     public static ObfuscatedPreferences licencePreferences(Context context) {
         int poolValue = -lookupKeyBytes[91];
         String deviceId = Settings.Secure.getString(context.getContentResolver(), decodeString(poolValue, poolValue | 0xb, 139));

@@ -35,7 +35,6 @@ import app.drone.ConnectInternetRunnable;
 import app.drone.InternetCheckRunnable;
 import app.drone.ObfuscatedPreferences;
 import app.drone.RemoteService;
-import billing.StoreStandIn;
 
 /**
  * Purchase and licence screen: goes online, asks the store whether the licence is bought (the
@@ -62,6 +61,11 @@ public class BillingUpdate extends Activity {
 	private RemoteService store;
 	private boolean storeBound;
 	private CountDownLatch storeConnected = new CountDownLatch(1);
+
+	/** The phone's store (its billing service), bound by its own action and package. */
+	static Intent storeIntent() {
+		return new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+	}
 
 	private final ServiceConnection storeConnection = new ServiceConnection() {
 		@Override
@@ -186,8 +190,9 @@ public class BillingUpdate extends Activity {
 
 	/**
 	 * The licence check: asks the store whether the licence item is bought and records the answer
-	 * where ARDroneSurface.checkTrial reads it. Only a purchase unlocks; an unpaid answer writes no
-	 * trial time. Returns OWNED, NOT_OWNED or the store's error code.
+	 * where ARDroneSurface.checkTrial and refreshAnimationEnabled read it. Only a purchase unlocks
+	 * (flying and the flight animations); an unpaid answer writes no trial time. Returns OWNED,
+	 * NOT_OWNED or the store's error code.
 	 */
 	static int checkLicence(Context context, RemoteService store) {
 		try {
@@ -201,6 +206,7 @@ public class BillingUpdate extends Activity {
 			ObfuscatedPreferences prefs = ARDroneSurface.licencePreferences(context);
 			prefs.putBoolean("dt", paid);
 			prefs.putBoolean("cl", paid);
+			prefs.putBoolean("fa", paid);
 			if (paid) {
 				prefs.putLong("clt", System.currentTimeMillis());
 			}
@@ -210,6 +216,39 @@ public class BillingUpdate extends Activity {
 			Log.e("ARDrone Billing", "Licence check failed", e);
 			return 6;
 		}
+	}
+
+	/**
+	 * The licence check without this screen, as the flight screen runs it when it starts: binds the
+	 * store, checks off the UI thread, unbinds, then runs answered on the UI thread. Without a store
+	 * nothing is answered.
+	 */
+	static void checkLicence(Context context, final Runnable answered) {
+		final Context app = context.getApplicationContext();
+		final Handler handler = new Handler();
+		app.bindService(storeIntent(), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, final IBinder service) {
+				final ServiceConnection connection = this;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						checkLicence(app, RemoteService.Stub.asInterface(service));
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								app.unbindService(connection);
+								answered.run();
+							}
+						});
+					}
+				}).start();
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
 	}
 
 	/** Runs the licence check and shows its answer, offering the purchase while it is unpaid. */
@@ -289,7 +328,7 @@ public class BillingUpdate extends Activity {
 			return;
 		}
 		b.storeConnected = new CountDownLatch(1);
-		b.storeBound = b.bindService(new Intent(StoreStandIn.ACTION).setPackage(b.getPackageName()), b.storeConnection,
+		b.storeBound = b.bindService(storeIntent(), b.storeConnection,
 				Context.BIND_AUTO_CREATE);
 		try {
 			if (b.storeBound) {

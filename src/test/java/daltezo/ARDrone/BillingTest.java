@@ -46,10 +46,16 @@ public class BillingTest {
 
     @Before
     public void store() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StoreStandIn.class), new StoreStandIn());
+        registerStore(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("droneSSID", "MyDrone").commit();
         droneNetwork = FirmwareTest.droneNetwork(wifi);
         ARDroneDemo.ephemerisUpdate = false;
+    }
+
+    /** The phone's store, as the host has it: the stand-in answers the app's store binding. */
+    static void registerStore(Application app) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(BillingUpdate.storeIntent(),
+                new ComponentName("com.android.vending", StoreStandIn.class.getName()), new StoreStandIn());
     }
 
     @After
@@ -90,39 +96,13 @@ public class BillingTest {
         return prefs.getBoolean("dt", false) || prefs.getFlag("cl") || System.currentTimeMillis() - prefs.getLong("clt") < 1209600000L;
     }
 
-    /** The flight screen's Licences item runs the check; then a take-off after the trial asks for the purchase. */
     @Test
-    public void licencesItemRunsTheCheckAndTakeOffAfterTheTrialOpensThisScreen() throws Exception {
-        online(true);
-        ARDroneSurface.licenseVerified = false;
-        ARDroneFlight flight = Robolectric.buildActivity(ARDroneFlight.class).setup().get();
-        assertTrue(shadowOf(flight).clickMenuItem(R.id.Licenses));
-        Intent licences = shadowOf(flight).getNextStartedActivity();
-        assertEquals("daltezo.ARDrone.BillingUpdate", licences.getAction());
-        Robolectric.buildActivity(BillingUpdate.class, licences).setup();
-        assertEquals(app.getString(R.string.LicenceUnpaid), message(answer(null)));
-        takeOff();
-        assertFalse(NativeLog.drain().contains("nativeCommand 1"));
-        assertEquals("daltezo.ARDrone.BillingUpdate", shadowOf(flight).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void aTestsOwnPurchaseMakesTheCheckPassAndTakeOffAllowed() throws Exception {
+    public void aTestsOwnPurchaseMakesTheCheckPass() throws Exception {
         StoreStandIn.setOwned(BillingUpdate.LICENCE_ITEM, true);
         online(true);
         open();
         assertEquals(app.getString(R.string.LicencePaid), message(answer(null)));
-        Robolectric.buildActivity(ARDroneFlight.class).setup();
-        takeOff();
-        assertTrue(NativeLog.drain().contains("nativeCommand 1 0 0"));
-    }
-
-    private static void takeOff() {
-        ARDroneSurface.controlsReady = true;
-        ARDroneSurface.navDataFinished = true;
-        NativeLog.drain();
-        ARDroneDemo.mDS.takeOff();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(trialAllows());
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -14,7 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.SoundPool;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -48,6 +52,8 @@ import app.drone.AnimationRecord;
 import app.drone.AnimationStep;
 import app.drone.DroneMessageHandler;
 import app.drone.SoundManagerHelper;
+import billing.StoreStandIn;
+import copilot.LinkStandIn;
 
 /**
  * The HUD (ARDroneSurface) as the flight screen sets it up: layout from assets/ARDroneLayout.xml,
@@ -60,12 +66,32 @@ public class HudTest {
     private Activity activity;
     private ARDroneSurface hud;
     private DroneMessageHandler handler;
-    /** What the co-pilot peer received: the opcode of each message. */
+    /** How the flight screen is launched (null: as the launcher does). */
+    private Intent launch;
+    /** The link stand-in's binder, which the app binds and the other phone uses too. */
+    private IBinder link;
+    /** What the other phone received on the link: the opcode of each message. */
     private final List<Integer> peer = new ArrayList<Integer>();
     private final List<Parcel> peerParcels = new ArrayList<Parcel>();
+    private final Messenger otherPhone = new Messenger(new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            byte[] data = msg.getData().getByteArray("MSG_SEND");
+            Parcel p = Parcel.obtain();
+            p.unmarshall(data, 0, data.length);
+            p.setDataPosition(0);
+            peer.add(p.readInt());
+            peerParcels.add(p);
+        }
+    });
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
+        link = new LinkStandIn().onBind(null);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                CoPilotLink.service(), new ComponentName("daltezo.ARDrone.CoPilot", LinkStandIn.class.getName()), link);
+        setStatic("shieldsLeft", 4);
+        ARDroneSurface.droneKills = 0;
         NativeLog.drain();
         ARDroneSurface.coPilotActive = false;
         ARDroneSurface.coPilotControl = false;
@@ -87,6 +113,7 @@ public class HudTest {
     @After
     public void stopTimers() {
         ARDroneSurface.uiHandler.removeCallbacksAndMessages(null);
+        StoreStandIn.setOwned(BillingUpdate.LICENCE_ITEM, false);
     }
 
     /** Starts the flight screen with these settings; the GL surface then reports its size and the HUD lays itself out. */
@@ -101,7 +128,7 @@ public class HudTest {
                 .putBoolean("flightrecorderdetected", true) // a GPS is there
                 .putBoolean(context.getString(R.string.GamepadMappingName), true)
                 .commit();
-        activity = Robolectric.buildActivity(ARDroneFlight.class).setup().get();
+        activity = Robolectric.buildActivity(ARDroneFlight.class, launch).setup().get();
         hud = ARDroneDemo.mDS;
         Field demo = ARDroneFlight.class.getDeclaredField("demo");
         demo.setAccessible(true);
@@ -150,20 +177,35 @@ public class HudTest {
         touch(MotionEvent.ACTION_UP, r.centerX(), r.centerY());
     }
 
-    /** Connects the HUD to a co-pilot peer as the co-pilot link does. */
-    private void connectPeer() {
-        hud.serviceMessenger = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                byte[] data = msg.getData().getByteArray("MSG_SEND");
-                Parcel p = Parcel.obtain();
-                p.unmarshall(data, 0, data.length);
-                p.setDataPosition(0);
-                peer.add(p.readInt());
-                peerParcels.add(p);
+    /** Drone combat on: the flight screen binds the link. */
+    private void combat() {
+        prefs().edit().putString(app().getString(R.string.CombatModeName), "1").commit();
+    }
+
+    /** Launched by the co-pilot app: this phone is the co-pilot. */
+    private void coPilot() {
+        launch = new Intent(Intent.ACTION_MAIN).putExtra("daltezo.ARDrone.CoPilotMode", true);
+    }
+
+    /** The other phone sends on the link, written as the app writes its own: code, sequence, fields. */
+    private void fromOtherPhone(int code, Object... fields) throws Exception {
+        Parcel p = Parcel.obtain();
+        p.writeInt(code);
+        p.writeLong(0);
+        for (Object field : fields) {
+            if (field instanceof Float) {
+                p.writeFloat((Float) field);
+            } else {
+                p.writeInt((Integer) field);
             }
-        });
-        hud.replyMessenger = new Messenger(new Handler(Looper.getMainLooper()));
+        }
+        Bundle data = new Bundle();
+        data.putByteArray("MSG_SEND", p.marshall());
+        Message message = Message.obtain(null, 5);
+        message.setData(data);
+        message.replyTo = otherPhone;
+        new Messenger(link).send(message);
+        ShadowLooper.idleMainLooper();
     }
 
     private void setEnemy(int xc, int yc, int dist) throws Exception {
@@ -325,10 +367,11 @@ public class HudTest {
     }
 
     @Test
-    public void takeOffIsRefusedAfterTheTrialAndThePurchaseAskedFor() throws Exception {
+    public void unpaidFreshStartTakeOffAsksForThePurchase() throws Exception {
+        BillingTest.registerStore(RuntimeEnvironment.getApplication());
         start();
+        FirmwareTest.waitFor(() -> ARDroneSurface.licenseVerified); // the start's own licence check answered
         hud.NavCallback(); // the drone's first nav data
-        ARDroneSurface.setLicenseVerified(); // as the purchase screen's licence check does
         tap("TakeoffLand");
         assertFalse(NativeLog.drain().contains("nativeCommand 1"));
         assertEquals(activity.getString(R.string.DonationRequired), ShadowToast.getTextOfLatestToast());
@@ -343,9 +386,14 @@ public class HudTest {
     }
 
     @Test
-    public void flightAnimationsPlayTheirStepsAndStep() throws Exception {
-        ARDroneSurface.licencePreferences(app()).putBoolean("fa", true); // bought
+    public void paidFreshStartFliesAndPlaysFlightAnimations() throws Exception {
+        BillingTest.registerStore(RuntimeEnvironment.getApplication());
+        StoreStandIn.setOwned(BillingUpdate.LICENCE_ITEM, true);
         start();
+        FirmwareTest.waitFor(() -> hud.animationEnabled); // the start's own licence check: bought
+        hud.NavCallback();
+        tap("TakeoffLand");
+        assertTrue(NativeLog.drain().contains("nativeCommand 1 0 0"));
         addAnimation("Loop", 2, 5, 10, 12);
         addAnimation("Flip", 1, 1000, 3, 4);
         tap("PlayAnimation");
@@ -388,20 +436,43 @@ public class HudTest {
     }
 
     @Test
+    public void combatBetweenTwoPhones() throws Exception {
+        combat();
+        start();
+        fromOtherPhone(0xdc03); // the opponent locks on
+        assertTrue(ARDroneSurface.coPilotActive);
+        assertEquals(activity.getString(R.string.DroneCombatMissileLock), ShadowToast.getTextOfLatestToast());
+        fromOtherPhone(0xdc04);
+        assertEquals(activity.getString(R.string.DroneCombatMissileLaunch), ShadowToast.getTextOfLatestToast());
+        for (int hit = 0; hit < 3; hit++) {
+            fromOtherPhone(0xdc06);
+        }
+        assertEquals(activity.getString(R.string.DroneCombatMissileHit), ShadowToast.getTextOfLatestToast());
+        assertFalse(peer.contains(0xdc07));
+        fromOtherPhone(0xdc06); // the last shield
+        assertEquals(activity.getString(R.string.DroneCombatDestroyed), ShadowToast.getTextOfLatestToast());
+        assertTrue(peer.contains(0xdc07)); // told the opponent
+        assertTrue(NativeLog.drain().endsWith("nativeDroneCombatEvent 56326\nnativeDroneCombatEvent 56327\n"));
+        fromOtherPhone(0xdc07); // the opponent's drone destroyed in turn
+        assertEquals(1, ARDroneSurface.droneKills);
+    }
+
+    @Test
     public void missileLaunchAndStrike() throws Exception {
+        combat();
         start(800, 480, 0x3f9, true, false);
-        connectPeer();
-        ARDroneSurface.combatMode = 1;
-        ARDroneSurface.coPilotActive = true;
+        fromOtherPhone(0xdc08); // the opponent is on the link
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS); // a lock needs 5 s since the last one
         setEnemy(500, 700, 100); // in the target circle's height range, not its width range
         tap("MissileLaunch");
         assertTrue(NativeLog.drain().contains("nativeDroneCombatEvent 56324"));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        peer.removeIf(code -> code == 0xdc08);
         assertEquals(List.of(0xdc03, 0xdc04, 0xdc06), peer); // lock, launch, hit
         assertEquals(activity.getString(R.string.DroneCombatEnemyMissileHit), ShadowToast.getTextOfLatestToast());
 
-        ARDroneSurface.btChaffEnabled = true; // the opponent's chaff is out: this close it always diverts
+        fromOtherPhone(0xdc05); // the opponent's chaff is out: this close it always diverts
+        assertTrue(ARDroneSurface.btChaffEnabled);
         tap("MissileLaunch");
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(List.of(0xdc03, 0xdc04, 0xdc06, 0xdc04), peer);
@@ -409,11 +480,34 @@ public class HudTest {
     }
 
     @Test
-    public void coPilotKeepAliveAndNavData() throws Exception {
+    public void coPilotsStickFliesThePilotsDrone() throws Exception {
+        combat(); // the pilot binds the link in drone combat
         start();
-        connectPeer();
-        hud.setCoPilotActive(true);
+        fromOtherPhone(56333, 0, 1, -1); // the climb stick held: not pitch/roll, hover control, no array
+        fromOtherPhone(56331, 0.5f, 0f);
+        assertEquals("nativeRefreshActive 1 0\nnativeCollectiveJoystickEvent 0 0.500 0.000\n", NativeLog.drain());
+    }
+
+    @Test
+    public void pilotsNavDataReachesTheCoPilotsHudAndItsStickThePilot() throws Exception {
+        coPilot();
+        start();
+        // flying, emergency, recording, battery, battery alert, link, altitude, theta, phi, psi, vx, vy, fps
+        fromOtherPhone(0xdc09, 1, 0, 0, 15, 0, 40, 1500, 0, 0, 0, 0, 0, 25);
+        hud.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+        assertEquals("15%", ARDroneSurface.getOverlaySprites(hud)[0].text);
+        assertEquals("ALT: 1.5", ARDroneSurface.getOverlaySprites(hud)[1].text);
+        Rect climb = rect("RightJoystick");
+        touch(MotionEvent.ACTION_DOWN, climb.centerX(), climb.top);
         ShadowLooper.idleMainLooper();
+        assertTrue(peer.containsAll(List.of(56333, 56331)));
+    }
+
+    @Test
+    public void coPilotKeepAliveAndNavData() throws Exception {
+        combat();
+        start();
+        fromOtherPhone(0xdc08); // the first message from the other phone starts the keep-alive
         assertEquals(List.of(0xdc08), peer);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(List.of(0xdc08, 0xdc08), peer);
@@ -496,10 +590,9 @@ public class HudTest {
 
     @Test
     public void coPilotIsDroppedWhenItStopsAnswering() throws Exception {
+        coPilot();
         start();
-        connectPeer();
-        ARDroneSurface.lastResponseTime = SystemClock.uptimeMillis();
-        hud.setCoPilotActive(true);
+        fromOtherPhone(0xdc08);
         ShadowLooper.idleMainLooper(35, TimeUnit.SECONDS); // keep-alives at 0, 10, 20 and 30 s
         assertFalse(ARDroneSurface.coPilotActive);
         assertEquals(activity.getString(R.string.CoPilotTimeout), ShadowToast.getTextOfLatestToast());

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,6 +29,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        // a phone has its store: the stand-in answers the app's store binding
+        BillingTest.registerStore(RuntimeEnvironment.getApplication());
         ARDroneFlight activity = Robolectric.buildActivity(ARDroneFlight.class).setup().get();
         // On a device the GL thread reports the video surface's size (DemoRenderer); Robolectric has no GL.
         ARDroneDemo.mDS.onScreenResize(activity.getResources(), 1280, 664);
