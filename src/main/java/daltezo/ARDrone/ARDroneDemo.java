@@ -334,9 +334,9 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 			startDrone(false);
 	}
 
-	/** In co-pilot mode or drone combat the HUD talks to the other phone through the link service. */
+	/** The HUD talks to the other phone (co-pilot or opponent) through the link service. */
 	private void bindLink() {
-		if (link == null && (slaveMode || ARDroneSurface.combatMode != 0)) {
+		if (link == null) {
 			link = new CoPilotLink(mDS);
 			mActivity.bindService(CoPilotLink.service(), link, Context.BIND_AUTO_CREATE);
 		}

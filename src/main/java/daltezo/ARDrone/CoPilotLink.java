@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 
 /**
  * The co-pilot link: the link service (the co-pilot app's link to the other phone, which runs this
- * app too), bound by the flight screen in co-pilot mode or drone combat. The HUD sends through
+ * app too), bound by the flight screen each time it resumes. The HUD sends through
  * serviceMessenger; what the other phone sends comes to this handler through replyMessenger, as
  * its sender writes it: code, sequence, then the sender's fields.
  */

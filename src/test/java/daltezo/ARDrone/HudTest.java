@@ -91,6 +91,8 @@ public class HudTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 CoPilotLink.service(), new ComponentName("daltezo.ARDrone.CoPilot", LinkStandIn.class.getName()), link);
         setStatic("shieldsLeft", 4);
+        setStatic("lockTime", 0L); // an earlier test's lock
+        setStatic("targetLocked", false);
         ARDroneSurface.droneKills = 0;
         NativeLog.drain();
         ARDroneSurface.coPilotActive = false;
@@ -481,8 +483,7 @@ public class HudTest {
 
     @Test
     public void coPilotsStickFliesThePilotsDrone() throws Exception {
-        combat(); // the pilot binds the link in drone combat
-        start();
+        start(); // drone combat off: the pilot's phone binds the link all the same
         fromOtherPhone(56333, 0, 1, -1); // the climb stick held: not pitch/roll, hover control, no array
         fromOtherPhone(56331, 0.5f, 0f);
         assertEquals("nativeRefreshActive 1 0\nnativeCollectiveJoystickEvent 0 0.500 0.000\n", NativeLog.drain());

@@ -1,5 +1,7 @@
 package daltezo.ARDrone;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -31,6 +33,8 @@ public class StartApp {
         ShadowLog.stream = System.out;
         // a phone has its store: the stand-in answers the app's store binding
         BillingTest.registerStore(RuntimeEnvironment.getApplication());
+        // and no co-pilot app: the link's binding fails, as it does on such a phone
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(CoPilotLink.service().getAction());
         ARDroneFlight activity = Robolectric.buildActivity(ARDroneFlight.class).setup().get();
         // On a device the GL thread reports the video surface's size (DemoRenderer); Robolectric has no GL.
         ARDroneDemo.mDS.onScreenResize(activity.getResources(), 1280, 664);
