@@ -49,10 +49,12 @@ public final class AnimationDatabase
 			// row back.
 			if (insert == false) {
 				// See if the animation still exists....
-				if (queryAnimation(animation.id).moveToFirst() == false) {
+				Cursor existing = queryAnimation(animation.id);
+				if (existing.moveToFirst() == false) {
 					insert = true;
 					Log.d("ARDrone Flight DS", "CreateOrUpateAnimations - defaulting to add as no record found for " + animation.id);
 				}
+				existing.close();
 			}
 			
 			ContentValues animationDetails = new ContentValues();
@@ -197,10 +199,12 @@ public final class AnimationDatabase
 			// Same fallback as for animations, checked against the steps table.
 			if (insert == false) {
 				// See if the animation still exists....
-				if (queryStep(animation.id).moveToFirst() == false) {
+				Cursor existing = queryStep(animation.id);
+				if (existing.moveToFirst() == false) {
 					insert = true;
 					Log.d("ARDrone Flight DS", "CreateOrUpateAnimation - defaulting to add as no record found for " + animation.id);
 				}
+				existing.close();
 			}
 			
 			ContentValues animationDetails = new ContentValues();

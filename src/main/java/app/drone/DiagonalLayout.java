@@ -56,8 +56,9 @@ public class DiagonalLayout extends android.view.ViewGroup
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    // Skips re-layout when nothing changed and children were placed once already.
-    if (!changed && laidOut) { return; }
+    // Skips re-layout when nothing changed, children were placed once already and none asked for
+    // a new layout.
+    if (!changed && laidOut && !isLayoutRequested()) { return; }
     laidOut = true;
     int width = getWidth();
     int height = getHeight();

@@ -101,9 +101,10 @@ public class DrawContext implements Renderer {
             }
             initLevels();
             this.lastSource = theme;
-            // Byte.MIN_VALUE differs from every non-negative zoom, so the zoom scale is applied
-            // again for the new renderer.
+            // Byte.MIN_VALUE differs from every non-negative zoom and NaN from every scale, so
+            // both scales are applied again for the new renderer.
             this.lastZoom = -128;
+            this.lastScale = Float.NaN;
         }
 
         byte zoom = this.viewport.zoomLevel;

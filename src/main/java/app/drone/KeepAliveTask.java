@@ -34,6 +34,7 @@ public final class KeepAliveTask implements Runnable {
 			Message msg = new Message();
 			msg.what = 5;
 			byte[] output = p.marshall();
+			p.recycle();
 			b.putByteArray("MSG_SEND", output);
 
 			msg.setData(b);

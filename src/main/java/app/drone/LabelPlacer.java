@@ -7,6 +7,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Keeps track, per 256px tile, of labels and line items that reach over a tile edge, so that
@@ -616,7 +617,7 @@ final class LabelPlacer {
             while (i < this.currentCell.labels.size()) {
                 int j;
                 for (j = 0; j < labels.size(); j++) {
-                    if (((LabelItem) labels.get(j)).name.equals(((TextLabel) ((Candidate) this.currentCell.labels.get(i)).payload).name) && ((LabelItem) labels.get(j)).start.equals(((TextLabel) ((Candidate) this.currentCell.labels.get(i)).payload).start) && ((LabelItem) labels.get(j)).end.equals(((TextLabel) ((Candidate) this.currentCell.labels.get(i)).payload).end)) {
+                    if (((LabelItem) labels.get(j)).name.equals(((TextLabel) ((Candidate) this.currentCell.labels.get(i)).payload).name) && ((LabelItem) labels.get(j)).start.equals(((TextLabel) ((Candidate) this.currentCell.labels.get(i)).payload).start) && Objects.equals(((LabelItem) labels.get(j)).end, ((TextLabel) ((Candidate) this.currentCell.labels.get(i)).payload).end)) {
                         labels.remove(j);
                         i--;
                         break;

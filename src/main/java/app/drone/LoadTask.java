@@ -162,8 +162,9 @@ public final class LoadTask extends AsyncTask {
                 // Multiplying before dividing keeps long precision: after 524288 of 1048576 bytes,
                 // 100 * 524288 / 1048576 = 50.
                 total += count;
-                // publishing the progress....
-                publishProgress(new Long[]{100 * total / lenghtOfFile});
+                // publishing the progress, when the server gave the length....
+                if (lenghtOfFile > 0)
+                    publishProgress(new Long[]{100 * total / lenghtOfFile});
 
                 // writing data to file
                 output.write(data, 0, count);

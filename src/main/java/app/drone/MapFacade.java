@@ -198,9 +198,8 @@ public final class MapFacade {
 
     // Removes all waypoint markers and recreates them from the current points.
     public final void refresh() {
-      // Only indexes below points.size() are removed, so extra markers or circles beyond that are
-      // cleared from the lists but stay on the map.
-      for (int i = 0; i < points.size(); i++) {
+      // Every marker and circle shown is removed, also those of points no longer in the list.
+      for (int i = 0; i < Math.max(markers.size(), circles.size()); i++) {
         if (i < markers.size()) {
           Marker marker = markers.get(i);
           try {

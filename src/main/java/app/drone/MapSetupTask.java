@@ -80,7 +80,7 @@ final class MapSetupTask implements Runnable {
 			}
 			this.owner.refreshMap();
 		} catch (Exception e) {
-			Log.e("ARDroneMap", "setUpMap thread failed");
+			Log.e("ARDroneMap", "setUpMap thread failed", e);
 		}
 
 	}

@@ -71,6 +71,7 @@ public final class MissileStrikeTask implements Runnable {
 
         m.what = 5;
         b.putByteArray("MSG_SEND", p.marshall());
+        p.recycle();
         m.setData(b);
         m.replyTo = surface.replyMessenger;
         surface.serviceMessenger.send(m);

@@ -75,6 +75,8 @@ public final class TouchHandler {
 				this.downTime = event.getEventTime();
 
 				GeoPoint geolongitudePoint = mapView.mapContainer.getPointFromScreen((int)event.getX(pointerIndex), (int)event.getY(pointerIndex));
+				// One timer holds the deferred calls of all overlays, so a double tap cancels them all
+				tapTimer = new Timer();
 				// Overlays are scanned from last to first. Any overlay with a public
 				// onTap(GeoPoint, HostView), found by reflection, gets a deferred call.
 				for (int i = mapView.overlays.size() - 1; i >= 0; i--) {
@@ -92,7 +94,6 @@ public final class TouchHandler {
 					if( method2 != null )
 					{
 						// Deferred so that a second tap within the double-tap timeout can cancel it
-						tapTimer = new Timer();
 						// The extra 10 ms makes the call fire just after the double-tap window
 						// closes.
 						tapTimer.schedule( new TapInvokeTask( this, method2, o, geolongitudePoint, mapView ), doubleTapTimeout + 10 );

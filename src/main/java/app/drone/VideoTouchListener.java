@@ -28,8 +28,7 @@ final class VideoTouchListener
       default:
         break;
     }
-    // The event goes to the view itself, and returning false lets it propagate further.
-    paramView.onTouchEvent(paramMotionEvent);
-    return false;
+    // The event goes to the view itself; an event it takes is not handed to it a second time.
+    return paramView.onTouchEvent(paramMotionEvent);
   }
 }

@@ -428,7 +428,8 @@ public class ARDroneFlight extends FlightActivityBase {
 			
 			// Get the right stick
 			if ( ! sc.keyInputEnabled || axes[1] == -1 || axes[0] == -1 ) {
-				// already default values
+				rightX = -event.getAxisValue( MotionEvent.AXIS_RZ );
+				rightY = event.getAxisValue( MotionEvent.AXIS_Z );
 			}
 			else {
 				rightX = -event.getAxisValue( axes[1] );

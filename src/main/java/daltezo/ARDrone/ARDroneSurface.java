@@ -2225,7 +2225,7 @@ public class ARDroneSurface
     }
 
     public void AutonomousCollective(float height, float yaw) {
-        float scale = cyclicSensitivity * 2.0F / 100.0F;
+        float scale = collectiveSensitivity * 2.0F / 100.0F;
         float heightOut = height * scale;
         float yawOut = yaw * scale;
         updateCollectiveThumb(heightOut, yawOut);
@@ -2306,7 +2306,7 @@ public class ARDroneSurface
             return;
         }
         nativeSensorEvent(targetHeading, rotatedPitch, -rotatedRoll, false);
-        sendCoPilotCyclic(targetHeading, rotatedRoll, rotatedPitch, false);
+        sendCoPilotCyclic(targetHeading, -rotatedRoll, rotatedPitch, false);
     }
 
     // ====== TOUCH HANDLING ======

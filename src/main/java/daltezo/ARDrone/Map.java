@@ -422,8 +422,8 @@ public abstract class Map
 			Log.d("ARDrone GameSurf", "Autonomous Control Started ");
 		}
 
-		// Integrals and timestamps are reset together so the first computePid call does not
-		// integrate over the time since the last run.
+		// Integrals and timestamps are reset together so neither the first computePid call nor the
+		// first dead-reckoning step integrates over the time since the last run.
 		earthPid[0].integral = 0.0f;
 		earthPid[1].integral = 0.0f;
 		earthPid[2].integral = 0.0f;
@@ -432,6 +432,7 @@ public abstract class Map
 		earthPid[0].lastTime = l;
 		earthPid[1].lastTime = l;
 		earthPid[2].lastTime = l;
+		lastUpdateTime = l;
 
 		earthPid[2].kp = 0.4f;
 		earthPid[2].ki = 0.1f;

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -187,6 +188,8 @@ public class MapTest {
 		toggleMap();
 		assertNotNull(map.mapView);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.mapLayout).getVisibility());
+		// the panel keeps its size, the map view added to it is laid out all the same
+		assertTrue(map.mapView.getWidth() > 0);
 	}
 
 	@Test
@@ -245,6 +248,14 @@ public class MapTest {
 		send(map, 106, 1000, 0);
 		map.GpsLocation(45.0, 7.0, 0, 0f, 1.0, 8);
 		Location fix = new Location(Map.getCurrentLocation());
+		ShadowSystemClock.advanceBy(100, TimeUnit.MILLISECONDS);
+		send(map, 106, 1000, 0);
+		assertTrue(Map.getCurrentLocation().distanceTo(fix) < 1);
+		// an hour without navdata, then autonomous flight: its first step spans from its start
+		ShadowSystemClock.advanceBy(1, TimeUnit.HOURS);
+		fix = new Location(Map.getCurrentLocation());
+		activity.findViewById(R.id.Autonomous).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowSystemClock.advanceBy(100, TimeUnit.MILLISECONDS);
 		send(map, 106, 1000, 0);
 		assertTrue(Map.getCurrentLocation().distanceTo(fix) < 1);

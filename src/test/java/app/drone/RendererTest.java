@@ -73,6 +73,17 @@ public class RendererTest {
     }
 
     @Test
+    public void newThemeKeepsTheTextScale() throws Exception {
+        TileRenderer renderer = renderer();
+        renderer.getTile(8192, 8191, 14);
+        ShadowLegacyCanvas canvas = canvasOf(renderer.tileStore);
+        float size = canvas.getDrawnTextEvent(canvas.getTextHistoryCount() - 1).paint.getTextSize();
+        renderer.tileKey = new TileKey(renderer.new AssetThemeSource(), 1.0F);
+        renderer.getTile(8192, 8191, 14);
+        assertEquals(size, canvas.getDrawnTextEvent(canvas.getTextHistoryCount() - 1).paint.getTextSize(), 0);
+    }
+
+    @Test
     public void tileOutsideTheMapIsPlain() throws Exception {
         TileRenderer renderer = renderer();
         assertEquals(256, renderer.getTile(8193, 8191, 14).width);

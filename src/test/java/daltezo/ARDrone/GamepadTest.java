@@ -189,4 +189,13 @@ public class GamepadTest {
         // the yaw axis drives the yaw of the right stick
         assertTrue(log, log.contains("nativeCollectiveJoystickEvent 1 0.000 1.000"));
     }
+
+    @Test
+    public void unmappedRightStickFliesByTheStandardAxes() {
+        ARDroneFlight flight = Robolectric.buildActivity(ARDroneFlight.class).setup().get();
+        NativeLog.drain();
+        flight.dispatchGenericMotionEvent(stick(MotionEvent.AXIS_Z, 1f));
+        String log = NativeLog.drain();
+        assertTrue(log, log.contains("nativeCollectiveJoystickEvent 1 0.000 1.000"));
+    }
 }

@@ -338,6 +338,30 @@ public class HudTest {
     }
 
     @Test
+    public void coPilotsTiltRollsThePilotsDroneAsItsOwn() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        prefs().edit().putBoolean(app().getString(R.string.TiltControlName), true)
+                .putString(app().getString(R.string.HeadingModeName), "3").commit(); // absolute, no heading lock
+        coPilot();
+        start();
+        fromOtherPhone(0xdc08);
+        float g = SensorManager.GRAVITY_EARTH;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {0, 0, g}).build());
+        NativeLog.drain();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {(float) (g * Math.sin(Math.toRadians(10))), 0, g}).build());
+        assertEquals("nativeSensorEvent 0 0.000 0.375 0\n", NativeLog.drain());
+        ShadowLooper.idleMainLooper();
+        Parcel cyclic = peerParcels.get(peer.lastIndexOf(56332));
+        cyclic.readLong();
+        cyclic.readInt();
+        assertEquals(0.375f, cyclic.readFloat(), 0.001f); // the roll, as the pilot's stick gives it
+    }
+
+    @Test
     public void gamepadSticksAndButtons() throws Exception {
         prefs().edit().putInt(app().getString(R.string.EmergencyResetName), KeyEvent.KEYCODE_BUTTON_B)
                 .putInt(app().getString(R.string.RecordName), KeyEvent.KEYCODE_BUTTON_X)
