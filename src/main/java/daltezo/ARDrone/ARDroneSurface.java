@@ -1443,7 +1443,7 @@ public class ARDroneSurface
 
     private void drawInfoBlock(Canvas canvas, float textSize, int flags, Rect blockRect, int origin, Boolean updateTelemetry) {
         try {
-            String targetHeading, targetAlt;
+            String infoStr, usbStr;
             int xOffset = blockRect.left;
             float yPos = (blockRect.top + textSize + 2);
             Paint textClr = textPaint;
@@ -1485,9 +1485,9 @@ public class ARDroneSurface
                 yPos += textSize + 2;
             }
             if ((flags & 2) != 0) {
-                targetHeading = String.format("HDG: %3d", headingVal);
+                infoStr = String.format("HDG: %3d", headingVal);
                 Rect alignBounds = textBoundsRect;
-                textClr.getTextBounds(targetHeading, 0, (targetHeading).length(), alignBounds);
+                textClr.getTextBounds(infoStr, 0, (infoStr).length(), alignBounds);
                 int alignX;
                 switch (origin) {
                     case 1:
@@ -1500,13 +1500,13 @@ public class ARDroneSurface
                         alignX = (blockRect.left);
                         break;
                 }
-                drawLabel(2, canvas, alignX, yPos, textClr, targetHeading);
+                drawLabel(2, canvas, alignX, yPos, textClr, infoStr);
                 yPos += textSize + 2;
             }
             if ((flags & 8) != 0) {
-                targetHeading = String.format("FPS: %3d", lastFps);
+                infoStr = String.format("FPS: %3d", lastFps);
                 Rect alignBounds = textBoundsRect;
-                textClr.getTextBounds(targetHeading, 0, (targetHeading).length(), alignBounds);
+                textClr.getTextBounds(infoStr, 0, (infoStr).length(), alignBounds);
                 int alignX;
                 switch (origin) {
                     case 1:
@@ -1519,13 +1519,13 @@ public class ARDroneSurface
                         alignX = (blockRect.left);
                         break;
                 }
-                drawLabel(4, canvas, alignX, yPos, textClr, targetHeading);
+                drawLabel(4, canvas, alignX, yPos, textClr, infoStr);
                 yPos += textSize + 2;
             }
             if ((flags & 4) != 0) {
-                targetHeading = String.format("VEL: %s", speedFormat.format(speedVal));
+                infoStr = String.format("VEL: %s", speedFormat.format(speedVal));
                 Rect alignBounds = textBoundsRect;
-                textClr.getTextBounds(targetHeading, 0, (targetHeading).length(), alignBounds);
+                textClr.getTextBounds(infoStr, 0, (infoStr).length(), alignBounds);
                 int alignX;
                 switch (origin) {
                     case 1:
@@ -1538,18 +1538,18 @@ public class ARDroneSurface
                         alignX = (blockRect.left);
                         break;
                 }
-                drawLabel(3, canvas, alignX, yPos, textClr, targetHeading);
+                drawLabel(3, canvas, alignX, yPos, textClr, infoStr);
                 yPos += textSize + 2;
             }
-            targetAlt = "";
+            usbStr = "";
             Rect usbBounds = usbTextRect;
             Rect flightBounds = flightTextRect;
             if (mUsbRecording) {
                 int hours = mUsbTimeRemaining / 3600;
                 int mins = (mUsbTimeRemaining / 60) % 60;
                 int secs = mUsbTimeRemaining % 60;
-                targetAlt = String.format("USB: %d h %d m %d s", hours, mins, secs);
-                textClr.getTextBounds(targetAlt, 0, (targetAlt).length(), usbBounds);
+                usbStr = String.format("USB: %d h %d m %d s", hours, mins, secs);
+                textClr.getTextBounds(usbStr, 0, (usbStr).length(), usbBounds);
                 blockRect.right = (usbBounds.width() + blockRect.left + 4);
                 blockRect.bottom = (usbBounds.height() << 1) + blockRect.top + 2;
             }
@@ -1562,35 +1562,35 @@ public class ARDroneSurface
             blockRect.right = (flightBounds.width() + blockRect.left + 4);
             blockRect.bottom = (flightBounds.height() << 1) + blockRect.top + 2;
             if (updateTelemetry) nativeFlightTime(timeStr);
-            int origin2;
+            int alignX;
             if ((flags & 0x10) != 0 && mUsbRecording) {
                 switch (origin) {
                     case 1:
-                        origin2 = (blockRect.left - usbBounds.width() / 2);
+                        alignX = (blockRect.left - usbBounds.width() / 2);
                         break;
                     case 2:
-                        origin2 = (blockRect.left - usbBounds.width());
+                        alignX = (blockRect.left - usbBounds.width());
                         break;
                     default:
-                        origin2 = (blockRect.left);
+                        alignX = (blockRect.left);
                         break;
                 }
-                drawLabel(7, canvas, origin2, yPos, textClr, targetAlt);
+                drawLabel(7, canvas, alignX, yPos, textClr, usbStr);
                 yPos += textSize + 2;
             }
             if ((flags & 0x20) != 0) {
                 switch (origin) {
                     case 1:
-                        origin2 = (blockRect.left - flightBounds.width() / 2);
+                        alignX = (blockRect.left - flightBounds.width() / 2);
                         break;
                     case 2:
-                        origin2 = (blockRect.left - flightBounds.width());
+                        alignX = (blockRect.left - flightBounds.width());
                         break;
                     default:
-                        origin2 = (blockRect.left);
+                        alignX = (blockRect.left);
                         break;
                 }
-                drawLabel(8, canvas, origin2, yPos, textClr, timeStr);
+                drawLabel(8, canvas, alignX, yPos, textClr, timeStr);
             }
         } catch (Exception blockErr) {
             Log.e("ARDrone GameSurf", "Info text block failed", blockErr);
@@ -1825,9 +1825,9 @@ public class ARDroneSurface
                     float lineSpacing = textSize + (10.0f * density + 0.5f);
                     textPaint.setARGB(drawAlpha, 255, 0, 0);
                     textPaint.setTextSize(textSize);
-                    int alignX = 0;
+                    int errorOrigin = 0;
                     LayoutItem item = layoutItems.get("EmergencyText");
-                    if (item != null) alignX = item.xOrigin;
+                    if (item != null) errorOrigin = item.xOrigin;
                     String errorMsg;
                     Rect bounds;
                     if ((mDroneError & 1) != 0) {
@@ -1836,7 +1836,7 @@ public class ARDroneSurface
                         textPaint.getTextBounds(errorMsg, 0, errorMsg.length(), bounds);
                         textPaint.getTextBounds(errorMsg, 0, errorMsg.length(), bounds);
                         int drawX;
-                        switch (alignX) {
+                        switch (errorOrigin) {
                             case 1:
                                 drawX = emergencyTextRect.left - bounds.width() / 2;
                                 break;
@@ -1857,7 +1857,7 @@ public class ARDroneSurface
                         bounds = textBoundsRect;
                         textPaint.getTextBounds(errorMsg, 0, errorMsg.length(), bounds);
                         int drawX;
-                        switch (alignX) {
+                        switch (errorOrigin) {
                             case 1:
                                 drawX = emergencyTextRect.left - bounds.width() / 2;
                                 break;
@@ -1878,7 +1878,7 @@ public class ARDroneSurface
                         bounds = textBoundsRect;
                         textPaint.getTextBounds(errorMsg, 0, errorMsg.length(), bounds);
                         int drawX;
-                        switch (alignX) {
+                        switch (errorOrigin) {
                             case 1:
                                 drawX = emergencyTextRect.left - bounds.width() / 2;
                                 break;
@@ -1899,7 +1899,7 @@ public class ARDroneSurface
                         bounds = textBoundsRect;
                         textPaint.getTextBounds(errorMsg, 0, errorMsg.length(), bounds);
                         int drawX;
-                        switch (alignX) {
+                        switch (errorOrigin) {
                             case 1:
                                 drawX = emergencyTextRect.left - bounds.width() / 2;
                                 break;
@@ -1920,7 +1920,7 @@ public class ARDroneSurface
                         bounds = textBoundsRect;
                         textPaint.getTextBounds(errorMsg, 0, errorMsg.length(), bounds);
                         int drawX;
-                        switch (alignX) {
+                        switch (errorOrigin) {
                             case 1:
                                 drawX = emergencyTextRect.left - bounds.width() / 2;
                                 break;
@@ -1941,7 +1941,7 @@ public class ARDroneSurface
                         bounds = textBoundsRect;
                         textPaint.getTextBounds(errorMsg, 0, errorMsg.length(), bounds);
                         int drawX;
-                        switch (alignX) {
+                        switch (errorOrigin) {
                             case 1:
                                 drawX = emergencyTextRect.left - bounds.width() / 2;
                                 break;
@@ -1962,7 +1962,7 @@ public class ARDroneSurface
                         bounds = textBoundsRect;
                         textPaint.getTextBounds(errorMsg, 0, errorMsg.length(), bounds);
                         int drawX;
-                        switch (alignX) {
+                        switch (errorOrigin) {
                             case 1:
                                 drawX = emergencyTextRect.left - bounds.width() / 2;
                                 break;
@@ -1983,7 +1983,7 @@ public class ARDroneSurface
                         bounds = textBoundsRect;
                         textPaint.getTextBounds(errorMsg, 0, errorMsg.length(), bounds);
                         int drawX;
-                        switch (alignX) {
+                        switch (errorOrigin) {
                             case 1:
                                 drawX = emergencyTextRect.left - bounds.width() / 2;
                                 break;
