@@ -51,9 +51,9 @@ public final class KeepAliveTask implements Runnable {
 				gs.setCoPilotActive(false);
 			}
 			
-			// Reschedules the sensor adapter every 10 seconds; if an exception occurs first, no
+			// Reschedules the keep-alive task every 10 seconds; if an exception occurs first, no
 			// reschedule happens.
-			ARDroneSurface.uiHandler.postDelayed(ARDroneSurface.sensorAdapter, 10000);
+			ARDroneSurface.uiHandler.postDelayed(ARDroneSurface.keepAliveTask, 10000);
 			
 		} catch (Exception e) {
 			Log.d("ARDrone GameSurf", "BT KeepAlive stream error " + e);

@@ -208,7 +208,7 @@ public class ARDroneSurface
     public static boolean missileArmed = false;
     public static Handler uiHandler = new Handler();
     private static Handler trackHandler = new Handler();
-    public static KeepAliveTask sensorAdapter = null;
+    public static KeepAliveTask keepAliveTask = null;
     private static SurfaceUpdater randomDelayTask = null;
     public static int combatLevel = 5, combatMode = 0;
     public static long parcelSequence = 0;
@@ -422,7 +422,7 @@ public class ARDroneSurface
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
-        sensorAdapter = new KeepAliveTask(this);
+        keepAliveTask = new KeepAliveTask(this);
         randomDelayTask = new SurfaceUpdater(this);
         SoundManagerHelper.init(appContext);
         try {
@@ -2808,8 +2808,8 @@ public class ARDroneSurface
             postInvalidate();
             if (active) {
                 // the keep-alive runs from the co-pilot's first contact on, every 10 s
-                uiHandler.removeCallbacks(sensorAdapter);
-                uiHandler.post(sensorAdapter);
+                uiHandler.removeCallbacks(keepAliveTask);
+                uiHandler.post(keepAliveTask);
             }
         }
         coPilotActive = active;

@@ -36,13 +36,13 @@ final class CoPilotLink extends Handler implements ServiceConnection {
 		hud.serviceMessenger = new Messenger(service);
 		hud.replyMessenger = new Messenger(this);
 		// the keep-alive makes this phone known on the link
-		ARDroneSurface.uiHandler.removeCallbacks(ARDroneSurface.sensorAdapter);
-		ARDroneSurface.uiHandler.post(ARDroneSurface.sensorAdapter);
+		ARDroneSurface.uiHandler.removeCallbacks(ARDroneSurface.keepAliveTask);
+		ARDroneSurface.uiHandler.post(ARDroneSurface.keepAliveTask);
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		ARDroneSurface.uiHandler.removeCallbacks(ARDroneSurface.sensorAdapter);
+		ARDroneSurface.uiHandler.removeCallbacks(ARDroneSurface.keepAliveTask);
 		hud.serviceMessenger = null;
 		hud.replyMessenger = null;
 		ARDroneSurface.coPilotActive = false;
