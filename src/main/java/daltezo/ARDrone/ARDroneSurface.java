@@ -368,10 +368,10 @@ public class ARDroneSurface
 
     // ====== COPILOT STATE ======
     private long copilotCyclicTime = 0;
-    private float copilotCyclicX = 0, copilotCyclicY = 0;
-    private int copilotCyclicPid = 0;
+    private float copilotCyclicPitch = 0, copilotCyclicRoll = 0;
+    private int copilotCyclicHeading = 0;
     private long copilotCollectiveTime = 0;
-    private float copilotCollectiveX = 0, copilotCollectiveY = 0;
+    private float copilotCollectiveHeight = 0, copilotCollectiveYaw = 0;
 
     private HashMap<String, LayoutItem> layoutItems = new HashMap<String, LayoutItem>();
 
@@ -412,11 +412,11 @@ public class ARDroneSurface
     private void initViews() {
         if (this.isInEditMode()) return;
         random = new Random(System.currentTimeMillis());
-        for (int tint = 0; tint < 24; tint += 1) {
-            sprites[tint] = new Sprite();
+        for (int i = 0; i < 24; i += 1) {
+            sprites[i] = new Sprite();
         }
-        for (int tint = 0; tint < 23; tint += 1) {
-            overlaySprites[tint] = new Sprite();
+        for (int i = 0; i < 23; i += 1) {
+            overlaySprites[i] = new Sprite();
         }
         wifiManager = ((WifiManager) (appContext.getSystemService("wifi")));
         setFocusable(true);
@@ -2540,14 +2540,14 @@ public class ARDroneSurface
         if (coPilotActive && coPilotControl) {
             long currentTimeMillis;
             if ((currentTimeMillis = System.currentTimeMillis()) - copilotCyclicTime < 100L
-                    && Math.abs(pitch - copilotCyclicX) < 0.25F
-                    && Math.abs(roll - copilotCyclicY) < 0.25F && Math.abs(heading - copilotCyclicPid) < 25) {
+                    && Math.abs(pitch - copilotCyclicPitch) < 0.25F
+                    && Math.abs(roll - copilotCyclicRoll) < 0.25F && Math.abs(heading - copilotCyclicHeading) < 25) {
                 return;
             }
             copilotCyclicTime = currentTimeMillis;
-            copilotCyclicX = pitch;
-            copilotCyclicY = roll;
-            copilotCyclicPid = heading;
+            copilotCyclicPitch = pitch;
+            copilotCyclicRoll = roll;
+            copilotCyclicHeading = heading;
             try {
                 Parcel parcel = Parcel.obtain();
                 parcel.writeInt(56332);
@@ -2575,13 +2575,13 @@ public class ARDroneSurface
         if (coPilotActive && coPilotControl) {
             long currentTimeMillis;
             if ((currentTimeMillis = System.currentTimeMillis()) - copilotCollectiveTime < 100L
-                    && Math.abs(height - copilotCollectiveX) < 0.25F
-                    && Math.abs(yaw - copilotCollectiveY) < 0.25F) {
+                    && Math.abs(height - copilotCollectiveHeight) < 0.25F
+                    && Math.abs(yaw - copilotCollectiveYaw) < 0.25F) {
                 return;
             }
             copilotCollectiveTime = currentTimeMillis;
-            copilotCollectiveX = height;
-            copilotCollectiveY = yaw;
+            copilotCollectiveHeight = height;
+            copilotCollectiveYaw = yaw;
             try {
                 Parcel parcel = Parcel.obtain();
                 parcel.writeInt(56331);
