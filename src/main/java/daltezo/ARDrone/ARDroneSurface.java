@@ -673,14 +673,14 @@ public class ARDroneSurface
     }
 
     static Boolean isDown(SingleMotionEvent event) {
-        if (event.actionMasked != 0 && event.actionMasked != 5) {
+        if (event.actionMasked != MotionEvent.ACTION_DOWN && event.actionMasked != MotionEvent.ACTION_POINTER_DOWN) {
             return false;
         }
         return true;
     }
 
     static Boolean isUp(SingleMotionEvent event) {
-        if (event.actionMasked != 1 && event.actionMasked != 6) {
+        if (event.actionMasked != MotionEvent.ACTION_UP && event.actionMasked != MotionEvent.ACTION_POINTER_UP) {
             return false;
         }
         return true;
@@ -3041,11 +3041,11 @@ public class ARDroneSurface
         SingleMotionEvent(ARDroneSurface surface, MotionEvent event) {
             this.surface = surface;
             action = event.getAction();
-            actionMasked = action & 0xff;
-            if (actionMasked != 5 && actionMasked != 6) {
+            actionMasked = action & MotionEvent.ACTION_MASK;
+            if (actionMasked != MotionEvent.ACTION_POINTER_DOWN && actionMasked != MotionEvent.ACTION_POINTER_UP) {
                 pointerIndex = 0;
             } else {
-                pointerIndex = action >> 8;
+                pointerIndex = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             }
             this.event = event;
         }
@@ -3053,13 +3053,13 @@ public class ARDroneSurface
         public final float getX() {
             int index;
             switch (actionMasked) {
-                case 0:
-                case 1:
+                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_UP:
                     index = 0;
                     break;
-                case 5:
-                case 6:
-                    index = action >> 8;
+                case MotionEvent.ACTION_POINTER_DOWN:
+                case MotionEvent.ACTION_POINTER_UP:
+                    index = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     break;
                 default:
                     index = pointerIndex;
@@ -3071,13 +3071,13 @@ public class ARDroneSurface
         public final float getY() {
             int index;
             switch (actionMasked) {
-                case 0:
-                case 1:
+                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_UP:
                     index = 0;
                     break;
-                case 5:
-                case 6:
-                    index = action >> 8;
+                case MotionEvent.ACTION_POINTER_DOWN:
+                case MotionEvent.ACTION_POINTER_UP:
+                    index = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     break;
                 default:
                     index = pointerIndex;
