@@ -418,7 +418,7 @@ public class ARDroneSurface
         for (int i = 0; i < 23; i += 1) {
             overlaySprites[i] = new Sprite();
         }
-        wifiManager = ((WifiManager) (appContext.getSystemService("wifi")));
+        wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
@@ -1108,7 +1108,7 @@ public class ARDroneSurface
             Log.d("ARDrone GameSurf", "Take-off pressed. GPS hdop " + hdop);
             if (hdop > 15.0F) {
                 try {
-                    Toast.makeText(appContext, appContext.getString(R.string.WaitingForGPS), 1).show();
+                    Toast.makeText(appContext, appContext.getString(R.string.WaitingForGPS), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                 }
             }
@@ -1217,8 +1217,8 @@ public class ARDroneSurface
     final void speak(String text) {
         if (ttsEnabled && textToSpeech != null) {
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("streamType", "1");
-            textToSpeech.speak(text, 1, params);
+            params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, "1");
+            textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, params);
             Log.d("ARDrone GameSurf", "TTS: " + text);
         }
     }
@@ -1605,9 +1605,9 @@ public class ARDroneSurface
             if (layoutError != 0) {
                 try {
                     if (layoutError == -1)
-                        Toast.makeText(appContext, String.format(appContext.getString(R.string.LayoutVersionMismatch), "1.0"), 1).show();
+                        Toast.makeText(appContext, String.format(appContext.getString(R.string.LayoutVersionMismatch), "1.0"), Toast.LENGTH_LONG).show();
                     else
-                        Toast.makeText(appContext, String.format(appContext.getString(R.string.LayoutImportErrors), layoutError), 1).show();
+                        Toast.makeText(appContext, String.format(appContext.getString(R.string.LayoutImportErrors), layoutError), Toast.LENGTH_LONG).show();
                 } catch (Exception toastErr) {
                 }
                 layoutError = 0;
@@ -2677,7 +2677,7 @@ public class ARDroneSurface
         switch (event) {
             case 56323:
                 try {
-                    Toast.makeText(appContext, appContext.getString(R.string.DroneCombatMissileLock), 0).show();
+                    Toast.makeText(appContext, appContext.getString(R.string.DroneCombatMissileLock), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
                 if (audioAlertEnabled) {
@@ -2690,7 +2690,7 @@ public class ARDroneSurface
                 break;
             case 56324:
                 try {
-                    Toast.makeText(appContext, appContext.getString(R.string.DroneCombatMissileLaunch), 0).show();
+                    Toast.makeText(appContext, appContext.getString(R.string.DroneCombatMissileLaunch), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
                 if (vibrateEnabled) {
@@ -2707,7 +2707,7 @@ public class ARDroneSurface
                 break;
             case 56325:
                 try {
-                    Toast.makeText(appContext, appContext.getString(R.string.DroneCombatChaff), 0).show();
+                    Toast.makeText(appContext, appContext.getString(R.string.DroneCombatChaff), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
                 if (audioAlertEnabled) {
@@ -2720,7 +2720,7 @@ public class ARDroneSurface
                 break;
             case 56326:
                 try {
-                    Toast.makeText(appContext, appContext.getString(R.string.DroneCombatMissileHit), 0).show();
+                    Toast.makeText(appContext, appContext.getString(R.string.DroneCombatMissileHit), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
                 if (vibrateEnabled) {
@@ -2775,7 +2775,7 @@ public class ARDroneSurface
                 break;
             case 56327:
                 try {
-                    Toast.makeText(appContext, appContext.getString(R.string.DroneCombatDestroyed), 0).show();
+                    Toast.makeText(appContext, appContext.getString(R.string.DroneCombatDestroyed), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                 }
                 if (vibrateEnabled) {
@@ -2802,7 +2802,7 @@ public class ARDroneSurface
                     : !coPilotControl && combatMode != 0 ? appContext.getString(R.string.DroneCombatTimeout)
                     : appContext.getString(R.string.CoPilotTimeout);
             try {
-                Toast.makeText(appContext, text, 1).show();
+                Toast.makeText(appContext, text, Toast.LENGTH_LONG).show();
             } catch (Exception e) {
             }
             postInvalidate();
@@ -2820,14 +2820,14 @@ public class ARDroneSurface
 
     private AnimationRecord loadActiveAnimation() {
         animationIndex = (activeProfile >= 0 && activeProfile < profileCount
-                ? appContext.getSharedPreferences(profileNames.get(activeProfile), 0)
-                : appContext.getSharedPreferences("ARDroneFlight_default_profile", 0)).getInt("activeanimation", 0);
+                ? appContext.getSharedPreferences(profileNames.get(activeProfile), Context.MODE_PRIVATE)
+                : appContext.getSharedPreferences("ARDroneFlight_default_profile", Context.MODE_PRIVATE)).getInt("activeanimation", 0);
         List list = animationDb.listAnimations(activeProfile);
         if (animationIndex < list.size()) {
             AnimationRecord animation = (AnimationRecord) list.get(animationIndex);
             String text = String.format(appContext.getString(R.string.ActiveAnimation), animation.name);
             try {
-                Toast.makeText(appContext, text, 0).show();
+                Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
             }
             return animation;
@@ -2844,8 +2844,8 @@ public class ARDroneSurface
             animationIndex = 0;
         }
         SharedPreferences.Editor editor = (activeProfile >= 0 && activeProfile < profileCount
-                ? appContext.getSharedPreferences(profileNames.get(activeProfile), 0)
-                : appContext.getSharedPreferences("ARDroneFlight_default_profile", 0)).edit();
+                ? appContext.getSharedPreferences(profileNames.get(activeProfile), Context.MODE_PRIVATE)
+                : appContext.getSharedPreferences("ARDroneFlight_default_profile", Context.MODE_PRIVATE)).edit();
         editor.putInt("activeanimation", animationIndex);
         editor.commit();
         return loadActiveAnimation();
