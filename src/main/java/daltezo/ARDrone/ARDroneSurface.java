@@ -732,7 +732,7 @@ public class ARDroneSurface
                     String id = XmlUtils.getChildText(item, "id");
                     layoutItem = new ARDroneSurface.LayoutItem(id);
                     layoutItem.applyPosition(true);
-                    if (Boolean.valueOf(item.getElementsByTagName("x-location").getLength() > 0)) {
+                    if (item.getElementsByTagName("x-location").getLength() > 0) {
                         String xSetting = XmlUtils.getChildText(item, "x-location");
                         try {
                             layoutItem.xPos = Float.parseFloat(xSetting);
@@ -740,7 +740,7 @@ public class ARDroneSurface
                             Log.e("ARDrone GameSurf", "Create X parse failed", e);
                         }
                     }
-                    if (Boolean.valueOf(item.getElementsByTagName("y-location").getLength() > 0)) {
+                    if (item.getElementsByTagName("y-location").getLength() > 0) {
                         String ySetting = XmlUtils.getChildText(item, "y-location");
                         try {
                             layoutItem.yPos = Float.parseFloat(ySetting);
@@ -748,21 +748,21 @@ public class ARDroneSurface
                             Log.e("ARDrone GameSurf", "Create Y parse failed", e);
                         }
                     }
-                    if (Boolean.valueOf(item.getElementsByTagName("x-relative").getLength() > 0)) {
+                    if (item.getElementsByTagName("x-relative").getLength() > 0) {
                         String relativeItem = XmlUtils.getChildText(item, "x-relative");
                         layoutItem.xRelativeItem = layoutItems.get(relativeItem);
                         if (layoutItem.xRelativeItem == null)
                             throw new Exception("SetXR: No reference to id " + relativeItem);
                         layoutItem.xPos = layoutItem.xRelativeItem.xPos;
                     }
-                    if (Boolean.valueOf(item.getElementsByTagName("y-relative").getLength() > 0)) {
+                    if (item.getElementsByTagName("y-relative").getLength() > 0) {
                         String relativeItem = XmlUtils.getChildText(item, "y-relative");
                         layoutItem.yRelativeItem = layoutItems.get(relativeItem);
                         if (layoutItem.yRelativeItem == null)
                             throw new Exception("SetYR: No reference to id " + relativeItem);
                         layoutItem.yPos = layoutItem.yRelativeItem.yPos;
                     }
-                    if (Boolean.valueOf(item.getElementsByTagName("x-align").getLength() > 0)) {
+                    if (item.getElementsByTagName("x-align").getLength() > 0) {
                         layoutItem.xAlign = LayoutItem.parseAlign(XmlUtils.getChildText(item, "x-align"));
                         switch (layoutItem.xAlign) {
                             case 0:
@@ -776,7 +776,7 @@ public class ARDroneSurface
                                 break;
                         }
                     }
-                    if (Boolean.valueOf(item.getElementsByTagName("y-align").getLength() > 0)) {
+                    if (item.getElementsByTagName("y-align").getLength() > 0) {
                         layoutItem.yAlign = LayoutItem.parseAlign(XmlUtils.getChildText(item, "y-align"));
                         switch (layoutItem.yAlign) {
                             case 0:
@@ -790,13 +790,13 @@ public class ARDroneSurface
                                 break;
                         }
                     }
-                    if (Boolean.valueOf(item.getElementsByTagName("x-origin").getLength() > 0)) {
+                    if (item.getElementsByTagName("x-origin").getLength() > 0) {
                         String originSetting = XmlUtils.getChildText(item, "x-origin");
                         layoutItem.xOrigin = 0;
                         if (originSetting.contentEquals("Centre")) layoutItem.xOrigin = 1;
                         if (originSetting.contentEquals("Right")) layoutItem.xOrigin = 2;
                     }
-                    if (Boolean.valueOf(item.getElementsByTagName("y-origin").getLength() > 0)) {
+                    if (item.getElementsByTagName("y-origin").getLength() > 0) {
                         String originSetting = XmlUtils.getChildText(item, "y-origin");
                         layoutItem.yOrigin = 0;
                         if (originSetting.contentEquals("Centre")) layoutItem.yOrigin = 1;
@@ -1257,8 +1257,8 @@ public class ARDroneSurface
                             lockTime = uptimeMillis;
                             targetLocked = true;
                             Log.d("ARDrone GameSurf",
-                                    String.format("Lock xc: %d, yc: %d, dist: %d", Integer.valueOf(xc),
-                                            Integer.valueOf(yc), Integer.valueOf(dist)));
+                                    String.format("Lock xc: %d, yc: %d, dist: %d", xc,
+                                            yc, dist));
                             try {
                                 Parcel parcel = Parcel.obtain();
                                 parcel.writeInt(56323);
@@ -1713,10 +1713,10 @@ public class ARDroneSurface
                     float batteryX = batteryTextRect.left - 2.0f;
                     switch (layoutItems.get("BatteryText") != null ? layoutItems.get("BatteryText").xOrigin : 0) {
                         case 1:
-                            batteryX -= (float) (batteryBounds.width() / 2);
+                            batteryX -= batteryBounds.width() / 2;
                             break;
                         case 2:
-                            batteryX -= (float) batteryBounds.width();
+                            batteryX -= batteryBounds.width();
                             break;
                         default:
                             break;
@@ -2076,7 +2076,7 @@ public class ARDroneSurface
                     }
                     float cx = (enemyXc[idx] / 1000f) * screenWidth;
                     float cy = (enemyYc[idx] / 1000f) * screenHeight;
-                    float boxSize = (500f / (float) enemyDist[idx]) * 16f;
+                    float boxSize = (500f / enemyDist[idx]) * 16f;
                     radarRect.set((int) (cx - boxSize / 2f), (int) (cy - boxSize / 2f),
                             (int) (cx + boxSize / 2f), (int) (cy + boxSize / 2f));
                     Rect r = radarRect;
@@ -3224,7 +3224,7 @@ public class ARDroneSurface
     }
 
     private static int toCentredX(float val, int widthPx) {
-        float widthNorm = (float) widthPx / (screenWidth / 2.0f);
+        float widthNorm = widthPx / (screenWidth / 2.0f);
         float x = val;
         x -= widthNorm / 2.0f;
         if (x + widthNorm / 2.0f > 1.0f) x = 1.0f - widthNorm / 2.0f;
