@@ -3086,22 +3086,22 @@ public class ARDroneSurface
             return event.getY(index);
         }
 
-        public final float getX(int pid) {
+        public final float getX(int index) {
             float x = 0.0F;
             try {
-                x = event.getX(pid < event.getPointerCount() ? pid : 0);
+                x = event.getX(index < event.getPointerCount() ? index : 0);
             } catch (Exception e) {
-                Log.d("ARDrone GameSurf", "SingleMotionEvent: Exception getting X for pid " + pid);
+                Log.d("ARDrone GameSurf", "SingleMotionEvent: Exception getting X for index " + index);
             }
             return x;
         }
 
-        public final float getY(int pid) {
+        public final float getY(int index) {
             float y = 0.0F;
             try {
-                y = event.getY(pid < event.getPointerCount() ? pid : 0);
+                y = event.getY(index < event.getPointerCount() ? index : 0);
             } catch (Exception e) {
-                Log.d("ARDrone GameSurf", "SingleMotionEvent: Exception getting Y for pid " + pid);
+                Log.d("ARDrone GameSurf", "SingleMotionEvent: Exception getting Y for index " + index);
             }
             return y;
         }
