@@ -14,7 +14,6 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,7 +90,6 @@ public class ARDroneSurface
     // ====== STATIC INITIALIZER ======
 
     static {
-        int sdkInt = Build.VERSION.SDK_INT;
         new Handler();
     }
 
@@ -1410,8 +1408,7 @@ public class ARDroneSurface
                 long curTime;
                 if ((curTime = System.currentTimeMillis()) - navUpdateTime > 200L) {
                     navUpdateTime = curTime;
-                    NavDataSendTask requestTask = new NavDataSendTask(this);
-                    new Thread(requestTask).start();
+                    new Thread(new NavDataSendTask(this)).start();
                 }
             }
         } catch (Exception e) {
@@ -2872,8 +2869,7 @@ public class ARDroneSurface
         animationPlaying = true;
         AnimationRecord animation = loadActiveAnimation();
         ArrayList steps = animation != null && animationPlaying && refreshAnimationEnabled() ? animationDb.listSteps(animation.id) : null;
-        AnimationPlayTask playTask = new AnimationPlayTask(this, steps, animation);
-        new Thread(playTask).start();
+        new Thread(new AnimationPlayTask(this, steps, animation)).start();
     }
 
     public static ColorMatrixColorFilter createColorFilter(float alpha, float hue, float saturation) {
