@@ -2033,7 +2033,7 @@ public class ARDroneSurface
                         + String.format(appContext.getString(R.string.DroneCombatShields), shieldsLeft);
                 Rect killBounds = textBoundsRect;
                 hudTextPaint.getTextBounds(killMsg, 0, killMsg.length(), killBounds);
-                float killX = (float) emergencyTextRect.left - killBounds.width() / 2;
+                float killX = emergencyTextRect.left - killBounds.width() / 2;
                 float killY = hudY + (5.0f + textSize);
                 drawLabel(17, canvas, killX, killY, hudTextPaint, killMsg);
                 sprites[18].drawFrame(missileLaunchFlash ? 1 : 0);
