@@ -445,15 +445,15 @@ public class ARDroneFlight extends FlightActivityBase {
 			}
 			
 			// drone control first
-			cyclicX = ARDroneSurface.sensorDeadZone( cyclicX, (float) sc.cyclicSensitivity / 100, (float) ARDroneSurface.cyclicDeadZone / 100 );
-			cyclicY = ARDroneSurface.sensorDeadZone( cyclicY, (float) sc.cyclicSensitivity / 100, (float) ARDroneSurface.cyclicDeadZone / 100 );
+			cyclicX = ARDroneSurface.sensorDeadZone( cyclicX, sc.cyclicSensitivity / 100, ARDroneSurface.cyclicDeadZone / 100 );
+			cyclicY = ARDroneSurface.sensorDeadZone( cyclicY, sc.cyclicSensitivity / 100, ARDroneSurface.cyclicDeadZone / 100 );
 		        
 			sc.sendCyclic( 1, cyclicX, cyclicY );
 			if ( ( cyclicX != 0 ) || ( cyclicY != 0 ) )
 				cyclicMoved = true;
 
-			collectiveX = ARDroneSurface.sensorDeadZone( collectiveX, (float) sc.collectiveSensitivity / 100, (float) ARDroneSurface.collectiveDeadZone / 100 );
-			collectiveY = ARDroneSurface.sensorDeadZone( collectiveY, (float) sc.yawSensitivity / 100, (float) ARDroneSurface.yawDeadZone / 100 );
+			collectiveX = ARDroneSurface.sensorDeadZone( collectiveX, sc.collectiveSensitivity / 100, ARDroneSurface.collectiveDeadZone / 100 );
+			collectiveY = ARDroneSurface.sensorDeadZone( collectiveY, sc.yawSensitivity / 100, ARDroneSurface.yawDeadZone / 100 );
 			sc.updateCollectiveThumb( collectiveX, collectiveY );
 
 			// Then co-pilot control
