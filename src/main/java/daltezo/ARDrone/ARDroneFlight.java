@@ -117,8 +117,7 @@ public class ARDroneFlight extends FlightActivityBase {
 				ARDroneDemo.hasGps = PreferenceManager.getDefaultSharedPreferences( ARDroneDemo.mActivity.getBaseContext() ).getBoolean( "flightrecorderdetected", false );
 			
 			// Check if launched from CoPilot apk (slave mode)
-			Intent localIntent = ARDroneDemo.mActivity.getIntent();
-			demo.slaveMode = localIntent.getBooleanExtra( "daltezo.ARDrone.CoPilotMode", false );
+			demo.slaveMode = ARDroneDemo.mActivity.getIntent().getBooleanExtra( "daltezo.ARDrone.CoPilotMode", false );
 			ARDroneSurface.coPilotControl = demo.slaveMode;
 			Log.d( "ARDrone Flight","CoPilot mode = " + demo.slaveMode );
 			demo.offlineMode = PreferenceManager.getDefaultSharedPreferences( ARDroneDemo.mActivity.getBaseContext() ).getBoolean( "offlinemode", false );
