@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -100,7 +101,7 @@ public class ARDroneFlight extends FlightActivityBase {
 			}
 
 			// Check if device supports GPS (and COMPASS if required API)
-			if ( ARDroneDemo.sdkVersion >= 8 ) {
+			if ( ARDroneDemo.sdkVersion >= Build.VERSION_CODES.FROYO ) {
 				ARDroneDemo.hasGps = ARDroneDemo.mActivity.getPackageManager().hasSystemFeature( PackageManager.FEATURE_LOCATION_GPS );
 				ARDroneDemo.hasCompass = ARDroneDemo.mActivity.getPackageManager().hasSystemFeature( PackageManager.FEATURE_SENSOR_COMPASS );
 			}
@@ -397,7 +398,7 @@ public class ARDroneFlight extends FlightActivityBase {
 		
 		// Only joystick moves on SDK 9 or later are handled here, and not while paused; other
 		// events go to the superclass.
-		if ( ( ARDroneDemo.sdkVersion >= 9 ) && ( ( event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK ) != 0 ) && ( event.getAction() == MotionEvent.ACTION_MOVE ) && ! demo.paused ) {
+		if ( ( ARDroneDemo.sdkVersion >= Build.VERSION_CODES.GINGERBREAD ) && ( ( event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK ) != 0 ) && ( event.getAction() == MotionEvent.ACTION_MOVE ) && ! demo.paused ) {
 			ARDroneSurface sc;
 			
 			sc = ARDroneDemo.mDS;
