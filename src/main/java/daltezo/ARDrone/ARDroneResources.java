@@ -43,15 +43,15 @@ public class ARDroneResources
 	{
 		// Integer division maps 0-24 to 0, 25-49 to 1, 50-74 to 2 and 75 and up to 3, so 60 gives
 		// battery2. The clamps keep over-range and negative levels on the end images.
-		int hundreds = level / 25;
-		if (hundreds > 3) hundreds = 3;
-		if (hundreds < 0) hundreds = 0;
+		int quarter = level / 25;
+		if (quarter > 3) quarter = 3;
+		if (quarter < 0) quarter = 0;
 		
 		Bitmap img;
 		
 		// The default label shares the case 0 body, so any value the switch does not list falls
 		// back to the lowest image. The other Get methods use the same pattern.
-		switch (hundreds)
+		switch (quarter)
 		{
     	case 1:
     		img = BitmapFactory.decodeResource(resources, R.drawable.battery1);
