@@ -440,8 +440,7 @@ public class ARDroneResources
 	 */
 	public Bitmap GetHUD(int value)
 	{
-		Bitmap img = BitmapFactory.decodeResource(resources, R.raw.hud);
-		return img;
+		return BitmapFactory.decodeResource(resources, R.raw.hud);
 	}
 	
 	/**
