@@ -88,8 +88,8 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		int profile = getProfileId(this);
 		if (profile >= 0 && profile < prefs.getInt(getString(R.string.NumProfilesName), 0))
-			return getSharedPreferences(prefs.getString(getString(R.string.ProfileName) + profile, "Profile" + profile), 0);
-		return getSharedPreferences("ARDroneFlight_default_profile", 0);
+			return getSharedPreferences(prefs.getString(getString(R.string.ProfileName) + profile, "Profile" + profile), Context.MODE_PRIVATE);
+		return getSharedPreferences("ARDroneFlight_default_profile", Context.MODE_PRIVATE);
 	}
 
 	/** The current profile (-1: none), whose animations the screen edits. */
