@@ -108,7 +108,7 @@ public class GamepadPreferences extends PreferenceActivity {
     	// A stored -1 means unmapped. Below API 12 a mapped control keeps the summary from the
     	// XML, because the code can't be turned into a name there.
     	if ((key = prefs.getInt(getString(R.string.TakeoffLandName), -1)) != -1) { 
-    		if (version >= 12)
+    		if (version >= Build.VERSION_CODES.HONEYCOMB_MR1)
     			pref.setSummary(KeyEvent.keyCodeToString(key));
     	} else {
     		pref.setSummary(getString(R.string.NotMapped));
@@ -117,7 +117,7 @@ public class GamepadPreferences extends PreferenceActivity {
     	
     	pref = findPreference(getString(R.string.EmergencyResetName));
     	if ((key = prefs.getInt(getString(R.string.EmergencyResetName), -1)) != -1) { 
-    		if (version >= 12)
+    		if (version >= Build.VERSION_CODES.HONEYCOMB_MR1)
     			pref.setSummary(KeyEvent.keyCodeToString(key));
     	} else {
     		pref.setSummary(getString(R.string.NotMapped));
@@ -126,7 +126,7 @@ public class GamepadPreferences extends PreferenceActivity {
     	
     	pref = findPreference(getString(R.string.CameraToggleName));
     	if ((key = prefs.getInt(getString(R.string.CameraToggleName), -1)) != -1) { 
-    		if (version >= 12)
+    		if (version >= Build.VERSION_CODES.HONEYCOMB_MR1)
     			pref.setSummary(KeyEvent.keyCodeToString(key));
     	} else {
     		pref.setSummary(getString(R.string.NotMapped));
@@ -135,7 +135,7 @@ public class GamepadPreferences extends PreferenceActivity {
     	
     	pref = findPreference(getString(R.string.FireMissileName));
     	if ((key = prefs.getInt(getString(R.string.FireMissileName), -1)) != -1) { 
-    		if (version >= 12)
+    		if (version >= Build.VERSION_CODES.HONEYCOMB_MR1)
     			pref.setSummary(KeyEvent.keyCodeToString(key));
     	} else {
     		pref.setSummary(getString(R.string.NotMapped));
@@ -144,7 +144,7 @@ public class GamepadPreferences extends PreferenceActivity {
     	
     	pref = findPreference(getString(R.string.ChaffName));
     	if ((key = prefs.getInt(getString(R.string.ChaffName), -1)) != -1) { 
-    		if (version >= 12)
+    		if (version >= Build.VERSION_CODES.HONEYCOMB_MR1)
     			pref.setSummary(KeyEvent.keyCodeToString(key));
     	} else {
     		pref.setSummary(getString(R.string.NotMapped));
@@ -153,7 +153,7 @@ public class GamepadPreferences extends PreferenceActivity {
     	
     	pref = findPreference(getString(R.string.SwitchProfileName));
     	if ((key = prefs.getInt(getString(R.string.SwitchProfileName), -1)) != -1) { 
-    		if (version >= 12)
+    		if (version >= Build.VERSION_CODES.HONEYCOMB_MR1)
     			pref.setSummary(KeyEvent.keyCodeToString(key));
     	} else {
     		pref.setSummary(getString(R.string.NotMapped));
@@ -162,7 +162,7 @@ public class GamepadPreferences extends PreferenceActivity {
     	
     	pref = findPreference(getString(R.string.RecordName));
     	if ((key = prefs.getInt(getString(R.string.RecordName), -1)) != -1) { 
-    		if (version >= 12)
+    		if (version >= Build.VERSION_CODES.HONEYCOMB_MR1)
     			pref.setSummary(KeyEvent.keyCodeToString(key));
     	} else {
     		pref.setSummary(getString(R.string.NotMapped));
@@ -171,7 +171,7 @@ public class GamepadPreferences extends PreferenceActivity {
     	
     	pref = findPreference(getString(R.string.PlayAnimName));
     	if ((key = prefs.getInt(getString(R.string.PlayAnimName), -1)) != -1) { 
-    		if (version >= 12)
+    		if (version >= Build.VERSION_CODES.HONEYCOMB_MR1)
     			pref.setSummary(KeyEvent.keyCodeToString(key));
     	} else {
     		pref.setSummary(getString(R.string.NotMapped));
@@ -180,7 +180,7 @@ public class GamepadPreferences extends PreferenceActivity {
     	
     	pref = findPreference(getString(R.string.NextAnimName));
     	if ((key = prefs.getInt(getString(R.string.NextAnimName), -1)) != -1) { 
-    		if (version >= 12)
+    		if (version >= Build.VERSION_CODES.HONEYCOMB_MR1)
     			pref.setSummary(KeyEvent.keyCodeToString(key));
     	} else {
     		pref.setSummary(getString(R.string.NotMapped));
@@ -189,7 +189,7 @@ public class GamepadPreferences extends PreferenceActivity {
     	
     	pref = findPreference(getString(R.string.CameraName));
     	if ((key = prefs.getInt(getString(R.string.CameraName), -1)) != -1) { 
-    		if (version >= 12)
+    		if (version >= Build.VERSION_CODES.HONEYCOMB_MR1)
     			pref.setSummary(KeyEvent.keyCodeToString(key));
     	} else {
     		pref.setSummary(getString(R.string.NotMapped));
@@ -200,7 +200,7 @@ public class GamepadPreferences extends PreferenceActivity {
     	// Axis preferences use the same -1 convention, but the stored value is a MotionEvent axis
     	// constant, not a key code.
     	if ((axis = prefs.getInt(getString(R.string.YawAxisName), -1)) != -1) { 
-    		if (version >= 12)
+    		if (version >= Build.VERSION_CODES.HONEYCOMB_MR1)
     			pref.setSummary(MotionEvent.axisToString(axis));
     	} else {
     		pref.setSummary(getString(R.string.NotMapped));
@@ -209,7 +209,7 @@ public class GamepadPreferences extends PreferenceActivity {
     	
     	pref = findPreference(getString(R.string.ClimbAxisName));
     	if ((axis = prefs.getInt(getString(R.string.ClimbAxisName), -1)) != -1) { 
-    		if (version >= 12)
+    		if (version >= Build.VERSION_CODES.HONEYCOMB_MR1)
     			pref.setSummary(MotionEvent.axisToString(axis));
     	} else {
     		pref.setSummary(getString(R.string.NotMapped));
@@ -218,7 +218,7 @@ public class GamepadPreferences extends PreferenceActivity {
     	
     	pref = findPreference(getString(R.string.PitchAxisName));
     	if ((axis = prefs.getInt(getString(R.string.PitchAxisName), -1)) != -1) { 
-    		if (version >= 12)
+    		if (version >= Build.VERSION_CODES.HONEYCOMB_MR1)
     			pref.setSummary(MotionEvent.axisToString(axis));
     	} else {
     		pref.setSummary(getString(R.string.NotMapped));
@@ -227,7 +227,7 @@ public class GamepadPreferences extends PreferenceActivity {
     	
     	pref = findPreference(getString(R.string.RollAxisName));
     	if ((axis = prefs.getInt(getString(R.string.RollAxisName), -1)) != -1) { 
-    		if (version >= 12)
+    		if (version >= Build.VERSION_CODES.HONEYCOMB_MR1)
     			pref.setSummary(MotionEvent.axisToString(axis));
     	} else {
     		pref.setSummary(getString(R.string.NotMapped));
@@ -241,7 +241,7 @@ public class GamepadPreferences extends PreferenceActivity {
 		int key_code = event.getKeyCode();
 		// D-pad keys are taken only while a button capture is active. Otherwise they fall through
 		// to the normal handling so the preference list can still be navigated.
-		if (version >= 12 && (KeyEvent.isGamepadButton(key_code) || ((key_code >= KeyEvent.KEYCODE_DPAD_UP && key_code <= KeyEvent.KEYCODE_DPAD_CENTER) && buttonDialogShowing))) {
+		if (version >= Build.VERSION_CODES.HONEYCOMB_MR1 && (KeyEvent.isGamepadButton(key_code) || ((key_code >= KeyEvent.KEYCODE_DPAD_UP && key_code <= KeyEvent.KEYCODE_DPAD_CENTER) && buttonDialogShowing))) {
 			if ( event.getDevice() != null ) {
 	    		registerInputDevice(event);
 	    	}
@@ -285,7 +285,7 @@ public class GamepadPreferences extends PreferenceActivity {
     
     @SuppressLint("NewApi")
 	private void registerInputDevice(InputEvent event) {
-		if (version >= 12) {
+		if (version >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 	    	final InputDevice device = event.getDevice();
 	    	final int currentDeviceId = device.getId();
 	    	if (keyDeviceId != currentDeviceId) {
@@ -323,7 +323,7 @@ public class GamepadPreferences extends PreferenceActivity {
     @SuppressLint("NewApi")
 	@Override
     public boolean dispatchGenericMotionEvent(MotionEvent event) {
-    	if (version >= 12) {
+    	if (version >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 	    	if (((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) && event.getAction() == MotionEvent.ACTION_MOVE && axisDialogShowing) {
 	    		if ( event.getDevice() != null ) {
 	        		registerInputDevice(event);
