@@ -106,8 +106,8 @@ public class ARDroneFlight extends FlightActivityBase {
 				ARDroneDemo.hasCompass = ARDroneDemo.mActivity.getPackageManager().hasSystemFeature( PackageManager.FEATURE_SENSOR_COMPASS );
 			}
 			else {
-				LocationManager gps = (LocationManager) ARDroneDemo.mActivity.getSystemService( Context.LOCATION_SERVICE );
-				List<String> supportedProviders = gps.getAllProviders();
+				LocationManager locationManager = (LocationManager) ARDroneDemo.mActivity.getSystemService( Context.LOCATION_SERVICE );
+				List<String> supportedProviders = locationManager.getAllProviders();
 				if ( supportedProviders.contains( LocationManager.GPS_PROVIDER ) ) {  
 					ARDroneDemo.hasGps = true;
 				}
