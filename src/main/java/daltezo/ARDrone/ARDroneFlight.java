@@ -399,16 +399,16 @@ public class ARDroneFlight extends FlightActivityBase {
 		// Only joystick moves on SDK 9 or later are handled here, and not while paused; other
 		// events go to the superclass.
 		if ( ( ARDroneDemo.sdkVersion >= Build.VERSION_CODES.GINGERBREAD ) && ( ( event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK ) != 0 ) && ( event.getAction() == MotionEvent.ACTION_MOVE ) && ! demo.paused ) {
-			ARDroneSurface sc;
+			ARDroneSurface hud;
 			
-			sc = ARDroneDemo.mDS;
+			hud = ARDroneDemo.mDS;
 			axes = ARDroneDemo.gamepadAxes;
 			float leftX = 0, leftY = 0, rightX = 0, rightY = 0;
 			float cyclicX = 0, cyclicY = 0, collectiveX = 0, collectiveY = 0;
 			boolean cyclicMoved = false;
 			// If key input is off or either mapped axis is -1, the default X/Y axes are used. Both
 			// are swapped and X is negated, so -AXIS_Y becomes the first value.
-			if ( ! sc.keyInputEnabled || axes[2] == -1 || axes[3] == -1 ) {
+			if ( ! hud.keyInputEnabled || axes[2] == -1 || axes[3] == -1 ) {
 				leftX = -event.getAxisValue( MotionEvent.AXIS_Y );
 				leftY = event.getAxisValue( MotionEvent.AXIS_X );
 			}
@@ -417,7 +417,7 @@ public class ARDroneFlight extends FlightActivityBase {
 				leftY = event.getAxisValue( axes[3] );
 			}
 			// Left stick drives the cyclic unless left handed
-			if ( ! sc.leftHanded ) {
+			if ( ! hud.leftHanded ) {
 				cyclicX = leftX;
 				cyclicY = leftY;
 			}
@@ -427,7 +427,7 @@ public class ARDroneFlight extends FlightActivityBase {
 			}
 			
 			// Get the right stick
-			if ( ! sc.keyInputEnabled || axes[1] == -1 || axes[0] == -1 ) {
+			if ( ! hud.keyInputEnabled || axes[1] == -1 || axes[0] == -1 ) {
 				rightX = -event.getAxisValue( MotionEvent.AXIS_RZ );
 				rightY = event.getAxisValue( MotionEvent.AXIS_Z );
 			}
@@ -435,7 +435,7 @@ public class ARDroneFlight extends FlightActivityBase {
 				rightX = -event.getAxisValue( axes[1] );
 				rightY = event.getAxisValue( axes[0] );
 			}
-			if ( ! sc.leftHanded ) {
+			if ( ! hud.leftHanded ) {
 				collectiveX = rightX;
 				collectiveY = rightY;
 			}
@@ -445,37 +445,37 @@ public class ARDroneFlight extends FlightActivityBase {
 			}
 			
 			// drone control first
-			cyclicX = ARDroneSurface.sensorDeadZone( cyclicX, sc.cyclicSensitivity / 100, ARDroneSurface.cyclicDeadZone / 100 );
-			cyclicY = ARDroneSurface.sensorDeadZone( cyclicY, sc.cyclicSensitivity / 100, ARDroneSurface.cyclicDeadZone / 100 );
+			cyclicX = ARDroneSurface.sensorDeadZone( cyclicX, hud.cyclicSensitivity / 100, ARDroneSurface.cyclicDeadZone / 100 );
+			cyclicY = ARDroneSurface.sensorDeadZone( cyclicY, hud.cyclicSensitivity / 100, ARDroneSurface.cyclicDeadZone / 100 );
 		        
-			sc.sendCyclic( 1, cyclicX, cyclicY );
+			hud.sendCyclic( 1, cyclicX, cyclicY );
 			if ( ( cyclicX != 0 ) || ( cyclicY != 0 ) )
 				cyclicMoved = true;
 
-			collectiveX = ARDroneSurface.sensorDeadZone( collectiveX, sc.collectiveSensitivity / 100, ARDroneSurface.collectiveDeadZone / 100 );
-			collectiveY = ARDroneSurface.sensorDeadZone( collectiveY, sc.yawSensitivity / 100, ARDroneSurface.yawDeadZone / 100 );
-			sc.updateCollectiveThumb( collectiveX, collectiveY );
+			collectiveX = ARDroneSurface.sensorDeadZone( collectiveX, hud.collectiveSensitivity / 100, ARDroneSurface.collectiveDeadZone / 100 );
+			collectiveY = ARDroneSurface.sensorDeadZone( collectiveY, hud.yawSensitivity / 100, ARDroneSurface.yawDeadZone / 100 );
+			hud.updateCollectiveThumb( collectiveX, collectiveY );
 
 			// Then co-pilot control
-			sc.sendCoPilotCollective( collectiveX, collectiveY );
+			hud.sendCoPilotCollective( collectiveX, collectiveY );
 			ARDroneSurface.nativeCollectiveJoystickEvent( 1, collectiveX, collectiveY );			
 			
 			// Any non-zero value starts a hover on the first movement; once every value is zero,
 			// onControlEnd is called once.
 			if ( ( cyclicX != 0 ) || ( cyclicY != 0 ) || ( collectiveX != 0 ) || ( collectiveY != 0 ) ) {
-				if ( ! sc.hoverStarted ) {
-					sc.hoverStarted = true;
-					sc.onControlStart( cyclicMoved, true );
+				if ( ! hud.hoverStarted ) {
+					hud.hoverStarted = true;
+					hud.onControlStart( cyclicMoved, true );
 				}
 				else {
-					sc.onControlStart( cyclicMoved, false );
+					hud.onControlStart( cyclicMoved, false );
 				}
 				handled = true;
 			}
 			else {
-				if ( sc.hoverStarted ) {
-					sc.hoverStarted = false;
-					sc.onControlEnd( true );
+				if ( hud.hoverStarted ) {
+					hud.hoverStarted = false;
+					hud.onControlEnd( true );
 				}
 			}
 		}
