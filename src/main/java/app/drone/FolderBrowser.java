@@ -71,7 +71,7 @@ public final class FolderBrowser extends AlertDialog implements AdapterView.OnIt
 			dialog = new ProgressDialog(context);
 			dialog.setTitle(context.getString(R.string.PleaseWait));
 			dialog.setCancelable(false);
-			dialog.setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), new CancelClickListener2(this));
+			dialog.setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), new FolderLoadCancelListener(this));
 			dialog.show();
 		}
 

@@ -5,18 +5,18 @@ import android.content.DialogInterface;
 /**
  * DialogInterface.OnClickListener that cancels the folder browser's task and dismisses the Dialog.
  */
-final class CancelClickListener2 implements DialogInterface.OnClickListener {
+final class FolderLoadCancelListener implements DialogInterface.OnClickListener {
     /**
      * The containing object.
      */
     private FolderBrowser.LoadTaskHolder owner;
 
-    CancelClickListener2(FolderBrowser.LoadTaskHolder dataRow) {
-        this.owner = dataRow;
+    FolderLoadCancelListener(FolderBrowser.LoadTaskHolder owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Any failure here, including a missing task, is ignored so that dismiss below always
         // runs.
         try {
@@ -24,6 +24,6 @@ final class CancelClickListener2 implements DialogInterface.OnClickListener {
         } catch (Exception e) {
             // Ignore
         }
-        dialogInterface.dismiss();
+        dialog.dismiss();
     }
 }
