@@ -17,19 +17,19 @@ public final class BitmapLruCache
   
   private static ArrayList createBitmapPool()
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList bitmaps = new ArrayList();
     int i = 0;
     while (i <= 20)
     {
       // RGB_565 uses 2 bytes per pixel, so 256*256*2 = 131072 bytes, which matches the pixel
       // buffer.
-      localArrayList.add(Bitmap.createBitmap(256, 256, Bitmap.Config.RGB_565));
+      bitmaps.add(Bitmap.createBitmap(256, 256, Bitmap.Config.RGB_565));
       i += 1;
     }
-    return localArrayList;
+    return bitmaps;
   }
   
-  public BitmapLruCache(int paramInt)
+  public BitmapLruCache(int capacity)
   {
     this.poolSize = 20;
     this.freeBitmaps = createBitmapPool();
@@ -39,12 +39,11 @@ public final class BitmapLruCache
   }
   
   @Override
-  public final boolean contains(CacheKey paramCacheKey)
+  public final boolean contains(CacheKey key)
   {
     synchronized (this.lruMap)
     {
-      boolean bool = this.lruMap.containsKey(paramCacheKey);
-      return bool;
+      return this.lruMap.containsKey(key);
     }
   }
   
@@ -53,30 +52,30 @@ public final class BitmapLruCache
   {
     synchronized (this.lruMap)
     {
-      Iterator localIterator1 = this.lruMap.values().iterator();
-      while (localIterator1.hasNext()) {
-        ((Bitmap)localIterator1.next()).recycle();
+      Iterator cached = this.lruMap.values().iterator();
+      while (cached.hasNext()) {
+        ((Bitmap)cached.next()).recycle();
       }
       this.lruMap.clear();
-      Iterator localIterator2 = this.freeBitmaps.iterator();
-      while (localIterator2.hasNext()) {
-        ((Bitmap)localIterator2.next()).recycle();
+      Iterator free = this.freeBitmaps.iterator();
+      while (free.hasNext()) {
+        ((Bitmap)free.next()).recycle();
       }
       this.freeBitmaps.clear();
     }
   }
   
   @Override
-  public final Bitmap get(CacheKey paramCacheKey)
+  public final Bitmap get(CacheKey key)
   {
     synchronized (this.lruMap)
     {
-      return (Bitmap)this.lruMap.get(paramCacheKey);
+      return this.lruMap.get(key);
     }
   }
   
   @Override
-  public final void put(CacheKey paramCacheKey, Bitmap paramBitmap)
+  public final void put(CacheKey key, Bitmap bitmap)
   {
     synchronized (this.lruMap)
     {
@@ -85,13 +84,13 @@ public final class BitmapLruCache
         return;
       }
       // Copy the pixels into a pooled bitmap so the cache keeps its own copy
-      Bitmap localBitmap = (Bitmap)this.freeBitmaps.remove(-1 + this.freeBitmaps.size());
+      Bitmap copy = (Bitmap)this.freeBitmaps.remove(-1 + this.freeBitmaps.size());
       ((Buffer)this.pixelBuffer).rewind();
       // The source must be exactly 256x256 RGB_565, or the 131072-byte buffer will not match.
-      paramBitmap.copyPixelsToBuffer(this.pixelBuffer);
+      bitmap.copyPixelsToBuffer(this.pixelBuffer);
       ((Buffer)this.pixelBuffer).rewind();
-      localBitmap.copyPixelsFromBuffer(this.pixelBuffer);
-      this.lruMap.put(paramCacheKey, localBitmap);
+      copy.copyPixelsFromBuffer(this.pixelBuffer);
+      this.lruMap.put(key, copy);
       return;
     }
   }
