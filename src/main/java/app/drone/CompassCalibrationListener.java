@@ -9,16 +9,16 @@ import daltezo.ARDrone.Map;
 final class CompassCalibrationListener implements DialogInterface.OnClickListener {
   private DroneHost owner;
   
-  CompassCalibrationListener(DroneHost paramDroneHost) {
-    this.owner = paramDroneHost;
+  CompassCalibrationListener(DroneHost owner) {
+    this.owner = owner;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-    Location localLocation = this.owner.map.getGpsLocation();
-    if (localLocation != null) {
+  public final void onClick(DialogInterface dialog, int which) {
+    Location gpsLocation = this.owner.map.getGpsLocation();
+    if (gpsLocation != null) {
       // Without a fresh GPS fix, the previous current location is kept and pushed below.
-      Map.currentLocation = localLocation;
+      Map.currentLocation = gpsLocation;
     }
     Map.echoLocation(Map.currentLocation);
     Map.identityLocation(Map.currentLocation);
@@ -27,15 +27,15 @@ final class CompassCalibrationListener implements DialogInterface.OnClickListene
     Map.setLastYaw(Map.droneHeading);
     Map.setLastRollSpeed(Map.getRollSpeed(this.owner.map));
     Map.setLastPitchSpeed(Map.getPitchSpeed(this.owner.map));
-    float f1 = this.owner.map.zoom;
+    float compassDeg = this.owner.map.zoom;
     // Heading arrives in thousandths of a degree and is wrapped to 0..360; for example, -90000
     // gives (360 - 90) % 360 = 270.
-    float f2 = (360.0F + Map.droneHeading / 1000.0F) % 360.0F;
+    float droneDeg = (360.0F + Map.droneHeading / 1000.0F) % 360.0F;
     // The correction is compass minus drone heading, stored in radians, while the surface offset
     // below keeps degrees.
-    Map.headingCorrection = (float)Math.toRadians(f1 - f2);
-    Log.d("ARDroneMap", "Heading Correction: " + (f1 - f2) + " drone heading: " + Map.droneHeading / 1000.0F + " compass heading: " + this.owner.map.zoom);
-    this.owner.map.droneSurface.headingOffsetDeg = (f1 - f2);
-    paramDialogInterface.dismiss();
+    Map.headingCorrection = (float)Math.toRadians(compassDeg - droneDeg);
+    Log.d("ARDroneMap", "Heading Correction: " + (compassDeg - droneDeg) + " drone heading: " + Map.droneHeading / 1000.0F + " compass heading: " + this.owner.map.zoom);
+    this.owner.map.droneSurface.headingOffsetDeg = (compassDeg - droneDeg);
+    dialog.dismiss();
   }
 }
