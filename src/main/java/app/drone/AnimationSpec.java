@@ -9,27 +9,27 @@ import org.xml.sax.SAXException;
  */
 public final class AnimationSpec {
     /** The fill paint. */
-    final Texture texture;
+    final Texture fill;
     /** The stroke paint. */
-    final Texture nextTexture;
+    final Texture stroke;
     /** The drawing level. */
-    final int mode;
+    final int level;
     /** The radius. */
-    float startAlpha;
+    float radius;
     /** True if the radius is scaled with the zoom. */
-    boolean fading;
+    boolean scaleRadius;
     /** The unscaled stroke width. */
-    float endAlpha;
+    float strokeWidth;
 
     public AnimationSpec(AndroidGraphics graphics, String key, Attributes attributes, int level) throws SAXException {
-        this.mode = level;
+        this.level = level;
         // Both paints start transparent, so only the given ones show.
-        this.texture = graphics.getCurrent();
-        this.texture.setColor(graphics.colorOf(StyleProvider.ColorScheme.TRANSPARENT));
-        this.texture.setStyle(PaintStyle.FILL);
-        this.nextTexture = graphics.getCurrent();
-        this.nextTexture.setColor(graphics.colorOf(StyleProvider.ColorScheme.TRANSPARENT));
-        this.nextTexture.setStyle(PaintStyle.STROKE);
+        this.fill = graphics.getCurrent();
+        this.fill.setColor(graphics.colorOf(StyleProvider.ColorScheme.TRANSPARENT));
+        this.fill.setStyle(PaintStyle.FILL);
+        this.stroke = graphics.getCurrent();
+        this.stroke.setColor(graphics.colorOf(StyleProvider.ColorScheme.TRANSPARENT));
+        this.stroke.setStyle(PaintStyle.STROKE);
 
         String radius = null;
         for (int i = 0; i < attributes.getLength(); i++) {
@@ -37,15 +37,15 @@ public final class AnimationSpec {
             String value = attributes.getValue(i);
             if ("r".equals(name)) {
                 radius = value;
-                this.startAlpha = ParseUtils.parseFloat(name, value);
+                this.radius = ParseUtils.parseFloat(name, value);
             } else if ("scale-radius".equals(name)) {
-                this.fading = Boolean.parseBoolean(value);
+                this.scaleRadius = Boolean.parseBoolean(value);
             } else if ("fill".equals(name)) {
-                this.texture.setColor(ParseUtils.parseColor(graphics, name, value));
+                this.fill.setColor(ParseUtils.parseColor(graphics, name, value));
             } else if ("stroke".equals(name)) {
-                this.nextTexture.setColor(ParseUtils.parseColor(graphics, name, value));
+                this.stroke.setColor(ParseUtils.parseColor(graphics, name, value));
             } else if ("stroke-width".equals(name)) {
-                this.endAlpha = ParseUtils.parseFloat(name, value);
+                this.strokeWidth = ParseUtils.parseFloat(name, value);
             } else {
                 throw ParseUtils.unknownAttribute(key, name, value, i);
             }

@@ -16,12 +16,12 @@ public final class ValueTween implements Animatable {
 	private float alpha;
 	
 	public ValueTween(AnimationSpec spec) {
-		this.texture = spec.texture;
-		this.mode = spec.mode;
-		this.startAlpha = spec.startAlpha;
-		this.fading = spec.fading;
-		this.nextTexture = spec.nextTexture;
-		this.endAlpha = spec.endAlpha;
+		this.texture = spec.fill;
+		this.mode = spec.level;
+		this.startAlpha = spec.radius;
+		this.fading = spec.scaleRadius;
+		this.nextTexture = spec.stroke;
+		this.endAlpha = spec.strokeWidth;
 		
 		// Without fading, alpha stays fixed at startAlpha and update changes nothing.
 		if (!this.fading) {
