@@ -12,9 +12,9 @@ import org.xml.sax.SAXException;
 public final class Config {
     StyleSheet styleSheet;
     /** The "align-center" attribute. */
-    boolean enabled;
+    boolean alignCenter;
     /** The "repeat" attribute. */
-    boolean visible;
+    boolean repeat;
 
     public Config(AndroidGraphics graphics, String key, Attributes attributes, String prefix) throws IOException, SAXException {
         for (int i = 0; i < attributes.getLength(); i++) {
@@ -23,9 +23,9 @@ public final class Config {
             if ("src".equals(name)) {
                 this.styleSheet = ParseUtils.loadStyleSheet(graphics, prefix, value);
             } else if ("align-center".equals(name)) {
-                this.enabled = Boolean.parseBoolean(value);
+                this.alignCenter = Boolean.parseBoolean(value);
             } else if ("repeat".equals(name)) {
-                this.visible = Boolean.parseBoolean(value);
+                this.repeat = Boolean.parseBoolean(value);
             } else {
                 throw ParseUtils.unknownAttribute(key, name, value, i);
             }

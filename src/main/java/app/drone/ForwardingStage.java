@@ -12,9 +12,9 @@ public final class ForwardingStage implements Animatable {
   private final boolean visible;
   
   public ForwardingStage(Config paramImpl) {
-    this.enabled = paramImpl.enabled;
+    this.enabled = paramImpl.alignCenter;
     this.styleSheet = paramImpl.styleSheet;
-    this.visible = paramImpl.visible;
+    this.visible = paramImpl.repeat;
   }
   
   @Override
