@@ -9,47 +9,47 @@ import android.os.Bundle;
  */
 public final class ActivityLifecycleForwarder implements android.app.Application.ActivityLifecycleCallbacks {
 	
-	private CrashReportLifecycle drone;
+	private CrashReportLifecycle target;
 	
-    public ActivityLifecycleForwarder(CrashReportLifecycle activityLifecycleForwardTo) { 
-        this.drone = activityLifecycleForwardTo;
+    public ActivityLifecycleForwarder(CrashReportLifecycle target) { 
+        this.target = target;
     }
 	
 	@Override
     public final void onActivityCreated(Activity activity, Bundle savedInstanceState){ 
-        drone.onCreateWithState(activity, savedInstanceState); 
+        target.onCreateWithState(activity, savedInstanceState); 
     }
 	
 	@Override
     public final void onActivityStarted(Activity activity){ 
         // onActivityStarted is routed to onCreate, not to a start hook, so the target sees a
         // second create-style call for each start.
-        drone.onCreate(activity); 
+        target.onCreate(activity); 
     }
 	
 	@Override
     public final void onActivityResumed(Activity activity){ 
-        drone.onResume(activity); 
+        target.onResume(activity); 
     }
 	
 	@Override
     public final void onActivityPaused(Activity activity){
-        drone.onPause(activity);
+        target.onPause(activity);
     }
 	
 	@Override
     public final void onActivityStopped(Activity activity){ 
-        drone.onStop(activity); 
+        target.onStop(activity); 
     }
 	
 	@Override
     public final void onActivitySaveInstanceState(Activity activity, Bundle outState){ 
-        drone.onSaveState(activity, outState); 
+        target.onSaveState(activity, outState); 
     }
 	
 	@Override
     public final void onActivityDestroyed(Activity activity){ 
-        drone.onDestroy(activity); 
+        target.onDestroy(activity); 
     }
 
 }
