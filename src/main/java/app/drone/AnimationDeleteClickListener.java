@@ -23,24 +23,24 @@ public final class AnimationDeleteClickListener implements View.OnClickListener
 
     public final void onClick(View v)
     {
-        final AlertDialog.Builder b = new AlertDialog.Builder(v.getContext());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
         final Context context = v.getContext();
 
-        List l = this.preferences.animationDatabase.listAnimations(Preferences.getProfileId(this.preferences));
+        List animations = this.preferences.animationDatabase.listAnimations(Preferences.getProfileId(this.preferences));
         // With no animations in the current profile there is nothing to delete, so no dialog is
         // shown.
-        if (l.isEmpty())
+        if (animations.isEmpty())
             return;
 
         // The stored active-animation index picks the record, so it must lie within this profile's
         // list.
-        final AnimationRecord run = (AnimationRecord)l.get(Preferences.getSelectedAnimation(this.preferences));
-        b.setTitle(this.preferences.getString(R.string.AnimationsDelete));
+        final AnimationRecord record = (AnimationRecord)animations.get(Preferences.getSelectedAnimation(this.preferences));
+        builder.setTitle(this.preferences.getString(R.string.AnimationsDelete));
         // The confirmation text is a format string that takes the animation name.
-        b.setMessage(String.format(this.preferences.getString(R.string.AnimationsDeleteConfirm), run.name));
+        builder.setMessage(String.format(this.preferences.getString(R.string.AnimationsDeleteConfirm), record.name));
         // Deletion happens only in the OK handler, which gets the chosen record and context.
-        b.setPositiveButton(android.R.string.ok, new AnimationDeleteConfirmListener(this, run, context));
-        b.setNegativeButton(android.R.string.cancel, new AnimationDeleteCancelListener(this));
-        b.show();
+        builder.setPositiveButton(android.R.string.ok, new AnimationDeleteConfirmListener(this, record, context));
+        builder.setNegativeButton(android.R.string.cancel, new AnimationDeleteCancelListener(this));
+        builder.show();
     }
 }
