@@ -1,5 +1,6 @@
 package app.drone;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -13,8 +14,7 @@ public final class DiscardProfileClickListener implements android.view.View.OnCl
 
     /**
      * Hands back a result whose category is DiscardProfile. The database is closed and the dialog
-     * cancelled before finish(). An embedded activity sets the result on its parent. -1 is
-     * RESULT_OK.
+     * cancelled before finish(). An embedded activity sets the result on its parent.
      */
     @Override
     public final void onClick(View v)
@@ -24,17 +24,17 @@ public final class DiscardProfileClickListener implements android.view.View.OnCl
         preferences.animationDatabase.database.close();
         dialog.cancel();
         if(preferences.getParent() == null)
-            preferences.setResult(-1, result);
+            preferences.setResult(Activity.RESULT_OK, result);
         else
-            preferences.getParent().setResult(-1, result);
+            preferences.getParent().setResult(Activity.RESULT_OK, result);
 
         preferences.finish();
     }
 
-    public DiscardProfileClickListener(Preferences preferences1, Dialog dialog1)
+    public DiscardProfileClickListener(Preferences preferences, Dialog dialog)
     {
         super();
-        preferences = preferences1;
-        dialog = dialog1;
+        this.preferences = preferences;
+        this.dialog = dialog;
     }
 }
