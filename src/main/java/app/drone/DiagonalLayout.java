@@ -46,7 +46,7 @@ public class DiagonalLayout extends android.view.ViewGroup
     // Flag 1 saves only the matrix, which the restore below undoes after children draw.
     canvas.save(1);
     // Rotates opposite to rotation, about the view centre.
-    if (rotated) { canvas.rotate(-rotation, (float) getWidth() * 0.5f, (float) getHeight() * 0.5f); }
+    if (rotated) { canvas.rotate(-rotation, getWidth() * 0.5f, getHeight() * 0.5f); }
     canvasHolder.canvas = canvas;
     super.dispatchDraw(canvasHolder);
     canvas.restore();
@@ -69,9 +69,9 @@ public class DiagonalLayout extends android.view.ViewGroup
         int childWidth = view.getMeasuredWidth();
         int childHeight = view.getMeasuredHeight();
         // Children larger than the view get negative offsets and overhang equally on both sides.
-        int left2 = (width - childWidth) / 2;
-        int top2 = (height - childHeight) / 2;
-        view.layout(left2, top2, left2 + childWidth, top2 + childHeight);
+        int childLeft = (width - childWidth) / 2;
+        int childTop = (height - childHeight) / 2;
+        view.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
       }
   }
 
@@ -83,14 +83,13 @@ public class DiagonalLayout extends android.view.ViewGroup
     // children get a square spec of the larger side times sqrt(2), so they cover the view at any rotation
     if (measuredWidth > measuredHeight)
       {
-        // 1073741824 is MeasureSpec.EXACTLY; e.g. 800x480 gives each child an exact 1131x1131
-        // spec.
-        measuredWidth = View.MeasureSpec.makeMeasureSpec((int) ((float) measuredWidth * 1.4142135f), 1073741824);
+        // E.g. 800x480 gives each child an exact 1131x1131 spec.
+        measuredWidth = View.MeasureSpec.makeMeasureSpec((int) (measuredWidth * 1.4142135f), View.MeasureSpec.EXACTLY);
         measuredHeight = measuredWidth;
       }
     else
       {
-        measuredHeight = View.MeasureSpec.makeMeasureSpec((int) ((float) measuredHeight * 1.4142135f), 1073741824);
+        measuredHeight = View.MeasureSpec.makeMeasureSpec((int) (measuredHeight * 1.4142135f), View.MeasureSpec.EXACTLY);
         measuredWidth = measuredHeight;
       }
     for (int i = 0; i < getChildCount(); i++)
