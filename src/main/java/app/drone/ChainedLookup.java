@@ -17,9 +17,8 @@ public final class ChainedLookup extends LineParser {
 				return record;
 			}
 		} else {
-			LineParser[] lineParsers = this.lookups;
 			// Parsers are tried in array order, and the first non-null result wins.
-			for (LineParser lineParser : lineParsers) {
+			for (LineParser lineParser : this.lookups) {
 				if ((record = lineParser.parse(line)) != null) {
 					this.matched = lineParser;
 					return record;

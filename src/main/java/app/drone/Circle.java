@@ -12,7 +12,7 @@ public final class Circle {
         if (markerNative == null) {
             throw new NullPointerException("null reference");
         }
-        this.remote = (MarkerNative) markerNative;
+        this.remote = markerNative;
     }
 
     public final boolean equals(Object o) {
