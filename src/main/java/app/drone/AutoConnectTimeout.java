@@ -33,17 +33,17 @@ public final class AutoConnectTimeout implements Runnable{
 		     //Remove pending timeout task from queue
 		     FirmwareUpdate.getTimeoutHandler(firmwareUpdate).removeCallbacks(FirmwareUpdate.getTimeoutTask(firmwareUpdate));
 		
-		     String newSsid2;
+		     String savedSsid;
 		     // The saved SSID is only tried when skipSavedSsid is false and a value exists;
 		     // otherwise the user is asked to connect by hand.
-		     if(skipSavedSsid == false && (newSsid2 = PreferenceManager.getDefaultSharedPreferences(FirmwareUpdate.getContext(firmwareUpdate)).getString("ConnectedSSID", null)) != null) {
+		     if(skipSavedSsid == false && (savedSsid = PreferenceManager.getDefaultSharedPreferences(FirmwareUpdate.getContext(firmwareUpdate)).getString("ConnectedSSID", null)) != null) {
 		    	 // Wifi configuration SSIDs are compared in double quotes, so a bare saved name
 		    	 // such as MyDrone becomes "MyDrone" before connecting.
-		    	 if(newSsid2.contains("\"") == false){
-			    	 newSsid2 = "\"" + newSsid2 + "\"";
+		    	 if(savedSsid.contains("\"") == false){
+			    	 savedSsid = "\"" + savedSsid + "\"";
 			     }
-		    	 Log.d("ARDrone Flight", "Timeout when trying to autoconnect to " + ssid + ". Trying " + newSsid2);
-		    	 FirmwareUpdate.connectWifi(firmwareUpdate, newSsid2, forceConnect, true);
+		    	 Log.d("ARDrone Flight", "Timeout when trying to autoconnect to " + ssid + ". Trying " + savedSsid);
+		    	 FirmwareUpdate.connectWifi(firmwareUpdate, savedSsid, forceConnect, true);
 		     }
 		     else{
 		         Log.d("ARDrone Flight", "Timeout when trying to autoconnect to " + ssid);
