@@ -37,7 +37,7 @@ public final class ConfigParcelCreator implements Parcelable.Creator
     t = b == null ? -1 : ((boolean) b ? 1 : 0);
     parcel.writeInt(262147);
     parcel.writeInt(t);
-    t = part.count;
+    t = part.mapType;
     parcel.writeInt(262148);
     parcel.writeInt(t);
     // Field 5 is written by the helper, which handles its own header and length.
@@ -80,7 +80,7 @@ public final class ConfigParcelCreator implements Parcelable.Creator
     int level = 0;
     byte primary = 0;
     byte secondary = 0;
-    int count = 0;
+    int mapType = 0;
     Location2 location = null;
     byte flagA = 0;
     byte flagB = 0;
@@ -112,7 +112,7 @@ public final class ConfigParcelCreator implements Parcelable.Creator
             break;
           case 4:
             ParcelHelper.MapUtils.checkSize(parcel, header, 4);
-            count = parcel.readInt();
+            mapType = parcel.readInt();
             break;
           case 5:
             location = ParcelHelper.MapUtils.readParcelable(parcel, header, Location2.CREATOR);
@@ -152,7 +152,7 @@ public final class ConfigParcelCreator implements Parcelable.Creator
         throw new ApiException.ParcelOverreadException ("Overread allowed size end=" + allowedEnd, parcel);
       }
     // Fields absent from the parcel keep their zero or null defaults.
-    return new ConfigPart(level, primary, secondary, count, location, flagA, flagB, flagC, flagD, flagE, flagF);
+    return new ConfigPart(level, primary, secondary, mapType, location, flagA, flagB, flagC, flagD, flagE, flagF);
   }
 
   @Override

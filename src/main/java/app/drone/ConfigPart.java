@@ -7,14 +7,14 @@ import android.util.AttributeSet;
 
 /**
  * Options of the map fragment's map, handed to the map service when the fragment is inflated:
- * the map type (count), the start camera (location) and switches; unset ones are null or -1.
+ * the map type, the start camera (location) and switches; unset ones are null or -1.
  */
 public final class ConfigPart implements Parcelable {
 	public static final ConfigParcelCreator CREATOR = new ConfigParcelCreator();
 	final int level;
 	Boolean primary;
 	Boolean secondary;
-	int count;
+	int mapType;
 	Location2 location;
 	Boolean flagA;
 	Boolean flagB;
@@ -23,12 +23,12 @@ public final class ConfigPart implements Parcelable {
 	Boolean flagE;
 	Boolean flagF;
 
-	ConfigPart(int level, byte primary, byte secondary, int count, Location2 location, byte flagA, byte flagB,
+	ConfigPart(int level, byte primary, byte secondary, int mapType, Location2 location, byte flagA, byte flagB,
 			byte flagC, byte flagD, byte flagE, byte flagF) {
 		this.level = level;
 		this.primary = ParcelHelper.MapUtils.toBoolean(primary);
 		this.secondary = ParcelHelper.MapUtils.toBoolean(secondary);
-		this.count = count;
+		this.mapType = mapType;
 		this.location = location;
 		this.flagA = ParcelHelper.MapUtils.toBoolean(flagA);
 		this.flagB = ParcelHelper.MapUtils.toBoolean(flagB);
