@@ -30,11 +30,11 @@ public final class ConfigParcelCreator implements Parcelable.Creator
     parcel.writeInt(t);
     Boolean b = part.primary;
     // Nullable Boolean is stored as -1 for null, 1 for true, 0 for false.
-    t = b == null ? -1 : ((boolean) b ? 1 : 0);
+    t = b == null ? -1 : (b ? 1 : 0);
     parcel.writeInt(262146);
     parcel.writeInt(t);
     b = part.secondary;
-    t = b == null ? -1 : ((boolean) b ? 1 : 0);
+    t = b == null ? -1 : (b ? 1 : 0);
     parcel.writeInt(262147);
     parcel.writeInt(t);
     t = part.mapType;
@@ -43,27 +43,27 @@ public final class ConfigParcelCreator implements Parcelable.Creator
     // Field 5 is written by the helper, which handles its own header and length.
     ParcelHelper.MapUtils.writeParcelable(parcel, 5, part.location, flags);
     b = part.flagA;
-    t = b == null ? -1 : ((boolean) b ? 1 : 0);
+    t = b == null ? -1 : (b ? 1 : 0);
     parcel.writeInt(262150);
     parcel.writeInt(t);
     b = part.flagB;
-    t = b == null ? -1 : ((boolean) b ? 1 : 0);
+    t = b == null ? -1 : (b ? 1 : 0);
     parcel.writeInt(262151);
     parcel.writeInt(t);
     b = part.flagC;
-    t = b == null ? -1 : ((boolean) b ? 1 : 0);
+    t = b == null ? -1 : (b ? 1 : 0);
     parcel.writeInt(262152);
     parcel.writeInt(t);
     b = part.flagD;
-    t = b == null ? -1 : ((boolean) b ? 1 : 0);
+    t = b == null ? -1 : (b ? 1 : 0);
     parcel.writeInt(262153);
     parcel.writeInt(t);
     b = part.flagE;
-    t = b == null ? -1 : ((boolean) b ? 1 : 0);
+    t = b == null ? -1 : (b ? 1 : 0);
     parcel.writeInt(262154);
     parcel.writeInt(t);
     b = part.flagF;
-    t = b == null ? -1 : ((boolean) b ? 1 : 0);
+    t = b == null ? -1 : (b ? 1 : 0);
     parcel.writeInt(262155);
     parcel.writeInt(t);
     final int end = parcel.dataPosition();
