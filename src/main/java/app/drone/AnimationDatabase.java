@@ -193,36 +193,36 @@ public final class AnimationDatabase
 	 * Inserts or updates the step and returns the stored row, or null on failure.
 	 * An update falls back to an insert when the row no longer exists.
 	 */
-	public AnimationStep saveStep(Boolean insert, AnimationStep animation) {
+	public AnimationStep saveStep(Boolean insert, AnimationStep step) {
 		AnimationStep result = null;
 		try {
 			// Same fallback as for animations, checked against the steps table.
 			if (insert == false) {
-				// See if the animation still exists....
-				Cursor existing = queryStep(animation.id);
+				// See if the step still exists....
+				Cursor existing = queryStep(step.id);
 				if (existing.moveToFirst() == false) {
 					insert = true;
-					Log.d("ARDrone Flight DS", "CreateOrUpateAnimation - defaulting to add as no record found for " + animation.id);
+					Log.d("ARDrone Flight DS", "CreateOrUpateAnimation - defaulting to add as no record found for " + step.id);
 				}
 				existing.close();
 			}
 			
 			ContentValues animationDetails = new ContentValues();
-			animationDetails.put("anim_id", animation.animId);
-			animationDetails.put("anim_type", animation.type);
-			animationDetails.put("anim_delay", animation.delay);
-			animationDetails.put("anim_sequence", animation.sequence);
+			animationDetails.put("anim_id", step.animId);
+			animationDetails.put("anim_type", step.type);
+			animationDetails.put("anim_delay", step.delay);
+			animationDetails.put("anim_sequence", step.sequence);
 			
 			if (insert) {
 				// The new row id is copied back into the step before it is read back.
-				animation.id = (int)database.insert("animation", null, animationDetails);
-				Log.d("ARDrone Flight DS", "Creating animation: " + animation.toString());
+				step.id = (int)database.insert("animation", null, animationDetails);
+				Log.d("ARDrone Flight DS", "Creating animation: " + step.toString());
 			} else {
-				database.update("animation", animationDetails, this.stepIdWhere, new String[]{ String.valueOf(animation.id)} );
-				Log.d("ARDrone Flight DS", "Editing animation: " + animation.toString());
+				database.update("animation", animationDetails, this.stepIdWhere, new String[]{ String.valueOf(step.id)} );
+				Log.d("ARDrone Flight DS", "Editing animation: " + step.toString());
 			}
 			
-			Cursor cursor = queryStep(animation.id);  
+			Cursor cursor = queryStep(step.id);  
 			Boolean success = cursor.moveToFirst();
 			if(success){
 				result = cursorToStep(cursor);
@@ -241,7 +241,7 @@ public final class AnimationDatabase
 	 * Returns all steps of the given animation, ordered by sequence.
 	 */
 	public ArrayList listSteps(int animId) {
-		ArrayList animations= new ArrayList();
+		ArrayList steps= new ArrayList();
 		try {
 			// Steps come back in anim_sequence order, which sets the play order.
 			Cursor cursor = database.query(true, "animation", stepColumns, this.stepAnimIdWhere, new String[]{String.valueOf(animId)}, null, null, "anim_sequence ASC", null);  
@@ -249,14 +249,14 @@ public final class AnimationDatabase
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
 				AnimationStep entry= cursorToStep(cursor);
-				animations.add(entry);
+				steps.add(entry);
 				cursor.moveToNext();
 			}
 			cursor.close();
 		} catch (Exception ex) {
 			Log.e("ARDrone Flight DS", "Get all AnimationsForAnimId failed", ex.getCause());
 		}
-		return animations;
+		return steps;
 	}
 
 	/**
