@@ -12,11 +12,11 @@ public final class AutoConnectTimeout implements Runnable{
 	private String ssid;
 	private boolean forceConnect;
 	
-	public AutoConnectTimeout(FirmwareUpdate fUpdate, boolean skipSsid, String newSsid, boolean newForce){
-		this.firmwareUpdate = fUpdate;
-		this.skipSavedSsid = skipSsid;
-		this.ssid = newSsid;
-		this.forceConnect = newForce;
+	public AutoConnectTimeout(FirmwareUpdate firmwareUpdate, boolean skipSavedSsid, String ssid, boolean forceConnect){
+		this.firmwareUpdate = firmwareUpdate;
+		this.skipSavedSsid = skipSavedSsid;
+		this.ssid = ssid;
+		this.forceConnect = forceConnect;
 	}
 	
 	@Override
