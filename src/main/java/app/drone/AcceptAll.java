@@ -36,8 +36,8 @@ final class AcceptAll implements Filter, Condition, Destination {
 	}
 
 	@Override
-	public final boolean isSatisfied(final WayTags tags) {
-		// Every tag set satisfies this condition, including an empty one.
+	public final boolean isSatisfied(final WayTags closed) {
+		// Every closed state satisfies this condition.
 		return true;
 	}
 
