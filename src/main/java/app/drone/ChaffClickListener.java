@@ -20,9 +20,9 @@ public final class ChaffClickListener
         return true;
     }
 
-    public ChaffClickListener(GamepadPreferences gp)
+    public ChaffClickListener(GamepadPreferences preferences)
     {
         super();
-        preferences = gp;
+        this.preferences = preferences;
     }
 }

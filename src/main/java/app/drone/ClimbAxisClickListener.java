@@ -9,8 +9,8 @@ public final class ClimbAxisClickListener implements Preference.OnPreferenceClic
 
   private GamepadPreferences preferences;
 
-  public ClimbAxisClickListener(GamepadPreferences p) {
-    preferences = p;
+  public ClimbAxisClickListener(GamepadPreferences preferences) {
+    this.preferences = preferences;
   }
 
   @Override

@@ -9,8 +9,8 @@ public final class CrashReportLifecycle implements ActivityLifecycleHandler {
 	
 	private ErrorReporter reporter;
 
-	public CrashReportLifecycle(ErrorReporter r) {
-		this.reporter = r;
+	public CrashReportLifecycle(ErrorReporter reporter) {
+		this.reporter = reporter;
 	}
 	
 	@Override

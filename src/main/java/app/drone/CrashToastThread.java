@@ -11,9 +11,9 @@ import org.acra.ErrorReporter;
 public final class CrashToastThread extends Thread {
 	private ErrorReporter reporter;
 	
-	public CrashToastThread(ErrorReporter r) {
+	public CrashToastThread(ErrorReporter reporter) {
 		super();
-		this.reporter = r;
+		this.reporter = reporter;
 	}
 	
 	@Override

@@ -11,7 +11,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int id) {
+    public final void onClick(DialogInterface dialog, int which) {
         try {
           // Dismiss errors, such as the window already being gone, are ignored because there is
           // nothing left to close.
