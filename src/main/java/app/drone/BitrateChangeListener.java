@@ -19,10 +19,10 @@ public final class BitrateChangeListener implements android.preference.Preferenc
   public final boolean onPreferenceChange(android.preference.Preference preference, Object newValue)
   {
     // Value arrives as a string; a non-numeric value throws here.
-    final int newVal = Integer.parseInt ((String) newValue);
+    final int preset = Integer.parseInt ((String) newValue);
 
     SeekBarPreference bitratePreference = (SeekBarPreference) mPreferences.findPreference(mPreferences.getString(daltezo.ARDrone.R.string.RecordBitrateKey));
-    switch (newVal)
+    switch (preset)
       {
       case 0:
         bitratePreference.applyValue(500);
