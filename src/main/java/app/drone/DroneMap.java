@@ -331,8 +331,8 @@ public final class DroneMap extends Map implements LocationListener {
 	}
 
 	@Override
-	public void setZoom(float value) {
-		super.setZoom(value);
+	public void setCompassHeading(float value) {
+		super.setCompassHeading(value);
 		DiagonalLayout layout = this.layout;
 		if (layout != null) {
 			int rotation = (int) value;

@@ -19,7 +19,7 @@ public final class MapEventListener implements SensorEventListener {
 
 	@Override
 	public final void onSensorChanged(SensorEvent event) {
-		map.setZoom(event.values[0]);
+		map.setCompassHeading(event.values[0]);
 	}
 
 	@Override

@@ -152,8 +152,8 @@ public final class TrackState extends Map implements LocationListener {
 	}
 
 	@Override
-	public void setZoom(float value) {
-		super.setZoom(value);
+	public void setCompassHeading(float value) {
+		super.setCompassHeading(value);
 		if (compassRotate && mapListener != null) {
 			mapListener.onHeading(value);
 		}

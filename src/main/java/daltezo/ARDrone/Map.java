@@ -116,7 +116,7 @@ public abstract class Map
 
 	public Location lastLocation;
 	private boolean initialized = true;
-	public float zoom = 0;
+	public float compassHeading = 0;
 	private TrackingSource trackingSource = null;
 	public ArrayList<Waypoint> waypoints = new ArrayList<Waypoint>();
 	public Handler updateHandler = new Handler();
@@ -821,9 +821,9 @@ public abstract class Map
 		}
 	}
 
-	public void setZoom(float zoomLevel)
+	public void setCompassHeading(float heading)
 	{
-		zoom = zoomLevel;
+		compassHeading = heading;
 	}
 
 	public void reloadWaypoints()

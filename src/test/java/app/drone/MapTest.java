@@ -338,7 +338,7 @@ public class MapTest {
 				new float[] { 30, 0, 0 }).build();
 		shadowOf(sensors).sendSensorEventToListeners(event);
 		assertEquals(30, layout.rotation);
-		assertEquals(30f, map.zoom, 0);
+		assertEquals(30f, map.compassHeading, 0);
 		// closed, the compass no longer feeds the map
 		activity.findViewById(R.id.CloseMap).performClick();
 		event.values[0] = 60;

@@ -280,7 +280,7 @@ public class TrackStateTest {
 		((CheckBox) activity.findViewById(R.id.compassRotate)).setChecked(true);
 		sendToMap(4, 45000, null);
 		assertEquals(90, map.camera.bearing, 0);
-		ARDroneDemo.mMapView.setZoom(200);
+		ARDroneDemo.mMapView.setCompassHeading(200);
 		idle();
 		assertEquals(200, map.camera.bearing, 0);
 	}
