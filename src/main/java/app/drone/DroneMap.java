@@ -347,12 +347,12 @@ public final class DroneMap extends Map implements LocationListener {
 
 	@Override
 	public void onLocationChanged(android.location.Location location) {
-		this.onLocationChanged2(location);
+		this.handleLocation(location);
 	}
 
 	@Override
-	public void onLocationChanged2(final Location location) {
-		super.onLocationChanged2(location);
+	public void handleLocation(final Location location) {
+		super.handleLocation(location);
 		currentLocation = location;
 		// Only the first fix after start or an autonomous toggle centres the map.
 		if (firstFix && mapView != null) {

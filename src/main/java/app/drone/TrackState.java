@@ -187,7 +187,7 @@ public final class TrackState extends Map implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		onLocationChanged2(location);
+		handleLocation(location);
 		currentLocation = location;
 	}
 

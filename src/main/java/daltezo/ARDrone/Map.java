@@ -1053,10 +1053,10 @@ public abstract class Map
 	public Location applyLocation(Location location, boolean notify)
 	{
 		currentLocation = location;
-		// Only devices without a GPS feature forward locations through onLocationChanged2.
+		// Only devices without a GPS feature forward locations through handleLocation.
 		if (!hasGpsFeature && notify)
 		{
-			onLocationChanged2(location);
+			handleLocation(location);
 		}
 		if (!(currentLocation == null))
 		{
@@ -1101,7 +1101,7 @@ public abstract class Map
 		runOnUiThread(new MapUpdateTask(this));
 	}
 
-	public void onLocationChanged2(Location location)
+	public void handleLocation(Location location)
 	{
 		lastLocation = new Location(location);
 		// A copy of every location is kept. Only the first non-null location outside demo mode
@@ -1693,7 +1693,7 @@ public abstract class Map
 			lastError = 0.0F;
 		}
 
-		public static String getDeviceId2(Application application)
+		public static String getDeviceId(Application application)
 		{
 			try
 			{
