@@ -160,7 +160,7 @@ public abstract class Map
 
 		public static int[] getValues()
 		{
-			return (int[]) VALUES.clone();
+			return VALUES.clone();
 		}
 
 		static
@@ -182,7 +182,7 @@ public abstract class Map
 
 		public static int[] getValues()
 		{
-			return (int[]) VALUES.clone();
+			return VALUES.clone();
 		}
 
 		protected ModeEnum()
@@ -696,7 +696,7 @@ public abstract class Map
 				dialog.setContentView(activity.getLayoutInflater().inflate(
 						R.layout.waypoint_edit, null));
 				dialog.setOnCancelListener(new MapCancelListener(this));
-				Waypoint waypoint = (Waypoint) waypoints.get(index);
+				Waypoint waypoint = waypoints.get(index);
 				Spinner typeSpinner = (Spinner) dialog
 						.findViewById(R.id.waypointType);
 				String[] typeLabels = activity.getResources().getStringArray(
@@ -1189,7 +1189,7 @@ public abstract class Map
 					}
 					else
 					{
-						autonomousFlyTo((Location) waypoints
+						autonomousFlyTo(waypoints
 								.get(currentWaypointIndex));
 						autonomousHandler.postDelayed(autonomousTask, 100);
 					}
@@ -1230,8 +1230,8 @@ public abstract class Map
 			lastUpdateTime = now;
 
 			// update earthframe estimations
-			float estimatedRollSpeed = (float) lastRollSpeed;
-			float estimatedPitchSpeed = (float) lastPitchSpeed;
+			float estimatedRollSpeed = lastRollSpeed;
+			float estimatedPitchSpeed = lastPitchSpeed;
 			// Speeds are body-frame values divided by 10. They are rotated by -headingCorrection
 			// into north and east components before the position is moved.
 			float pitchDelta = estimatedRollSpeed * seconds;
@@ -1391,8 +1391,8 @@ public abstract class Map
 			if (distance > 0)
 			{
 				{
-					float sineYaw = (float) FloatMath.sin(-yawError);
-					float cosineYaw = (float) FloatMath.cos(-yawError);
+					float sineYaw = FloatMath.sin(-yawError);
+					float cosineYaw = FloatMath.cos(-yawError);
 					float forwardMax = (pitchLimit * cosineYaw);
 					float sideMax = (rollLimit * sineYaw);
 					// A target more than 90 degrees off the nose gets the full turn rate, with its
