@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +25,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.FloatMath;
 import android.util.Log;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -306,9 +308,9 @@ public abstract class Map
 						map.gpsFixLabels[Math.min(fix, map.gpsFixLabels.length - 1)], s, s1, s2, s3));
 				textview1.setBackgroundColor(panelColor);
 				((LinearLayout) map.activity.findViewById(R.id.GpsBattery))
-						.setVisibility(0x0/* VISIBLE */);
+						.setVisibility(View.VISIBLE);
 				((LinearLayout) map.activity.findViewById(R.id.GpsAltSpeed))
-						.setVisibility(0x0/* VISIBLE */);
+						.setVisibility(View.VISIBLE);
 			}
 			ImageButton imagebutton = (ImageButton) map.activity
 					.findViewById(R.id.LaunchLand);
@@ -533,7 +535,7 @@ public abstract class Map
 		droneSurface = surface;
 		this.demo = demo;
 		autonomousTask = new AutonomousTask(this);
-		if (sdkVersion >= 8)
+		if (sdkVersion >= Build.VERSION_CODES.FROYO)
 		{
 			hasGpsFeature = this.activity.getPackageManager()
 					.hasSystemFeature("android.hardware.location.gps");
@@ -590,7 +592,7 @@ public abstract class Map
 		{
 			// Disabled icons are flat-filled in a single grey through SRC_IN, which keeps only the
 			// icon's shape.
-			drawable.setColorFilter(-7829368, PorterDuff.Mode.SRC_IN);
+			drawable.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 		}
 		button.setImageDrawable(drawable);
 		button.setBackgroundColor(panelColor);
@@ -688,7 +690,7 @@ public abstract class Map
 			{
 				Log.d("ARDroneMap", "onTap waypoint: " + index);
 				int themeId = android.R.style.Theme_NoTitleBar_Fullscreen;
-				if (sdkVersion >= 13)
+				if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					themeId = android.R.style.Theme_Holo_NoActionBar_Fullscreen;
 				}
@@ -835,7 +837,7 @@ public abstract class Map
 	{
 		int themeId;
 		themeId = android.R.style.Theme_NoTitleBar_Fullscreen;
-		if (sdkVersion >= 13)
+		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			themeId = android.R.style.Theme_Holo_NoActionBar_Fullscreen;
 		Dialog dialog = new Dialog(activity, themeId);
 		manageDialog = dialog;
@@ -932,10 +934,10 @@ public abstract class Map
 
 				if (checkbox != null)
 				{
-					int visibility = 0x8/* GONE */;
+					int visibility = View.GONE;
 					if (gpsMode)
 					{
-						visibility = 0x0;/* VISIBLE */
+						visibility = View.VISIBLE;
 					}
 					checkbox.setVisibility(visibility);
 				}
@@ -943,24 +945,24 @@ public abstract class Map
 						.findViewById(R.id.Autonomous);
 				{
 					int visibility;
-					visibility = 0x0;/* VISIBLE */
+					visibility = View.VISIBLE;
 					if (gpsMode)
 					{
-						visibility = 0x8;/* GONE */
+						visibility = View.GONE;
 					}
 					button.setVisibility(visibility);
 				}
 				setButtonIcon(activity, true, button, R.drawable.auto);
 
 				((LinearLayout) activity.findViewById(R.id.GpsBattery))
-						.setVisibility(0x8/* GONE */);
+						.setVisibility(View.GONE);
 
 				((LinearLayout) activity.findViewById(R.id.GpsAltSpeed))
-						.setVisibility(0x8/* GONE */);
+						.setVisibility(View.GONE);
 
 				((RelativeLayout) activity
 						.findViewById(R.id.linearLayoutAutoButtons))
-						.setVisibility(0x8/* GONE */);
+						.setVisibility(View.GONE);
 			}
 			return;
 		}
@@ -1698,7 +1700,7 @@ public abstract class Map
 			try
 			{
 				return ((TelephonyManager) application
-						.getSystemService("phone")).getDeviceId();
+						.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 			}
 			catch (RuntimeException e)
 			{
