@@ -1283,8 +1283,8 @@ public abstract class Map
 		float rollLimit = 300f;
 		float pitchError = 0;
 		float rollError = 0;
-		float distanceX = 0;
-		float distanceY = 0;
+		float targetDistance = 0;
+		float targetBearing = 0;
 		float yawError = 0;
 
 		if (currentTarget != null)
@@ -1315,11 +1315,11 @@ public abstract class Map
 				Log.d("ARDroneMap",
 						"AutonomousFlyTo drone course update");
 
-				// distanceX is the rhumb distance in scaled units. distanceY is a bearing in
-				// radians despite its name.
-				distanceX = (float) distanceBetween(currentTarget,
+				// targetDistance is the rhumb distance in scaled units. targetBearing is in
+				// radians.
+				targetDistance = (float) distanceBetween(currentTarget,
 						currentLocation);
-				distanceY = (float) bearingBetween(currentTarget,
+				targetBearing = (float) bearingBetween(currentTarget,
 						currentLocation);
 				estimatedLocation = currentLocation;
 				lastYaw = droneHeading;
@@ -1333,9 +1333,9 @@ public abstract class Map
 						"AutonomousFlyTo using estimated location. Lat: "
 								+ estimatedLocation.getLatitude() + " Long: "
 								+ estimatedLocation.getLongitude());
-				distanceX = (float) distanceBetween(currentTarget,
+				targetDistance = (float) distanceBetween(currentTarget,
 						estimatedLocation);
-				distanceY = (float) bearingBetween(currentTarget,
+				targetBearing = (float) bearingBetween(currentTarget,
 						estimatedLocation);
 			}
 			float fixRoll = rollSpeed / 10.0f;
@@ -1349,7 +1349,7 @@ public abstract class Map
 			float earthFramePitch = (float) (Math.sin(-headingCorrection)
 					* fixRoll + Math.cos(-headingCorrection) * fixPitch);
 			// target yaw angle error
-			yawError = (float) (distanceY - droneYaw - headingCorrection);
+			yawError = (float) (targetBearing - droneYaw - headingCorrection);
 
 			Log.d("ARDroneMap",
 					"AutonomousFlyTo heading corrected Drone pitch speed: "
@@ -1380,8 +1380,8 @@ public abstract class Map
 							+ currentTarget.getLongitude());
 			Log.d("ARDroneMap",
 					"AutonomousFlyTo angle to wpt: "
-							+ Math.toDegrees(distanceY) + "dist to wpt: "
-							+ distanceX + " Drone heading: " + droneHeading
+							+ Math.toDegrees(targetBearing) + "dist to wpt: "
+							+ targetDistance + " Drone heading: " + droneHeading
 							/ 1000.0f + " error angle: "
 							+ Math.toDegrees(yawError));
 			Log.d("ARDroneMap",
@@ -1389,7 +1389,7 @@ public abstract class Map
 							+ pitchError + " roll speed: " + rollError
 							+ " Current yaw rate: " + yawRate);
 
-			int distance = (int) distanceX;
+			int distance = (int) targetDistance;
 			if (distance > 0)
 			{
 				{
@@ -1399,10 +1399,10 @@ public abstract class Map
 					float sideMax = (rollLimit * sineYaw);
 					// A target more than 90 degrees off the nose gets the full turn rate, with its
 					// sign taken from the sideways component.
-					boolean rightTurn = yawError > Math.PI / 2
+					boolean targetBehind = yawError > Math.PI / 2
 							|| yawError < -Math.PI / 2;
 					float yawTarget = rateLimit * sineYaw;
-					if (rightTurn)
+					if (targetBehind)
 					{
 						yawTarget = rateLimit;
 						if (sideMax < 0)
@@ -1411,11 +1411,11 @@ public abstract class Map
 					float minDistance = 500;
 					// Inside 500 units all commands scale down linearly. Example: at 250 units
 					// they are halved.
-					if (distanceX < minDistance)
+					if (targetDistance < minDistance)
 					{
-						yawTarget = yawTarget * (distanceX / minDistance);
-						forwardMax = forwardMax * (distanceX / minDistance);
-						sideMax = sideMax * (distanceX / minDistance);
+						yawTarget = yawTarget * (targetDistance / minDistance);
+						forwardMax = forwardMax * (targetDistance / minDistance);
+						sideMax = sideMax * (targetDistance / minDistance);
 					}
 
 					// State 3 only yaws toward the target and never translates.
@@ -1437,18 +1437,18 @@ public abstract class Map
 					rollCommand = sideMax;
 					yawCommand = yawTarget;
 					float yaw = yawCommand / rateLimit;
-					float pitch1 = pitchCommand / pitchLimit;
-					float roll1 = rollCommand / rollLimit;
+					float pitch = pitchCommand / pitchLimit;
+					float roll = rollCommand / rollLimit;
 					if (autonomousState == 3)
 					{
-						pitch1 = 0;
-						roll1 = 0;
+						pitch = 0;
+						roll = 0;
 					}
 
 					// Within 300 units the target counts as reached. Waypoint mode (4) advances
 					// the index and lets the next tick pick the next waypoint. Any other mode
 					// stops tracking.
-					if (distanceX < 300)
+					if (targetDistance < 300)
 					{
 						// Drone at target location
 						Log.d("ARDroneMap", "AutonomousFlyTo min Dist");
@@ -1474,8 +1474,8 @@ public abstract class Map
 					}
 					{
 						Log.d("ARDroneMap", "AutonomousFlyTo Yaw: " + yaw
-								+ " Pitch: " + pitch1 + " Roll: " + roll1);
-						droneSurface.AutonomousPitchRoll(pitch1, roll1);
+								+ " Pitch: " + pitch + " Roll: " + roll);
+						droneSurface.AutonomousPitchRoll(pitch, roll);
 						// The yaw sign is inverted before it is sent to the surface.
 						droneSurface.autonomousYaw(-yaw);
 					}
