@@ -1226,8 +1226,7 @@ public abstract class Map
 				lastUpdateTime = now;
 				return;
 			}
-			long deltaTime = 0;
-			deltaTime = now - lastUpdateTime;
+			long deltaTime = now - lastUpdateTime;
 			float seconds = deltaTime / 1000.0f;
 			lastUpdateTime = now;
 
@@ -1236,15 +1235,14 @@ public abstract class Map
 			float estimatedPitchSpeed = lastPitchSpeed;
 			// Speeds are body-frame values divided by 10. They are rotated by -headingCorrection
 			// into north and east components before the position is moved.
-			float pitchDelta = estimatedRollSpeed * seconds;
-			float rollDelta = estimatedPitchSpeed * seconds;
-			float locationNorthDelta = (float) (pitchDelta
-					* Math.cos(-headingCorrection) - rollDelta
+			float rollDelta = estimatedRollSpeed * seconds;
+			float pitchDelta = estimatedPitchSpeed * seconds;
+			float locationNorthDelta = (float) (rollDelta
+					* Math.cos(-headingCorrection) - pitchDelta
 					* Math.sin(-headingCorrection));
-			float divisor = 10.0f;
-			float locationNorthUnits = locationNorthDelta / divisor;
-			float locationEastDelta = (float) (pitchDelta
-					* Math.sin(-headingCorrection) + rollDelta
+			float locationNorthUnits = locationNorthDelta / 10.0f;
+			float locationEastDelta = (float) (rollDelta
+					* Math.sin(-headingCorrection) + pitchDelta
 					* Math.cos(-headingCorrection));
 			float locationEastUnits = locationEastDelta / 10.0f;
 
