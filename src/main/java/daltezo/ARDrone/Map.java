@@ -983,17 +983,17 @@ public abstract class Map
 		{
 			return;
 		}
-		ARDroneSurface ardronesurface1 = droneSurface;
+		ARDroneSurface surface = droneSurface;
 		// Altitude is stored in thousandths, so 12.5 becomes 12500.
-		ardronesurface1.gpsAltitude = (int) (altitude * 1000.0);
+		surface.gpsAltitude = (int) (altitude * 1000.0);
 
-		long l;
+		long now;
 		// forward the fix to the co-pilot at most once a second
 		if (ARDroneSurface.coPilotActive
-				&& (l = System.currentTimeMillis())
-						- ardronesurface1.lastVideoTick >= 1000L)
+				&& (now = System.currentTimeMillis())
+						- surface.lastVideoTick >= 1000L)
 		{
-			ardronesurface1.lastVideoTick = l;
+			surface.lastVideoTick = now;
 
 			try
 			{
@@ -1012,13 +1012,13 @@ public abstract class Map
 				msg.what = 5;
 				bundle2.putByteArray("MSG_SEND", parcel.marshall());
 				msg.setData(bundle2);
-				msg.replyTo = ardronesurface1.replyMessenger;
-				ardronesurface1.serviceMessenger.send(msg);
+				msg.replyTo = surface.replyMessenger;
+				surface.serviceMessenger.send(msg);
 			}
 			catch (Exception e)
 			{
 				Log.d("ARDrone GameSurf", "SendCoPilot GPS Error " + e);
-				ardronesurface1.setCoPilotActive(false);
+				surface.setCoPilotActive(false);
 			}
 		}
 
@@ -1038,14 +1038,13 @@ public abstract class Map
 		location.setExtras(bundle);
 
 		locationFilter.update(location);
-		LocationFilter locationfilter = locationFilter;
 		location = LocationFilter.lastLocation;
 		// The filter state holds coordinates multiplied by 1000. Dividing restores degrees for the
 		// smoothed fix.
-		double latAvg = locationfilter.inner.state.matrix[0][0];
+		double latAvg = locationFilter.inner.state.matrix[0][0];
 		latAvg /= 1000.0d;
 		location.setLatitude(latAvg);
-		double lonAvg = locationfilter.inner.state.matrix[1][0];
+		double lonAvg = locationFilter.inner.state.matrix[1][0];
 		lonAvg /= 1000.0d;
 		location.setLongitude(lonAvg);
 		currentLocation = location;
