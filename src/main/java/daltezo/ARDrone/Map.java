@@ -399,13 +399,13 @@ public abstract class Map
 
 		// autonomousState is 1-based and the switch uses it 0-based. The same offset appears in
 		// autonomousTick and showAutonomousModeDialog.
-		int i = autonomousState - 1;
+		int trackingStep = autonomousState - 1;
 		ARDroneSurface surface = map.droneSurface;
 		if (!surface.trackingRunning)
 		{
-			surface.trackingStep = i;
+			surface.trackingStep = trackingStep;
 			surface.trackingRunning = true;
-			switch (i)
+			switch (trackingStep)
 			{
 			case 5:
 				surface.startTracking(false);
@@ -429,12 +429,11 @@ public abstract class Map
 		earthPid[0].integral = 0.0f;
 		earthPid[1].integral = 0.0f;
 		earthPid[2].integral = 0.0f;
-		long l;
-		l = SystemClock.uptimeMillis();
-		earthPid[0].lastTime = l;
-		earthPid[1].lastTime = l;
-		earthPid[2].lastTime = l;
-		lastUpdateTime = l;
+		long now = SystemClock.uptimeMillis();
+		earthPid[0].lastTime = now;
+		earthPid[1].lastTime = now;
+		earthPid[2].lastTime = now;
+		lastUpdateTime = now;
 
 		earthPid[2].kp = 0.4f;
 		earthPid[2].ki = 0.1f;
