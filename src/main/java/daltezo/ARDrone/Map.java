@@ -297,16 +297,16 @@ public abstract class Map
 						Float.valueOf((float) location.getLatitude()),
 						Float.valueOf((float) location.getLongitude())));
 				textview.setBackgroundColor(panelColor);
-				TextView textview1 = (TextView) map.activity
+				TextView speedView = (TextView) map.activity
 						.findViewById(R.id.gpsSpeedText);
 				DecimalFormat decimal = new DecimalFormat("###.#");
-				String s = String.format("%s", decimal.format(fix));
-				String s1 = String.format("%s", decimal.format(location.getAltitude()));
-				String s2 = String.format("%s", decimal.format(location.getSpeed()));
-				String s3 = String.format("%s", decimal.format(hdop));
-				textview1.setText(map.activity.getString(R.string.GpsFixAltSpeed,
-						map.gpsFixLabels[Math.min(fix, map.gpsFixLabels.length - 1)], s, s1, s2, s3));
-				textview1.setBackgroundColor(panelColor);
+				String fixText = String.format("%s", decimal.format(fix));
+				String altitudeText = String.format("%s", decimal.format(location.getAltitude()));
+				String speedText = String.format("%s", decimal.format(location.getSpeed()));
+				String hdopText = String.format("%s", decimal.format(hdop));
+				speedView.setText(map.activity.getString(R.string.GpsFixAltSpeed,
+						map.gpsFixLabels[Math.min(fix, map.gpsFixLabels.length - 1)], fixText, altitudeText, speedText, hdopText));
+				speedView.setBackgroundColor(panelColor);
 				((LinearLayout) map.activity.findViewById(R.id.GpsBattery))
 						.setVisibility(View.VISIBLE);
 				((LinearLayout) map.activity.findViewById(R.id.GpsAltSpeed))
