@@ -842,28 +842,27 @@ public abstract class Map
 		manageDialog = dialog;
 		dialog.setContentView(R.layout.managewaypoints);
 		manageDialog.setTitle(R.string.ManageWaypoints);
-		String as[] = listWaypointFiles();
+		String names[] = listWaypointFiles();
 		ListView listview = (ListView) manageDialog
 				.findViewById(R.id.manageWaypointsListView);
-		listview.setOnItemClickListener(new MapWaypointClickListener(this, as));
-		ArrayList arraylist = new ArrayList(Arrays.asList(as));
+		listview.setOnItemClickListener(new MapWaypointClickListener(this, names));
+		ArrayList nameList = new ArrayList(Arrays.asList(names));
 		waypointAdapter = new MapListAdapter(manageDialog.getContext(),
-				R.layout.waypointfile_item, arraylist);
+				R.layout.waypointfile_item, nameList);
 
 		listview.setAdapter(waypointAdapter);
 		if (selectedFileIndex >= 0)
 		{
-			MapListAdapter maplistadapter = waypointAdapter;
-			maplistadapter.selectedPosition = selectedFileIndex;
-			maplistadapter.notifyDataSetChanged();
+			waypointAdapter.selectedPosition = selectedFileIndex;
+			waypointAdapter.notifyDataSetChanged();
 		}
 		((Button) manageDialog.findViewById(R.id.manageWaypointsRemove))
 				.setOnClickListener(new ManageRemoveListener(this));
-		Button button2 = (Button) manageDialog
+		Button followButton = (Button) manageDialog
 				.findViewById(R.id.manageWaypointsFollow);
 		// Follow needs a selected file; the list click enables it too.
-		button2.setEnabled(selectedFileIndex >= 0);
-		button2.setOnClickListener(new ManageFollowListener(this));
+		followButton.setEnabled(selectedFileIndex >= 0);
+		followButton.setOnClickListener(new ManageFollowListener(this));
 		((Button) manageDialog.findViewById(R.id.manageWaypointsNew))
 				.setOnClickListener(new ManageNewListener(this));
 		((Button) manageDialog.findViewById(R.id.manageWaypointsCancel))
@@ -875,20 +874,20 @@ public abstract class Map
 
 	private String[] listWaypointFiles()
 	{
-		String as[];
+		String names[];
 		try
 		{
 			String s = Environment.getExternalStorageDirectory().getPath();
 			String path = s + "/ARDroneFlight/";
 			File file = new File(path + "map");
 			WaypointFileFilter filter = new WaypointFileFilter("*.txt");
-			as = file.list(filter);
+			names = file.list(filter);
 			int i = 0;
-			while (i < as.length)
+			while (i < names.length)
 			{
 				// The match is by substring, so the first file name containing the current name is
 				// the one selected.
-				if (as[i].contains(waypointFileName))
+				if (names[i].contains(waypointFileName))
 				{
 					selectedFileIndex = i;
 					break;
@@ -899,9 +898,9 @@ public abstract class Map
 		catch (Exception e)
 		{
 			Log.e("ARDroneMap", "Failed to load waypoint files");
-			as = new String[0];
+			names = new String[0];
 		}
-		return as;
+		return names;
 	}
 
 	public final void setAutonomousEnabled(Boolean enabled)
