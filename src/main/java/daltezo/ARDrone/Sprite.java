@@ -18,7 +18,7 @@ public class Sprite {
 	public volatile boolean loaded;
 	private int[] textureIds = null;
 	private int nFrames = 1;
-	private int bitmapAdjust = 1;
+	private int frameStep = 1;
 	private int frameIndex = 0;
 	private boolean needsRedraw = false;
 	public String text = "";
@@ -34,7 +34,7 @@ public class Sprite {
 	 */
 	public final void loadFrames(Method func, ARDroneResources res, int step, int count, Rect bounds, Paint highlightPaint) {
 		this.nFrames = count;
-		this.bitmapAdjust = step;
+		this.frameStep = step;
 		int nFrame, callVal = 0;
 		Bitmap newBmp[] = new Bitmap[this.nFrames];
 		
@@ -51,14 +51,14 @@ public class Sprite {
 		for (nFrame = 0; nFrame < nFrames; nFrame++) {
 			try {
 				newBmp[nFrame] = null;
-				Bitmap bm1 = (Bitmap) func.invoke(res, callVal);
-				width  = bm1.getWidth();
-				height = bm1.getHeight();
+				Bitmap sourceBitmap = (Bitmap) func.invoke(res, callVal);
+				width  = sourceBitmap.getWidth();
+				height = sourceBitmap.getHeight();
 				// Copying into a fresh ARGB_8888 bitmap applies highlightPaint and gives getPixels
 				// a known pixel format.
 				newBmp[nFrame] = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				Canvas bmCanvas = new Canvas(newBmp[nFrame]);
-				bmCanvas.drawBitmap(bm1, 0, 0, highlightPaint);
+				bmCanvas.drawBitmap(sourceBitmap, 0, 0, highlightPaint);
 				this.textureIds[nFrame] = uploadBitmap(this.textureIds[nFrame], width, height, newBmp[nFrame]);
 				callVal += step;
 			} catch (Exception ex) {
@@ -87,14 +87,11 @@ public class Sprite {
 	 */
 	public final void drawText(String text, Rect canvasBounds, Paint paint, Paint highlight, Canvas mapCanvas) {
 		try {
-			Rect rb = canvasBounds;
-			rb.width();
-			rb.height();
-			int trb = rb.width();
-			int trb2 = rb.height();
+			int width = canvasBounds.width();
+			int height = canvasBounds.height();
 			
 			this.nFrames = 1;
-			this.bitmapAdjust = 1;
+			this.frameStep = 1;
 			
 			// Inits
 			if(this.textureIds == null) {
@@ -117,18 +114,18 @@ public class Sprite {
 				int oy = br.bottom - br.top;
 				// Centres the glyph box vertically: with height 40 and text bounds top -20, bottom
 				// 5, oy = (40 - 25) / 2 + 5 = 12.
-				oy = (trb2 - oy) / 2;
+				oy = (height - oy) / 2;
 				oy += br.bottom;
 				
-				newBmp[0] = Bitmap.createBitmap(trb, trb2, Bitmap.Config.ARGB_8888);
+				newBmp[0] = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				Canvas bmCanvas = new Canvas(newBmp[0]);
 				bmCanvas.setDensity(mapCanvas.getDensity());
 				bmCanvas.setMatrix(mapCanvas.getMatrix());
-				bmCanvas.drawRect(0, 0, trb, trb2, highlight);
+				bmCanvas.drawRect(0, 0, width, height, highlight);
 				// The baseline sits at height minus oy, 28 for the numbers above.
-				bmCanvas.drawText(dText, 0, trb2-oy, paint);
+				bmCanvas.drawText(dText, 0, height-oy, paint);
 	
-				this.textureIds[0] = uploadBitmap(this.textureIds[0], trb, trb2, newBmp[0]);
+				this.textureIds[0] = uploadBitmap(this.textureIds[0], width, height, newBmp[0]);
 			}
 			
 			this.currentBounds.left   = canvasBounds.left;
@@ -148,7 +145,7 @@ public class Sprite {
 		try {
 			// keyFrame is scaled down by the load step, so with step 2 keyFrame 4 selects frame 2.
 			// Only that frame is drawn, and the others are hidden.
-			this.frameIndex = keyFrame / this.bitmapAdjust;
+			this.frameIndex = keyFrame / this.frameStep;
 			for (nFrame = 0; nFrame < this.nFrames; nFrame++) {
 				if (this.textureIds == null || this.textureIds[nFrame] == -1) {} else {
 					if (nFrame == this.frameIndex) {
