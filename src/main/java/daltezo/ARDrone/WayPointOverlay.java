@@ -44,7 +44,7 @@ public class WayPointOverlay extends MapItemOverlay {
 	}
 	
 	/**
-	 * Runs the task at once on the main thread, otherwise hands it to a UiPostThread.
+	 * Runs the task at once on the main thread, otherwise hands it to a MapPostThread.
 	 */
 	public void postInUIThread(final Runnable function) {
 		if (currentThreadIsUiThread())
@@ -109,8 +109,8 @@ public class WayPointOverlay extends MapItemOverlay {
     }
 
 	public void addWaypoint(Waypoint wp) {
-	    GeoPoint g=new GeoPoint(wp.getLatitude(), wp.getLongitude());
-	    addOverlay(new MarkerOverlay(g, mContext.activity.getResources().getDrawable(R.drawable.waypoint_marker)), wp);
+	    GeoPoint point=new GeoPoint(wp.getLatitude(), wp.getLongitude());
+	    addOverlay(new MarkerOverlay(point, mContext.activity.getResources().getDrawable(R.drawable.waypoint_marker)), wp);
 	    this.mContext.onAutonomousEnded();
 	    // Clears the flag set by the map tap handler, allowing the next tap.
 	    this.mContext.waypointTapFailed = false;
@@ -127,13 +127,13 @@ public class WayPointOverlay extends MapItemOverlay {
 			return false;
 		}
 		this.mContext.waypointTapFailed = true;
-	    final double dex = tap.latitude;
-        final double dey = tap.longitude;
+	    final double tapLatitude = tap.latitude;
+        final double tapLongitude = tap.longitude;
         boolean retval = false;
         double distance;
         Location tapLoc = new Location("tap");
-        tapLoc.setLatitude(dex);
-        tapLoc.setLongitude(dey);
+        tapLoc.setLatitude(tapLatitude);
+        tapLoc.setLongitude(tapLongitude);
 		
         // A tap close to an existing waypoint selects that waypoint
 		for(int i = 0; i < this.mOverlayWaypoints.size(); i++) {
@@ -170,8 +170,8 @@ public class WayPointOverlay extends MapItemOverlay {
 	public void draw(ScreenCoord ul, byte drawZoomLevel, Canvas canvas) {
 		// Web Mercator pixel X of the upper-left corner; subtracting it makes each waypoint
 		// position relative to the canvas.
-		final double xVal  = (ul.minLongitude + 180) / 360 * MapUtils.mapSize(drawZoomLevel);
-		final double cacheCenterPixelY = MapUtils.latitudeToY(ul.maxLatitude, drawZoomLevel);
+		final double originPixelX  = (ul.minLongitude + 180) / 360 * MapUtils.mapSize(drawZoomLevel);
+		final double originPixelY = MapUtils.latitudeToY(ul.maxLatitude, drawZoomLevel);
         if(this.mContext.waypoints.size() > 0) {
         	Paint paint = new Paint();
         	paint.setAntiAlias(true);
@@ -184,8 +184,8 @@ public class WayPointOverlay extends MapItemOverlay {
     		for(int i = 0; i < this.mContext.waypoints.size(); i++) {
     			/****************        Draw Lines        ****************/
     			Point currentPoint  = new Point();
-                currentPoint.x = (int) (((this.mContext.waypoints.get(i).getLongitude() + 180) / 360 * MapUtils.mapSize(drawZoomLevel)) - xVal);
-                currentPoint.y = (int) (MapUtils.latitudeToY(this.mContext.waypoints.get(i).getLatitude(), drawZoomLevel) - cacheCenterPixelY);
+                currentPoint.x = (int) (((this.mContext.waypoints.get(i).getLongitude() + 180) / 360 * MapUtils.mapSize(drawZoomLevel)) - originPixelX);
+                currentPoint.y = (int) (MapUtils.latitudeToY(this.mContext.waypoints.get(i).getLatitude(), drawZoomLevel) - originPixelY);
     			if(prevPoint != null) {
     				canvas.drawLine(prevPoint.x, prevPoint.y, currentPoint.x, currentPoint.y, paint);
     			}
