@@ -40,9 +40,9 @@ public final class WifiConnectTask implements Runnable {
         try {
             // Drops the signal-strength receiver and cancels the pending connect task so neither
             // fires after the timeout.
-            if (ARDroneDemo.rssiReceiver != null) {
-                ARDroneDemo.getActivity().unregisterReceiver(ARDroneDemo.rssiReceiver);
-                ARDroneDemo.rssiReceiver = null;
+            if (ARDroneDemo.wifiConnectReceiver != null) {
+                ARDroneDemo.getActivity().unregisterReceiver(ARDroneDemo.wifiConnectReceiver);
+                ARDroneDemo.wifiConnectReceiver = null;
             }
             ARDroneDemo.getWifiHandler(this.demo).removeCallbacks(ARDroneDemo.getWifiConnectTask(this.demo));
 

@@ -31,9 +31,9 @@ public final class WifiStateReceiver2 extends BroadcastReceiver {
                 // Android may report the SSID wrapped in double quotes, so both the bare and the
                 // quoted form are compared, ignoring case.
                 if (this.ssid.equalsIgnoreCase(currentSSID) || this.ssid.equalsIgnoreCase("\"" + currentSSID + "\"")) {
-                    if (ARDroneDemo.rssiReceiver != null) {
-                        ARDroneDemo.getActivity().unregisterReceiver(ARDroneDemo.rssiReceiver);
-                        ARDroneDemo.rssiReceiver = null;
+                    if (ARDroneDemo.wifiConnectReceiver != null) {
+                        ARDroneDemo.getActivity().unregisterReceiver(ARDroneDemo.wifiConnectReceiver);
+                        ARDroneDemo.wifiConnectReceiver = null;
                     }
                     ARDroneDemo.getWifiHandler(this.demo).removeCallbacks(ARDroneDemo.getWifiConnectTask(this.demo));
                     this.demo.runWifiTask(ARDroneDemo.getWifiConnectRunnable(this.demo));

@@ -74,7 +74,7 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 	public static Map mMapView = null;
 	static BroadcastReceiver wifiReceiver = null;
 	/** Waits for the drone's Wi-Fi while auto-connecting (a WifiStateReceiver2). */
-	public static BroadcastReceiver rssiReceiver = null;
+	public static BroadcastReceiver wifiConnectReceiver = null;
 	/** The drone's navigation data came in, so its settings can be edited. */
 	static boolean mGotDroneConfig = false;
 	static int keyFlags = 0;
@@ -269,7 +269,7 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 		wifiHandler.removeCallbacks(videoRefreshTask);
 		if (wifiConnectTask != null)
 			wifiHandler.removeCallbacks(wifiConnectTask);
-		dropRssiReceiver();
+		dropWifiConnectReceiver();
 		dismissProgressDialog();
 		if (nativeStarted) {
 			nativeStop();
@@ -278,14 +278,14 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 		mGotDroneConfig = false;
 	}
 
-	private static void dropRssiReceiver() {
-		if (rssiReceiver != null) {
+	private static void dropWifiConnectReceiver() {
+		if (wifiConnectReceiver != null) {
 			try {
-				mActivity.unregisterReceiver(rssiReceiver);
+				mActivity.unregisterReceiver(wifiConnectReceiver);
 			} catch (Exception e) {
 				Log.e("ARDrone Flight", "Unregister Wi-Fi receiver failed");
 			}
-			rssiReceiver = null;
+			wifiConnectReceiver = null;
 		}
 	}
 
@@ -834,11 +834,11 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 		Log.d("ARDrone Flight", "Connecting to Wi-Fi " + ssid);
 		wifiConnectRunnable = new WifiConnectRunnable(this, ssid, startDrone, firstStart);
 		wifiConnectTask = new WifiConnectTask(this, skipSavedSsid, ssid, startDrone, firstStart);
-		dropRssiReceiver();
-		rssiReceiver = new WifiStateReceiver2(this, ssid);
+		dropWifiConnectReceiver();
+		wifiConnectReceiver = new WifiStateReceiver2(this, ssid);
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		mActivity.registerReceiver(rssiReceiver, filter);
+		mActivity.registerReceiver(wifiConnectReceiver, filter);
 		wifiHandler.postDelayed(wifiConnectTask, 15000);
 		try {
 			if (!wifiManager.isWifiEnabled())

@@ -312,7 +312,7 @@ public class FlightTest {
 		idle(10);
 		assertTrue(NativeLog.drain().contains("resetDroneConfig\nrequestNativeCallback\nupdateDataValid\nnativeStart"));
 		assertTrue(ARDroneDemo.mDS.autoConnect);
-		assertNull(ARDroneDemo.rssiReceiver);
+		assertNull(ARDroneDemo.wifiConnectReceiver);
 	}
 
 	@Test
@@ -322,10 +322,10 @@ public class FlightTest {
 		start();
 		idle(15100);
 		assertEquals(key(R.string.AutoWifiFailed), ShadowToast.getTextOfLatestToast());
-		assertNotNull("second try with the last network", ARDroneDemo.rssiReceiver);
+		assertNotNull("second try with the last network", ARDroneDemo.wifiConnectReceiver);
 		assertFalse(NativeLog.drain().contains("nativeStart"));
 		idle(15100);
-		assertNull(ARDroneDemo.rssiReceiver);
+		assertNull(ARDroneDemo.wifiConnectReceiver);
 		assertTrue(NativeLog.drain().contains("nativeStart"));
 	}
 
