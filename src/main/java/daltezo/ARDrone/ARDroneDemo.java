@@ -447,7 +447,7 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 
 	private static SharedPreferences profileFile(int profile) {
 		String name = profile >= 0 && profile < numProfiles ? profileNames.get(profile) : defaultProfileFile;
-		return mActivity.getSharedPreferences(name, 0);
+		return mActivity.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	/** Reads the settings of prefs; a missing value or one of another type gives the default. */
