@@ -1589,7 +1589,7 @@ public abstract class Map
 						* Math.cos(lat1),
 				Math.cos(angularDistance) - Math.sin(lat1) * Math.sin(lat2))
 				+ lon1 + 9.42477796076938)
-				% 6.283185307179586 - 3.141592653589793;
+				% 6.283185307179586 - Math.PI;
 		Location result = new Location(location);
 		result.setLatitude(Math.toDegrees(lat2));
 		result.setLongitude(Math.toDegrees(lon2));
@@ -1620,7 +1620,7 @@ public abstract class Map
 		}
 		// Longitude differences over 180 degrees go the short way round the antimeridian. Example:
 		// 350 degrees becomes 10 degrees.
-		if (deltaLon > 3.141592653589793)
+		if (deltaLon > Math.PI)
 		{
 			deltaLon = 6.283185307179586 - deltaLon;
 		}
@@ -1643,7 +1643,7 @@ public abstract class Map
 				/ Math.tan(originLat / 2.0 + 0.7853981633974483));
 		// deltaLon is wrapped into [-pi, pi] so the bearing follows the shorter crossing of the
 		// antimeridian.
-		if (Math.abs(deltaLon) > 3.141592653589793)
+		if (Math.abs(deltaLon) > Math.PI)
 		{
 			if (deltaLon > 0.0)
 			{
@@ -1657,11 +1657,11 @@ public abstract class Map
 		double bearing;
 		// atan2 already returns a value in [-pi, pi], so these wraps only matter at the boundary.
 		// The bearing is measured from north, with east positive.
-		if ((bearing = Math.atan2(deltaLon, deltaPhi)) < -3.141592653589793)
+		if ((bearing = Math.atan2(deltaLon, deltaPhi)) < -Math.PI)
 		{
 			bearing += 6.283185307179586;
 		}
-		return bearing > 3.141592653589793 ? bearing - 6.283185307179586
+		return bearing > Math.PI ? bearing - 6.283185307179586
 				: bearing;
 	}
 
