@@ -1005,11 +1005,11 @@ public abstract class Map
 				parcel.writeDouble(hdop);
 				parcel.writeInt(satellites);
 				Log.d("ARDrone GameSurf", "Sending CoPilot GPSData");
-				Bundle bundle2 = new Bundle();
+				Bundle messageData = new Bundle();
 				Message msg = new Message();
 				msg.what = 5;
-				bundle2.putByteArray("MSG_SEND", parcel.marshall());
-				msg.setData(bundle2);
+				messageData.putByteArray("MSG_SEND", parcel.marshall());
+				msg.setData(messageData);
 				msg.replyTo = surface.replyMessenger;
 				surface.serviceMessenger.send(msg);
 			}
