@@ -290,13 +290,13 @@ public abstract class Map
 				Bundle extras = location.getExtras();
 				int fix = extras == null ? 0 : extras.getInt("fix", 0);
 				double hdop = extras == null ? 0.0 : extras.getDouble("hdop", 0.0);
-				TextView textview = (TextView) map.activity
+				TextView batteryView = (TextView) map.activity
 						.findViewById(R.id.gpsBatteryText);
-				textview.setText(map.activity.getString(R.string.GpsBattery,
+				batteryView.setText(map.activity.getString(R.string.GpsBattery,
 						Float.valueOf(ARDroneSurface.mNavBatteryLevel),
 						Float.valueOf((float) location.getLatitude()),
 						Float.valueOf((float) location.getLongitude())));
-				textview.setBackgroundColor(panelColor);
+				batteryView.setBackgroundColor(panelColor);
 				TextView speedView = (TextView) map.activity
 						.findViewById(R.id.gpsSpeedText);
 				DecimalFormat decimal = new DecimalFormat("###.#");
@@ -556,9 +556,9 @@ public abstract class Map
 
 		float textSize;
 
-		TextView textview = (TextView) activity.findViewById(R.id.gpsSpeedText);
+		TextView speedView = (TextView) activity.findViewById(R.id.gpsSpeedText);
 		textSize = 22.0f * textScale;
-		textview.setTextSize(textSize);
+		speedView.setTextSize(textSize);
 
 		TextView batteryView;
 		batteryView = (TextView) activity.findViewById(R.id.gpsBatteryText);
@@ -877,8 +877,8 @@ public abstract class Map
 		String names[];
 		try
 		{
-			String s = Environment.getExternalStorageDirectory().getPath();
-			String path = s + "/ARDroneFlight/";
+			String storagePath = Environment.getExternalStorageDirectory().getPath();
+			String path = storagePath + "/ARDroneFlight/";
 			File file = new File(path + "map");
 			WaypointFileFilter filter = new WaypointFileFilter("*.txt");
 			names = file.list(filter);
