@@ -73,7 +73,7 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 	static Dialog activeDialog = null;
 	public static Map mMapView = null;
 	static BroadcastReceiver wifiReceiver = null;
-	/** Waits for the drone's Wi-Fi while auto-connecting (a WifiStateReceiver2). */
+	/** Waits for the drone's Wi-Fi while auto-connecting (an AutoConnectWifiReceiver). */
 	public static BroadcastReceiver wifiConnectReceiver = null;
 	/** The drone's navigation data came in, so its settings can be edited. */
 	static boolean mGotDroneConfig = false;
@@ -835,7 +835,7 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 		wifiConnectRunnable = new WifiConnectRunnable(this, ssid, startDrone, firstStart);
 		wifiConnectTask = new WifiConnectTask(this, skipSavedSsid, ssid, startDrone, firstStart);
 		dropWifiConnectReceiver();
-		wifiConnectReceiver = new WifiStateReceiver2(this, ssid);
+		wifiConnectReceiver = new AutoConnectWifiReceiver(this, ssid);
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		mActivity.registerReceiver(wifiConnectReceiver, filter);

@@ -10,11 +10,11 @@ import android.util.Log;
 
 import daltezo.ARDrone.ARDroneDemo;
 
-public final class WifiStateReceiver2 extends BroadcastReceiver {
+public final class AutoConnectWifiReceiver extends BroadcastReceiver {
     private ARDroneDemo demo;
     private String ssid;
 
-    public WifiStateReceiver2(ARDroneDemo droneDemo, String ssidName) {
+    public AutoConnectWifiReceiver(ARDroneDemo droneDemo, String ssidName) {
         this.demo = droneDemo;
         this.ssid = ssidName;
     }
