@@ -36,7 +36,7 @@ import app.drone.FirmwareToggleClickListener;
 import app.drone.FirmwareUpdateThread;
 import app.drone.LoadTask;
 import app.drone.WifiConnectionCheck;
-import app.drone.WifiStateReceiver3;
+import app.drone.FirmwareWifiReceiver;
 
 /**
  * Firmware update screen: downloads the drone's firmware into ARDroneFlight/firmware, rejoins the
@@ -224,7 +224,7 @@ public class FirmwareUpdate extends Activity {
 	/** Rejoins the network ssid (quoted); the retry task runs once connected, the timeout if not. */
 	public static void connectWifi(FirmwareUpdate f, String ssid, boolean force, boolean isRetry) {
 		Log.d("ARDrone Flight", "Firmware connect to " + ssid);
-		f.wifiReceiver = new WifiStateReceiver3(f, f.wifiManager, ssid);
+		f.wifiReceiver = new FirmwareWifiReceiver(f, f.wifiManager, ssid);
 		f.registerReceiver(f.wifiReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 		// A retry's timeout skips the saved network, so the next timeout asks the user instead.
 		f.timeoutTask = new AutoConnectTimeout(f, isRetry, ssid, force);

@@ -11,12 +11,12 @@ import android.util.Log;
 
 import daltezo.ARDrone.FirmwareUpdate;
 
-public final class WifiStateReceiver3 extends BroadcastReceiver {
+public final class FirmwareWifiReceiver extends BroadcastReceiver {
 	private FirmwareUpdate firmwareUpdate;
 	private String ssid;
 	private WifiManager wifiManager;
 	
-	public WifiStateReceiver3(FirmwareUpdate fUpdate, WifiManager wManager, String newSsid) {
+	public FirmwareWifiReceiver(FirmwareUpdate fUpdate, WifiManager wManager, String newSsid) {
 		this.firmwareUpdate = fUpdate;
 		this.wifiManager = wManager;
 		this.ssid = newSsid;
