@@ -3,32 +3,33 @@ package app.drone;
 import java.util.List;
 
 /**
- * Blends texture into nextTexture at a level driven by the animation position.
+ * A circle of the render theme: its fill and stroke paints, drawn at the current node with a
+ * radius that grows with the zoom when scaleRadius is set.
  */
 public final class ValueTween implements Animatable {
-	private final Texture texture;
-	private final int mode;
-	private final float startAlpha;	
-	private final boolean fading;	
-	private final Texture nextTexture;
-	private final float endAlpha;
+	private final Texture fill;
+	private final int level;
+	private final float radius;	
+	private final boolean scaleRadius;	
+	private final Texture stroke;
+	private final float strokeWidth;
 	
-	private float alpha;
+	private float renderRadius;
 	
 	public ValueTween(AnimationSpec spec) {
-		this.texture = spec.fill;
-		this.mode = spec.level;
-		this.startAlpha = spec.radius;
-		this.fading = spec.scaleRadius;
-		this.nextTexture = spec.stroke;
-		this.endAlpha = spec.strokeWidth;
+		this.fill = spec.fill;
+		this.level = spec.level;
+		this.radius = spec.radius;
+		this.scaleRadius = spec.scaleRadius;
+		this.stroke = spec.stroke;
+		this.strokeWidth = spec.strokeWidth;
 		
-		// Without fading, alpha stays fixed at startAlpha and update changes nothing.
-		if (!this.fading) {
-			this.alpha = this.startAlpha;
+		// Without scaleRadius, renderRadius stays fixed at radius and zoomIn changes nothing.
+		if (!this.scaleRadius) {
+			this.renderRadius = this.radius;
 
-			if (this.nextTexture != null)  {
-				this.nextTexture.setStrokeWidth(this.endAlpha);
+			if (this.stroke != null)  {
+				this.stroke.setStrokeWidth(this.strokeWidth);
 			}
 		}
 	}
@@ -40,7 +41,7 @@ public final class ValueTween implements Animatable {
 	
 	@Override
 	public final void drawRoute(Renderer renderer, List<Item> visibleItems) {
-		renderer.addScaledLayer(this.alpha, this.texture, this.nextTexture, this.mode);
+		renderer.addScaledLayer(this.renderRadius, this.fill, this.stroke, this.level);
 	}
 
 	@Override
@@ -49,13 +50,13 @@ public final class ValueTween implements Animatable {
 	}
 
 	@Override
-	public final void zoomIn(float pos) {
-        if ((fading) ) {
+	public final void zoomIn(float scaleFactor) {
+        if ((scaleRadius) ) {
         	
-        		// Scales linearly with pos, e.g. startAlpha 0.8 at pos 0.5 gives 0.4.
-        		this.alpha = this.startAlpha * pos;
-        		if (this.nextTexture != null) {
-        			this.nextTexture.setStrokeWidth(this.endAlpha * pos);
+        		// Scales linearly with scaleFactor, e.g. radius 0.8 at scaleFactor 0.5 gives 0.4.
+        		this.renderRadius = this.radius * scaleFactor;
+        		if (this.stroke != null) {
+        			this.stroke.setStrokeWidth(this.strokeWidth * scaleFactor);
         		}
 	        }
 	}
