@@ -7,24 +7,24 @@ import daltezo.ARDrone.ARDroneDemo;
 public final class WifiConnectRunnable implements Runnable {
     private ARDroneDemo demo;
     private String ssid;
-    private boolean secureFlag;
-    private boolean autoFlag;
+    private boolean startDrone;
+    private boolean firstStart;
 
-    public WifiConnectRunnable(ARDroneDemo droneDemo, String ssidName, boolean secure, boolean auto) {
+    public WifiConnectRunnable(ARDroneDemo droneDemo, String ssidName, boolean startDrone, boolean firstStart) {
         this.demo = droneDemo;
         this.ssid = ssidName;
-        this.secureFlag = secure;
-        this.autoFlag = auto;
+        this.startDrone = startDrone;
+        this.firstStart = firstStart;
     }
 
     /**
-     * Starts the drone only when secureFlag is set; otherwise it just logs.
+     * Starts the drone only when startDrone is set; otherwise it just logs.
      */
     @Override
     public final void run() {
         try {
             Log.d("ARDrone Flight", "autoconnect to " + this.ssid);
-            if (this.secureFlag) {
+            if (this.startDrone) {
                 // Order: reset config, request the native callback and mark data valid before
                 // flagging autoConnect and finishing start.
                 ARDroneDemo.resetDroneConfig();
@@ -34,7 +34,7 @@ public final class WifiConnectRunnable implements Runnable {
 
                 ARDroneDemo.getSurface().autoConnect = true;
 
-                ARDroneDemo.finishDroneStartFor(this.demo, this.autoFlag);
+                ARDroneDemo.finishDroneStartFor(this.demo, this.firstStart);
             }
         }
         catch (Exception e) {

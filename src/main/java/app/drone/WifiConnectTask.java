@@ -13,17 +13,17 @@ import daltezo.ARDrone.R;
  */
 public final class WifiConnectTask implements Runnable {
     private ARDroneDemo demo;
-    private boolean firstAttempt;
+    private boolean skipSavedSsid;
     private String targetSsid;
-    private boolean secureFlag;
-    private boolean autoFlag;
+    private boolean startDrone;
+    private boolean firstStart;
 
-    public WifiConnectTask(ARDroneDemo droneDemo, boolean skipSavedSsid, String ssid, boolean secure, boolean auto) {
+    public WifiConnectTask(ARDroneDemo droneDemo, boolean skipSavedSsid, String ssid, boolean startDrone, boolean firstStart) {
         this.demo = droneDemo;
-        this.firstAttempt = skipSavedSsid;
+        this.skipSavedSsid = skipSavedSsid;
         this.targetSsid = ssid;
-        this.secureFlag = secure;
-        this.autoFlag = auto;
+        this.startDrone = startDrone;
+        this.firstStart = firstStart;
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class WifiConnectTask implements Runnable {
             }
             ARDroneDemo.getWifiHandler(this.demo).removeCallbacks(ARDroneDemo.getWifiConnectTask(this.demo));
 
-            if (!this.firstAttempt) {
+            if (!this.skipSavedSsid) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ARDroneDemo.getActivity().getBaseContext());
                 String fallback = prefs.getString("ConnectedSSID", null);
                 if (fallback != null) {
@@ -54,7 +54,7 @@ public final class WifiConnectTask implements Runnable {
                         fallback = "\"" + fallback + "\"";
                     }
                     Log.d("ARDrone Flight", "Timeout when trying to autoconnect to " + this.targetSsid + ". Trying " + fallback);
-                    ARDroneDemo.connectToWifiFor(this.demo, fallback, this.secureFlag, this.autoFlag);
+                    ARDroneDemo.connectToWifiFor(this.demo, fallback, this.startDrone, this.firstStart);
                     return;
                 }
             }
