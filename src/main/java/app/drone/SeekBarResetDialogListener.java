@@ -32,6 +32,6 @@ public final class SeekBarResetDialogListener implements android.content.DialogI
         SeekBarPreference.getSeekBar(preference).setProgress(SeekBarPreference.getCurrentValue(preference) - SeekBarPreference.getMinValue(preference));
         SeekBarPreference.persistValue(preference, SeekBarPreference.getCurrentValue(preference));
         // Clears the shared flag so the dialog may open again.
-        SeekBarPreference.setDialogShowing(Boolean.valueOf(false));
+        SeekBarPreference.setDialogShowing(false);
     }
 }
