@@ -1,5 +1,6 @@
 package app.drone;
 
+import android.content.Context;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.util.Log;
@@ -101,9 +102,9 @@ final class SettingsPanel implements Runnable {
 							if (this.owner.myLocationEnabled) {
 								map.setMyLocationEnabled(true);
 								map.setLocationSource((LocationCallback)(this.locationListener == null ? null : new LocationListenerAdapter(map, this.locationListener)));
-								this.owner.locationManager = (LocationManager)this.owner.activity.getSystemService("location");
+								this.owner.locationManager = (LocationManager)this.owner.activity.getSystemService(Context.LOCATION_SERVICE);
 								if (this.owner.locationManager != null) {
-									this.owner.locationManager.requestLocationUpdates("gps", 500L, 1F, this.locationListener);
+									this.owner.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500L, 1F, this.locationListener);
 								}
 							}
 

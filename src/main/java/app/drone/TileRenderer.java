@@ -47,7 +47,7 @@ public final class TileRenderer implements TileSource {
 				tileCache);
 
 		// Tiles are always 256 by 256 pixels; a new bitmap is made per request.
-		final Bitmap bitmap = Bitmap.createBitmap(256, 256,
+		final Bitmap bitmap = Bitmap.createBitmap(MapUtils.TILE_SIZE, MapUtils.TILE_SIZE,
 				Bitmap.Config.RGB_565);
 
 		// Returns null when the store cannot fill the bitmap, so callers must treat null as no
@@ -57,7 +57,7 @@ public final class TileRenderer implements TileSource {
 			// PNG is lossless; the quality value 100 is ignored for that format.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			byte[] b = baos.toByteArray();
-			return new Tile(256, 256, b);
+			return new Tile(MapUtils.TILE_SIZE, MapUtils.TILE_SIZE, b);
 		} else {
 			return null;
 		}

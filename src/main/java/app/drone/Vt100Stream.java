@@ -32,8 +32,8 @@ public final class Vt100Stream extends StreamBase {
             int priority = Thread.currentThread().getPriority();
 
             priority++;
-            if (priority > 10) {
-                priority = 10;
+            if (priority > Thread.MAX_PRIORITY) {
+                priority = Thread.MAX_PRIORITY;
             }
 
             pump.thread.setPriority(priority);

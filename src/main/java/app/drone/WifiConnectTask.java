@@ -29,9 +29,8 @@ public final class WifiConnectTask implements Runnable {
     @Override
     public final void run() {
         try {
-            // The duration 1 is Toast.LENGTH_LONG. Toast failures are ignored so the cleanup below
-            // still runs.
-            Toast.makeText(ARDroneDemo.getActivity(), R.string.AutoWifiFailed, 1).show();
+            // Toast failures are ignored so the cleanup below still runs.
+            Toast.makeText(ARDroneDemo.getActivity(), R.string.AutoWifiFailed, Toast.LENGTH_LONG).show();
         }
         catch (Exception e) {
             // Ignored

@@ -43,7 +43,7 @@ public final class XmlUtils {
         if (node != null && node.hasChildNodes()) {
             // first text node among the children
             for (Node firstChild = node.getFirstChild(); firstChild != null; firstChild = firstChild.getNextSibling()) {
-                if (firstChild.getNodeType() == (short) 3) {
+                if (firstChild.getNodeType() == Node.TEXT_NODE) {
                     text = firstChild.getNodeValue();
                     break;
                 }
