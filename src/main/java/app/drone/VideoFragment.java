@@ -1,6 +1,8 @@
 package app.drone;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
@@ -16,21 +18,21 @@ public class VideoFragment
   public View videoView;
   
   // Depth-first search for the first SurfaceView, or TextureView where supported
-  private View findVideoView(ViewGroup paramViewGroup) {
-    int i = paramViewGroup.getChildCount();
-    for (int j = 0; j < i; j++) {
-      View localView1;
-      View localView = paramViewGroup.getChildAt(j);
+  private View findVideoView(ViewGroup group) {
+    int count = group.getChildCount();
+    for (int j = 0; j < count; j++) {
+      View nestedView;
+      View child = group.getChildAt(j);
       // A nested match wins over siblings, which gives a depth-first order.
-      if ((localView instanceof ViewGroup) && ((localView1 = findVideoView((ViewGroup)localView)) != null)) {
-        return localView1;
+      if ((child instanceof ViewGroup) && ((nestedView = findVideoView((ViewGroup)child)) != null)) {
+        return nestedView;
       }
-      if ((localView instanceof SurfaceView)) {
-        return localView;
+      if ((child instanceof SurfaceView)) {
+        return child;
       }
       // TextureView is considered only when the class exists at runtime.
-      if ((this.hasTextureView) && ((localView instanceof TextureView))) {
-        return localView;
+      if ((this.hasTextureView) && ((child instanceof TextureView))) {
+        return child;
       }
     }
     return null;
@@ -50,12 +52,12 @@ public class VideoFragment
   }
   
   @Override
-  public final void onHiddenChanged(boolean paramBoolean)
+  public final void onHiddenChanged(boolean hidden)
   {
-    super.onHiddenChanged(paramBoolean);
+    super.onHiddenChanged(hidden);
     if (this.videoView != null)
     {
-      if (paramBoolean) {
+      if (hidden) {
         this.videoView.setVisibility(View.GONE);
         return;
       }
@@ -65,29 +67,28 @@ public class VideoFragment
   
   @Override
   @SuppressLint({"NewApi"})
-  public final ViewGroup onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final ViewGroup onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    ViewGroup localViewGroup = (ViewGroup)super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    ViewGroup root = (ViewGroup)super.onCreateView(inflater, container, savedInstanceState);
     // A transparent background lets the video surface behind show through.
-    localViewGroup.setBackgroundColor(0);
+    root.setBackgroundColor(Color.TRANSPARENT);
     // This must be set before the search, because findVideoView reads it.
     this.hasTextureView = supportsTextureView();
-    this.videoView = findVideoView(localViewGroup);
+    this.videoView = findVideoView(root);
     if (this.videoView == null) {
-      return localViewGroup;
+      return root;
     }
-    this.videoView.setBackgroundColor(0);
-    VideoTouchListener localTouchListener = new VideoTouchListener(this);
+    this.videoView.setBackgroundColor(Color.TRANSPARENT);
+    VideoTouchListener touchListener = new VideoTouchListener(this);
     // TextureView returns early, because the surface holder format applies only to SurfaceView.
     if ((this.hasTextureView) && ((this.videoView instanceof TextureView))) {
-      ((TextureView)this.videoView).setOnTouchListener(localTouchListener);
-      return localViewGroup;
+      ((TextureView)this.videoView).setOnTouchListener(touchListener);
+      return root;
     }
     // Any view found that is not a TextureView is a SurfaceView, so this cast holds.
-    SurfaceView localSurfaceView = (SurfaceView)this.videoView;
-    // Format 3 is PixelFormat.RGB_888 on the surface holder.
-    localSurfaceView.getHolder().setFormat(3);
-    localSurfaceView.setOnTouchListener(localTouchListener);
-    return localViewGroup;
+    SurfaceView surfaceView = (SurfaceView)this.videoView;
+    surfaceView.getHolder().setFormat(PixelFormat.RGB_888);
+    surfaceView.setOnTouchListener(touchListener);
+    return root;
   }
 }
