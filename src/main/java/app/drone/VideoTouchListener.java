@@ -7,28 +7,28 @@ final class VideoTouchListener
   implements View.OnTouchListener {
   private VideoFragment fragment;
 
-  VideoTouchListener(VideoFragment paramVideoFragment)
+  VideoTouchListener(VideoFragment fragment)
   {
-    this.fragment = paramVideoFragment;
+    this.fragment = fragment;
   }
 
   @Override
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View view, MotionEvent event)
   {
-    switch (paramMotionEvent.getAction())
+    switch (event.getAction())
     {
       case MotionEvent.ACTION_DOWN:
         // On down, the parent may intercept only when interceptTouch is false.
-        paramView.getParent().requestDisallowInterceptTouchEvent(this.fragment.interceptTouch);
+        view.getParent().requestDisallowInterceptTouchEvent(this.fragment.interceptTouch);
         break;
       case MotionEvent.ACTION_UP:
         // On up, the flag is inverted, which undoes the restriction set on down.
-        paramView.getParent().requestDisallowInterceptTouchEvent(this.fragment.interceptTouch ^ true);
+        view.getParent().requestDisallowInterceptTouchEvent(this.fragment.interceptTouch ^ true);
         break;
       default:
         break;
     }
     // The event goes to the view itself; an event it takes is not handed to it a second time.
-    return paramView.onTouchEvent(paramMotionEvent);
+    return view.onTouchEvent(event);
   }
 }
