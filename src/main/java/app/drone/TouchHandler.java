@@ -30,8 +30,8 @@ public final class TouchHandler {
 		this.mapView = mapView;
 		this.zoomController = mapView.controller;
 		ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
-		this.touchSlop = (float) viewConfiguration.getScaledTouchSlop();
-		this.doubleTapSlop = (float) viewConfiguration.getScaledDoubleTapSlop();
+		this.touchSlop = viewConfiguration.getScaledTouchSlop();
+		this.doubleTapSlop = viewConfiguration.getScaledDoubleTapSlop();
 		this.doubleTapTimeout = ViewConfiguration.getDoubleTapTimeout();
 		this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener(mapView));
 	}
@@ -48,19 +48,19 @@ public final class TouchHandler {
 			return true;
 		} else {
 			try {
-				boolean condition2;
+				boolean isDoubleTap;
 				if (this.tapPending) {
 					// A second tap counts as a double tap when it lands within doubleTapSlop on
 					// both axes and within the double-tap timeout of the first.
-					final double d = Math.abs(event.getX(pointerIndex) - this.downPoint.x);
-					final double d1 = Math.abs(event.getY(pointerIndex) - this.downPoint.y);
-					final long l = event.getEventTime() - this.downTime;
-					if (d < this.doubleTapSlop && d1 < this.doubleTapSlop && l < this.doubleTapTimeout) {
-						condition2 = true;
+					final double dx = Math.abs(event.getX(pointerIndex) - this.downPoint.x);
+					final double dy = Math.abs(event.getY(pointerIndex) - this.downPoint.y);
+					final long elapsed = event.getEventTime() - this.downTime;
+					if (dx < this.doubleTapSlop && dy < this.doubleTapSlop && elapsed < this.doubleTapTimeout) {
+						isDoubleTap = true;
 					} else {
-						condition2 = false;
+						isDoubleTap = false;
 					}
-					if (condition2) {
+					if (isDoubleTap) {
 						this.tapPending = false;
 						// Passes a one-step zoom delta, as ScaleListener does, and cancels the
 						// pending single tap.
@@ -74,29 +74,29 @@ public final class TouchHandler {
 				this.downPoint = new Point2D(event.getX(pointerIndex), event.getY(pointerIndex));
 				this.downTime = event.getEventTime();
 
-				GeoPoint geolongitudePoint = mapView.mapContainer.getPointFromScreen((int)event.getX(pointerIndex), (int)event.getY(pointerIndex));
+				GeoPoint tapPoint = mapView.mapContainer.getPointFromScreen((int)event.getX(pointerIndex), (int)event.getY(pointerIndex));
 				// One timer holds the deferred calls of all overlays, so a double tap cancels them all
 				tapTimer = new Timer();
 				// Overlays are scanned from last to first. Any overlay with a public
 				// onTap(GeoPoint, HostView), found by reflection, gets a deferred call.
 				for (int i = mapView.overlays.size() - 1; i >= 0; i--) {
-					Overlay o = mapView.overlays.get(i);
-					Method method2 = null;
+					Overlay overlay = mapView.overlays.get(i);
+					Method onTap = null;
 					
 					try
 					{
-						method2 = o.getClass().getMethod("onTap", GeoPoint.class, HostView.class );
+						onTap = overlay.getClass().getMethod("onTap", GeoPoint.class, HostView.class );
 					}
 					catch (Exception ignored)
 					{
 					}
 					
-					if( method2 != null )
+					if( onTap != null )
 					{
 						// Deferred so that a second tap within the double-tap timeout can cancel it
 						// The extra 10 ms makes the call fire just after the double-tap window
 						// closes.
-						tapTimer.schedule( new TapInvokeTask( this, method2, o, geolongitudePoint, mapView ), doubleTapTimeout + 10 );
+						tapTimer.schedule( new TapInvokeTask( this, onTap, overlay, tapPoint, mapView ), doubleTapTimeout + 10 );
 
 					}
 				}
