@@ -28,15 +28,15 @@ public final class ShapeOptions implements Parcelable2 {
     /**
      * Used when reading from a parcel. Arguments are stored unchanged.
      */
-    ShapeOptions(int i, GeoPosition geoPosition, double rad, float strokeWidth, int strokeColor, int i2, float zIndex, boolean z) {
-        this.version = i;
-        this.center = geoPosition;
-        this.radius = rad;
+    ShapeOptions(int version, GeoPosition center, double radius, float strokeWidth, int strokeColor, int fillColor, float zIndex, boolean visible) {
+        this.version = version;
+        this.center = center;
+        this.radius = radius;
         this.strokeWidth = strokeWidth;
         this.strokeColor = strokeColor;
-        this.fillColor = i2;
+        this.fillColor = fillColor;
         this.zIndex = zIndex;
-        this.visible = z;
+        this.visible = visible;
     }
 
     public final void writeToParcel(Parcel out, int flags) {

@@ -65,7 +65,7 @@ public final class ShapeOptionsCreator implements Parcelable.Creator {
         return new ShapeOptions(version, center, radius, strokeWidth, strokeColor, fillColor, zIndex, visible);
     }
 
-    static void writeToParcel(ShapeOptions shapeOptions, Parcel parcel, int i) {
+    static void writeToParcel(ShapeOptions shapeOptions, Parcel parcel, int flags) {
         // Object header; its length is filled in at the end.
         parcel.writeInt(-45243);
         parcel.writeInt(0);
@@ -74,7 +74,7 @@ public final class ShapeOptionsCreator implements Parcelable.Creator {
         parcel.writeInt(262145);
         parcel.writeInt(shapeOptions.version);
         // Field 2 is written by the helper, which writes its own header and size.
-        ParcelHelper.MapUtils.writeParcelable(parcel, 2, shapeOptions.center, i);
+        ParcelHelper.MapUtils.writeParcelable(parcel, 2, shapeOptions.center, flags);
         parcel.writeInt(524291);
         parcel.writeDouble(shapeOptions.radius);
         parcel.writeInt(262148);
@@ -99,7 +99,7 @@ public final class ShapeOptionsCreator implements Parcelable.Creator {
         return fromParcel(parcel);
     }
 
-    public final Object[] newArray(int i) {
-        return new ShapeOptions[i];
+    public final Object[] newArray(int size) {
+        return new ShapeOptions[size];
     }
 }
