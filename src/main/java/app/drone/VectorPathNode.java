@@ -6,7 +6,7 @@ public final class VectorPathNode implements Animatable {
     /**
      * The index passed to the builder.
      */
-    private final int flags;
+    private final int level;
     /**
      * The paint used to fill.
      */
@@ -22,7 +22,7 @@ public final class VectorPathNode implements Animatable {
 
     public VectorPathNode(VectorPathBuilder builder) {
         this.fillPaint = builder.fillPaint;
-        this.flags = builder.index;
+        this.level = builder.index;
         this.strokePaint = builder.strokePaint;
         this.strokeWidth = builder.strokeWidth;
     }
@@ -40,7 +40,7 @@ public final class VectorPathNode implements Animatable {
 
     @Override
     public void drawOverlay(Renderer renderer, List<Item> items) {
-        renderer.addLayerPaints(this.fillPaint, this.strokePaint, this.flags);
+        renderer.addLayerPaints(this.fillPaint, this.strokePaint, this.level);
     }
 
     /**
