@@ -23,7 +23,7 @@ public final class VectorPathBuilder {
      */
     float strokeWidth;
 
-    public VectorPathBuilder(AndroidGraphics graphics, String key, Attributes att, int index, String attribute) throws IOException, SAXException {
+    public VectorPathBuilder(AndroidGraphics graphics, String key, Attributes attributes, int index, String prefix) throws IOException, SAXException {
         this.index = index;
         // Defaults are set before the attributes are parsed so that attributes override them. Fill
         // starts black, and stroke starts transparent so no outline appears unless "stroke" is
@@ -38,16 +38,16 @@ public final class VectorPathBuilder {
         this.strokePaint.setStrokeCap(LineCap.ROUND);
 
         // strokeWidth stays 0 unless a "stroke-width" attribute sets it.
-        this.parseAttributes(graphics, key, att, attribute);
+        this.parseAttributes(graphics, key, attributes, prefix);
     }
 
-    private void parseAttributes(AndroidGraphics graphics, String key, Attributes attributes, String text) throws IOException, SAXException {
+    private void parseAttributes(AndroidGraphics graphics, String key, Attributes attributes, String prefix) throws IOException, SAXException {
         // Attributes apply in document order, so a later "fill" replaces an earlier one.
         for (int i = 0; i < attributes.getLength(); i++) {
             String name = attributes.getQName(i);
             String value = attributes.getValue(i);
             if ("src".equals(name)) {
-                this.fillPaint.setBitmap(ParseUtils.loadStyleSheet(graphics, text, value));
+                this.fillPaint.setBitmap(ParseUtils.loadStyleSheet(graphics, prefix, value));
             } else if ("fill".equals(name)) {
                 this.fillPaint.setColor(graphics.colorOfName(value));
             } else if ("stroke".equals(name)) {
