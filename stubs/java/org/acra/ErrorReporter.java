@@ -78,7 +78,7 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
 		return reporter.context;
 	}
 
-	public static void ˊ() {
+	public static void endToastWait() {
 		toastWaitEnded = true;
 	}
 

@@ -46,6 +46,6 @@ public final class ToastWaiter extends Thread {
         }
 
         // Toast wait has ended
-        ErrorReporter.ˊ();
+        ErrorReporter.endToastWait();
     }
 }
