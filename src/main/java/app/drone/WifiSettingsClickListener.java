@@ -14,7 +14,7 @@ public final class WifiSettingsClickListener implements DialogInterface.OnClickL
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Marks the drone for reconnection after the user returns from the system Wi-Fi settings
 		// screen.
 		BillingUpdate.setDroneReconnectFlag(true);
