@@ -8,9 +8,9 @@ import java.util.ArrayList;
 final class WaypointUpdater
   implements Runnable
 {
-  WaypointUpdater(TrackState paramTrackState, ArrayList paramArrayList)
+  WaypointUpdater(TrackState mapHost, ArrayList waypoints)
   {
-    this.mapHost = paramTrackState;this.waypoints = paramArrayList;
+    this.mapHost = mapHost;this.waypoints = waypoints;
   }
   
   private TrackState mapHost;private ArrayList waypoints;
@@ -89,9 +89,9 @@ final class WaypointUpdater
       }
       return;
     }
-    catch (Exception paramRunnable)
+    catch (Exception e)
     {
-      Log.e("ARDroneMap", "Failed to update Waypoints", paramRunnable);
+      Log.e("ARDroneMap", "Failed to update Waypoints", e);
       return;
     }
   }
