@@ -3,9 +3,9 @@ package app.drone;
 import android.view.View;
 
 final class ActionClickListener implements View.OnClickListener {
-	private SettingsPanel controller = null;
+	private ServiceMapPanelTask controller = null;
 	
-	ActionClickListener(SettingsPanel controller) {
+	ActionClickListener(ServiceMapPanelTask controller) {
 		this.controller = controller;
 	}
 

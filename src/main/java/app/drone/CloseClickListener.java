@@ -6,9 +6,9 @@ import android.view.View;
  * The map panel's CloseMap button: hides the map.
  */
 final class CloseClickListener implements View.OnClickListener {
-	private final SettingsPanel panel;
+	private final ServiceMapPanelTask panel;
 
-	CloseClickListener(SettingsPanel panel) {
+	CloseClickListener(ServiceMapPanelTask panel) {
 		this.panel = panel;
 	}
 

@@ -7,9 +7,9 @@ import android.widget.CompoundButton;
  * phone's compass, otherwise with the drone's heading.
  */
 final class CompassToggleListener implements CompoundButton.OnCheckedChangeListener {
-	private final SettingsPanel panel;
+	private final ServiceMapPanelTask panel;
 
-	CompassToggleListener(SettingsPanel panel) {
+	CompassToggleListener(ServiceMapPanelTask panel) {
 		this.panel = panel;
 	}
 

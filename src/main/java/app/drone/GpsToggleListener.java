@@ -13,7 +13,7 @@ final class GpsToggleListener implements CompoundButton.OnCheckedChangeListener 
 		this.map = controller.mapActivity;
 	}
 
-	GpsToggleListener(SettingsPanel panel) {
+	GpsToggleListener(ServiceMapPanelTask panel) {
 		this.map = panel.owner;
 	}
 	

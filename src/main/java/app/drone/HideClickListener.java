@@ -3,9 +3,9 @@ package app.drone;
 import android.view.View;
 
 final class HideClickListener implements View.OnClickListener {
-	private SettingsPanel controller = null;
+	private ServiceMapPanelTask controller = null;
 	
-	HideClickListener(SettingsPanel controller) {
+	HideClickListener(ServiceMapPanelTask controller) {
 		this.controller = controller;
 	}
 	

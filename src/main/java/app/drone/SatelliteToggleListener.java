@@ -5,9 +5,9 @@ import android.widget.CompoundButton;
 
 final class SatelliteToggleListener implements CompoundButton.OnCheckedChangeListener {
 
-  private SettingsPanel settingsPanel;
+  private ServiceMapPanelTask settingsPanel;
 
-  SatelliteToggleListener(SettingsPanel settingsPanel) {
+  SatelliteToggleListener(ServiceMapPanelTask settingsPanel) {
     this.settingsPanel = settingsPanel;
   }
 

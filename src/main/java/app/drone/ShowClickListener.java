@@ -3,9 +3,9 @@ package app.drone;
 import android.view.View;
 
 final class ShowClickListener implements View.OnClickListener {
-	private SettingsPanel controller = null;
+	private ServiceMapPanelTask controller = null;
 	
-	ShowClickListener(SettingsPanel controller) {
+	ShowClickListener(ServiceMapPanelTask controller) {
 		this.controller = controller;
 	}
 

@@ -18,7 +18,7 @@ import daltezo.ARDrone.R;
 /**
  * Map implementation on the phone's map service: the map fragment R.id.mapView2 shows the
  * waypoints (markers, heading arrows and the route line), the drone's track and the offline map
- * file as a tile overlay, and its camera follows the drone's heading. SettingsPanel shows and
+ * file as a tile overlay, and its camera follows the drone's heading. ServiceMapPanelTask shows and
  * hides it.
  */
 public final class TrackState extends Map implements LocationListener {
@@ -76,7 +76,7 @@ public final class TrackState extends Map implements LocationListener {
 	@Override
 	public void onAutonomousToggled(boolean isAuto) {
 		super.onAutonomousToggled(isAuto);
-		runOnUiThread(new SettingsPanel(this, isAuto, this));
+		runOnUiThread(new ServiceMapPanelTask(this, isAuto, this));
 		if (isAuto && waypointsLoaded) {
 			new WaypointLoader(this).start();
 		}

@@ -9,9 +9,9 @@ import android.widget.CompoundButton;
  * tracks.
  */
 final class TrackStateToggleListener implements CompoundButton.OnCheckedChangeListener {
-	private SettingsPanel controller = null;
+	private ServiceMapPanelTask controller = null;
 	
-	TrackStateToggleListener(SettingsPanel controller) {
+	TrackStateToggleListener(ServiceMapPanelTask controller) {
 		this.controller = controller;
 	}
 	

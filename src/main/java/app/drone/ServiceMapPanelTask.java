@@ -17,12 +17,12 @@ import daltezo.ARDrone.R;
  * Hiding removes location updates and drops the map facade. Showing makes the panel visible, and
  * the first successful show wires up the map, location and controls.
  */
-final class SettingsPanel implements Runnable {
+final class ServiceMapPanelTask implements Runnable {
 	final TrackState owner;
 	private boolean show;
 	final TrackState locationListener;
 
-	SettingsPanel(TrackState owner, boolean show, TrackState locationListener) {
+	ServiceMapPanelTask(TrackState owner, boolean show, TrackState locationListener) {
 		this.owner = owner;
 		this.show = show;
 		this.locationListener = locationListener;
