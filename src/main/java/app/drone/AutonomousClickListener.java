@@ -6,9 +6,9 @@ import android.view.View;
  * The map panel's Autonomous button: the autonomous-mode dialog.
  */
 final class AutonomousClickListener implements View.OnClickListener {
-	private WaypointsUpdatedEvent owner;
+	private MapViewPanelTask owner;
 
-	AutonomousClickListener(WaypointsUpdatedEvent owner) {
+	AutonomousClickListener(MapViewPanelTask owner) {
 		this.owner = owner;
 	}
 

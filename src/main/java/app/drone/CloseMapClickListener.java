@@ -6,9 +6,9 @@ import android.view.View;
  * The map panel's CloseMap button: hides the map.
  */
 final class CloseMapClickListener implements View.OnClickListener {
-	private WaypointsUpdatedEvent owner;
+	private MapViewPanelTask owner;
 
-	CloseMapClickListener(WaypointsUpdatedEvent owner) {
+	CloseMapClickListener(MapViewPanelTask owner) {
 		this.owner = owner;
 	}
 

@@ -70,7 +70,7 @@ public final class DroneMap extends Map implements LocationListener {
 		super.onAutonomousToggled(isAuto);
 		// Re-arms first-fix so the next location recentres the map.
 		firstFix = true;
-		runOnUiThread(new WaypointsUpdatedEvent(this, isAuto, this));
+		runOnUiThread(new MapViewPanelTask(this, isAuto, this));
 	}
 
 	/**

@@ -9,7 +9,7 @@ final class GpsToggleListener implements CompoundButton.OnCheckedChangeListener 
 	
 	private Map map = null;
 	
-	GpsToggleListener(WaypointsUpdatedEvent controller) {
+	GpsToggleListener(MapViewPanelTask controller) {
 		this.map = controller.mapActivity;
 	}
 

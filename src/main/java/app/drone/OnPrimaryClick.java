@@ -6,9 +6,9 @@ import android.view.View;
  * Passes a click to the map activity's primary action.
  */
 final class OnPrimaryClick implements View.OnClickListener {
-    private WaypointsUpdatedEvent owner;
+    private MapViewPanelTask owner;
 
-    OnPrimaryClick(final WaypointsUpdatedEvent host) {
+    OnPrimaryClick(final MapViewPanelTask host) {
         this.owner = host;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Passes a click to the map activity's secondary action.
  */
 final class OnSecondaryClick implements View.OnClickListener {
-    private WaypointsUpdatedEvent owner;
+    private MapViewPanelTask owner;
 
-    OnSecondaryClick(final WaypointsUpdatedEvent host) {
+    OnSecondaryClick(final MapViewPanelTask host) {
         this.owner = host;
     }
 

@@ -11,17 +11,17 @@ import daltezo.ARDrone.R;
  */
 final class TrackToggleListener implements CompoundButton.OnCheckedChangeListener {
 	/**
-	 * The {@link WaypointsUpdatedEvent} that created this listener.
+	 * The {@link MapViewPanelTask} that created this listener.
 	 */
-	private WaypointsUpdatedEvent parent;
+	private MapViewPanelTask parent;
 
 	/**
 	 * Constructor for an instance of the listener
 	 *
-	 * @param parent The {@link WaypointsUpdatedEvent} that
+	 * @param parent The {@link MapViewPanelTask} that
 	 * executes this instance.
 	 */
-	TrackToggleListener(WaypointsUpdatedEvent parent) {
+	TrackToggleListener(MapViewPanelTask parent) {
 		this.parent = parent;
 	}
 	@Override

@@ -20,7 +20,7 @@ import daltezo.ARDrone.WayPointOverlay;
 /**
  * Shows or hides the map layout and sets up the map view the first time it is shown.
  */
-final class WaypointsUpdatedEvent implements Runnable {
+final class MapViewPanelTask implements Runnable {
 
 	/**
 	 * The activity wrapper whose views, map view and overlays this task reads and updates.
@@ -40,7 +40,7 @@ final class WaypointsUpdatedEvent implements Runnable {
 	/**
 	 * @param visible {@code true} if the map is supposed to appear, {@code false} otherwise.
 	 */
-	WaypointsUpdatedEvent(DroneMap instance, boolean visible, final DroneMap listener) {
+	MapViewPanelTask(DroneMap instance, boolean visible, final DroneMap listener) {
 		this.mapActivity = instance;
 		this.visible = visible;
 		this.locationListener = listener;
