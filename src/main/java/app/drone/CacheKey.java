@@ -10,10 +10,10 @@ public final class CacheKey implements Comparable<CacheKey> {
     public final TileCoordinate tile;
     public final File mapFile;
     public final TileKey request;
-    public final TileCache cache;
+    public final TileDebugSettings cache;
     public double priority;
 
-    public CacheKey(TileCoordinate tile, File mapFile, TileKey request, TileCache cache) {
+    public CacheKey(TileCoordinate tile, File mapFile, TileKey request, TileDebugSettings cache) {
         this.tile = tile;
         this.mapFile = mapFile;
         this.request = request;

@@ -53,7 +53,7 @@ final class MapSetupTask implements Runnable {
 						tileRenderer.tileStore = new DrawContext(tileRenderer.requestBuilder);
 						TileRenderer.AssetThemeSource themeSource = tileRenderer.new AssetThemeSource();
 						tileRenderer.tileKey = new TileKey(themeSource, 1.0F);
-						tileRenderer.tileCache = new TileCache(false, false, false);
+						tileRenderer.debugSettings = new TileDebugSettings(false, false, false);
 					}
 
 					// The previous tile overlay is removed first so repeated runs don't stack

@@ -17,7 +17,7 @@ public final class TileRenderer implements TileSource {
 	DrawContext tileStore = null;
 	TileRequestBuilder requestBuilder = null;
 	TileKey tileKey = null;
-	TileCache tileCache = null;
+	TileDebugSettings debugSettings = null;
 	File mapFile = null;
 	private ParcelHelper.MapUtils mapUtils = null;
 	private Activity activity;
@@ -44,7 +44,7 @@ public final class TileRenderer implements TileSource {
 		final TileCoordinate tile = new TileCoordinate(x, y, (byte) z);
 
 		CacheKey job = new CacheKey(tile, mapFile, tileKey,
-				tileCache);
+				debugSettings);
 
 		// Tiles are always 256 by 256 pixels; a new bitmap is made per request.
 		final Bitmap bitmap = Bitmap.createBitmap(MapUtils.TILE_SIZE, MapUtils.TILE_SIZE,

@@ -23,7 +23,7 @@ final class TileWorker extends TileLayer {
 	private final TileRequestBuilder requestBuilder = new TileRequestBuilder();
 	private final DrawContext drawContext = new DrawContext(requestBuilder);
 	private final TileKey tileKey;
-	private final TileCache tileCache = new TileCache(false, false, false);
+	private final TileDebugSettings debugSettings = new TileDebugSettings(false, false, false);
 	private final BitmapLruCache cache = new BitmapLruCache(20);
 	private final Bitmap tileBitmap = Bitmap.createBitmap(TILE_SIZE, TILE_SIZE, Bitmap.Config.RGB_565);
 	private final Canvas canvas = new Canvas();
@@ -108,7 +108,7 @@ final class TileWorker extends TileLayer {
 				(long) Math.floor((top + height) / TILE_SIZE)); y++) {
 			for (long x = Math.max(0, (long) Math.floor(left / TILE_SIZE)); x <= Math.min(lastTile,
 					(long) Math.floor((left + width) / TILE_SIZE)); x++) {
-				CacheKey key = new CacheKey(new TileCoordinate(x, y, zoom), mapFile, tileKey, tileCache);
+				CacheKey key = new CacheKey(new TileCoordinate(x, y, zoom), mapFile, tileKey, debugSettings);
 				Bitmap tile = cache.get(key);
 				if (tile == null) {
 					// A tile that fails is left out and logged; the next frame tries it again.

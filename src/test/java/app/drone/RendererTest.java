@@ -154,7 +154,7 @@ public class RendererTest {
         renderer.requestBuilder.setMapFile(renderer.mapFile);
         renderer.tileStore = new DrawContext(renderer.requestBuilder);
         renderer.tileKey = new TileKey(renderer.new AssetThemeSource(), 1.0F);
-        renderer.tileCache = new TileCache(false, false, false);
+        renderer.debugSettings = new TileDebugSettings(false, false, false);
         return renderer;
     }
 

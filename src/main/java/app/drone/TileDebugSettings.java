@@ -6,12 +6,12 @@ import java.io.Serializable;
  * Debug settings of a tile job: tile numbers, tile frames and whole-water tiles drawn over the
  * map. The app sets them all off.
  */
-public final class TileCache implements Serializable {
+public final class TileDebugSettings implements Serializable {
     final boolean drawTileCoordinates;
     final boolean drawTileFrames;
     final boolean highlightWater;
 
-    public TileCache(boolean drawTileCoordinates, boolean drawTileFrames, boolean highlightWater) {
+    public TileDebugSettings(boolean drawTileCoordinates, boolean drawTileFrames, boolean highlightWater) {
         this.drawTileCoordinates = drawTileCoordinates;
         this.drawTileFrames = drawTileFrames;
         this.highlightWater = highlightWater;
