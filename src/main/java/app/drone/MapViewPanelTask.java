@@ -90,13 +90,11 @@ final class MapViewPanelTask implements Runnable {
 						hostView.setEnabled(true);
 						// create our location display, centred on its position
 						final Drawable locationIcon = mapActivity.activity.getResources().getDrawable(R.drawable.my_location);
-						final int width;
-						final int height;
 						// These bounds centre the icon on the location point. A 32x48 icon gets
 						// (-16,-24,16,24).
-						final int halfWidth = (width = locationIcon.getIntrinsicWidth()) / 2;
-						final int vertical = (height = locationIcon.getIntrinsicHeight()) / 2;
-						locationIcon.setBounds(-halfWidth, -vertical, halfWidth, vertical);
+						final int halfWidth = locationIcon.getIntrinsicWidth() / 2;
+						final int halfHeight = locationIcon.getIntrinsicHeight() / 2;
+						locationIcon.setBounds(-halfWidth, -halfHeight, halfWidth, halfHeight);
 						//...and add a Overlay for our position; the overlays of an earlier show go first
 						this.mapActivity.mapView.overlays.clear();
 						mapActivity.positionOverlay = mapActivity.new DroneOverlay(mapActivity);
