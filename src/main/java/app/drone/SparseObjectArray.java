@@ -26,11 +26,11 @@ public class SparseObjectArray<E> {
         return computeCapacity(need << 2) / 4;
     }
 
-    public SparseObjectArray(int i) {
+    public SparseObjectArray(int capacity) {
         this.needsGc = false;
-        i = idealIntArraySize(i);
-        this.keys = new int[i];
-        this.values = new Object[i];
+        capacity = idealIntArraySize(capacity);
+        this.keys = new int[capacity];
+        this.values = new Object[capacity];
         this.size = 0;
     }
 
