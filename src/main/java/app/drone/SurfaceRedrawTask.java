@@ -14,8 +14,8 @@ public final class SurfaceRedrawTask implements Runnable
 
     private ARDroneSurface surface;
 
-    public SurfaceRedrawTask(ARDroneSurface sfc) {
+    public SurfaceRedrawTask(ARDroneSurface surface) {
         super();
-        surface = sfc;
+        this.surface = surface;
     }
 }
