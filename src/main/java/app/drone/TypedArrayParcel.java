@@ -21,9 +21,9 @@ final class TypedArrayParcel implements Parcelable {
     }
 
     public TypedArrayParcel(Parcel parcel) {
-        this.fragments = (SavedFragmentState[]) parcel.createTypedArray(SavedFragmentState.CREATOR);
+        this.fragments = parcel.createTypedArray(SavedFragmentState.CREATOR);
         this.backStackIds = parcel.createIntArray();
-        this.states = (CommandTask[]) parcel.createTypedArray(CommandTask.CREATOR);
+        this.states = parcel.createTypedArray(CommandTask.CREATOR);
     }
 
     public final void writeToParcel(Parcel dest, int flags) {
