@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import app.drone.MapFacade.LocationCallback;
 import daltezo.ARDrone.Map;
 import daltezo.ARDrone.R;
 
@@ -94,14 +93,14 @@ final class ServiceMapPanelTask implements Runnable {
 							UiSettings uiSettings = map.getUiSettings();
 	
 							uiSettings.setZoomControlsEnabled(false);
-							map.setOnMapClickListener((MapClickListener)(this.locationListener == null ? null : new MapClickAdapter(map, this.locationListener)));
+							map.setOnMapClickListener(this.locationListener == null ? null : new MapClickAdapter(map, this.locationListener));
 							this.owner.mapListener = this.owner.new MapListener();
 							this.owner.waypointManager = new MapFacade.WaypointManager(this.locationListener, TrackState.mapFacade);
 							// GPS updates arrive at most every 500 ms or after 1 m of movement,
 							// and go to the same listener that hiding removes.
 							if (this.owner.myLocationEnabled) {
 								map.setMyLocationEnabled(true);
-								map.setLocationSource((LocationCallback)(this.locationListener == null ? null : new LocationListenerAdapter(map, this.locationListener)));
+								map.setLocationSource(this.locationListener == null ? null : new LocationListenerAdapter(map, this.locationListener));
 								this.owner.locationManager = (LocationManager)this.owner.activity.getSystemService(Context.LOCATION_SERVICE);
 								if (this.owner.locationManager != null) {
 									this.owner.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500L, 1F, this.locationListener);
