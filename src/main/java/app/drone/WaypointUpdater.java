@@ -31,7 +31,7 @@ final class WaypointUpdater
         // the same length.
         while (i < localWaypointManager.points.size())
         {
-          Marker localMarker = (Marker)localWaypointManager.markers.get(i);
+          Marker localMarker = localWaypointManager.markers.get(i);
           try
           {
             localMarker.remote.remove();
@@ -41,7 +41,7 @@ final class WaypointUpdater
             // Any remote failure aborts the whole update, and the outer catch only logs it.
             throw new ApiException.ParcelOverreadException(localRemoteException);
           }
-          Circle localCircle = (Circle)localWaypointManager.circles.get(i);
+          Circle localCircle = localWaypointManager.circles.get(i);
           try
           {
             localCircle.remote.remove();
