@@ -100,24 +100,24 @@ public final class Texture implements Vertex {
     default:
       throw new IllegalArgumentException("unknown font family: " + family);
     }
-    int testStyle;
+    int typefaceStyle;
     switch (style) {
     case BOLD:
-      testStyle = Typeface.BOLD;
+      typefaceStyle = Typeface.BOLD;
       break;
     case NORMAL:
-      testStyle = Typeface.NORMAL;
+      typefaceStyle = Typeface.NORMAL;
       break;
     case BOLD_ITALIC:
-      testStyle = Typeface.BOLD_ITALIC;
+      typefaceStyle = Typeface.BOLD_ITALIC;
       break;
     case ITALIC:
-      testStyle = Typeface.ITALIC;
+      typefaceStyle = Typeface.ITALIC;
       break;
     default:
       throw new IllegalArgumentException("unknown font style: " + style);
     }
-    paint.setTypeface(Typeface.create(face, testStyle));
+    paint.setTypeface(Typeface.create(face, typefaceStyle));
   }
 
   @Override
