@@ -52,7 +52,7 @@ import app.drone.ProfileDialogClickListener;
 import app.drone.TrackState;
 import app.drone.WifiConnectRunnable;
 import app.drone.WifiConnectTask;
-import app.drone.WifiStateReceiver2;
+import app.drone.AutoConnectWifiReceiver;
 
 /**
  * Controller of the flight screen (ARDroneFlight). It builds the screen (the drone's video in a
@@ -827,7 +827,7 @@ public class ARDroneDemo implements SensorEventListener, TextToSpeech.OnInitList
 
 	/**
 	 * Joins the drone's Wi-Fi (ssid in quotes) and starts the drone once it is reached
-	 * (WifiStateReceiver2), or after the time-out (WifiConnectTask), which first tries the
+	 * (AutoConnectWifiReceiver), or after the time-out (WifiConnectTask), which first tries the
 	 * network the drone was last reached on unless skipSavedSsid.
 	 */
 	private void connectToWifi(String ssid, boolean startDrone, boolean firstStart, boolean skipSavedSsid) {
