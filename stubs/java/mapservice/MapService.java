@@ -24,9 +24,9 @@ import app.drone.MapFragmentDelegate;
 import app.drone.MapListeners;
 import app.drone.MapTileLayer;
 import app.drone.MarkerConfig;
-import app.drone.MarkerNative;
+import app.drone.IShape;
 import app.drone.MarkerSpec;
-import app.drone.PolylineNative;
+import app.drone.IMarker;
 import app.drone.PolylineSpec;
 import app.drone.Tile;
 import app.drone.UiSettings;
@@ -165,17 +165,17 @@ public final class MapService extends DelegateCreator {
 		}
 
 		@Override
-		public MarkerNative addCircle(MarkerSpec options) {
+		public IShape addCircle(MarkerSpec options) {
 			return new Shape(grounds, options, options.position);
 		}
 
 		@Override
-		public PolylineNative addMarker(MarkerConfig options) {
+		public IMarker addMarker(MarkerConfig options) {
 			return new Shape(markers, options, options.position);
 		}
 
 		@Override
-		public MarkerNative addPolyline(PolylineSpec options) {
+		public IShape addPolyline(PolylineSpec options) {
 			return new Shape(lines, options, null);
 		}
 
@@ -231,7 +231,7 @@ public final class MapService extends DelegateCreator {
 
 		/** The user clicks a marker. @return whether the app handled it */
 		public boolean clickMarker(int index) throws RemoteException {
-			return markerClickListener != null && markerClickListener.onRemove(markers.get(index));
+			return markerClickListener != null && markerClickListener.onMarkerEvent(markers.get(index));
 		}
 
 		/** The user drags a marker to a point. */
@@ -239,7 +239,7 @@ public final class MapService extends DelegateCreator {
 			Shape marker = markers.get(index);
 			marker.position = point;
 			if (markerDragListener != null) {
-				markerDragListener.onRemove(marker);
+				markerDragListener.onMarkerEvent(marker);
 			}
 		}
 
@@ -251,7 +251,7 @@ public final class MapService extends DelegateCreator {
 	}
 
 	/** A marker, ground image, line or tile overlay on a map. */
-	public static final class Shape implements PolylineNative, ITileOverlay {
+	public static final class Shape implements IMarker, ITileOverlay {
 		private final List<Shape> list;
 		/** The options the app gave (MarkerConfig, MarkerSpec, PolylineSpec or MapTileLayer). */
 		public final Object options;
@@ -270,7 +270,7 @@ public final class MapService extends DelegateCreator {
 		}
 
 		@Override
-		public boolean remoteEquals(MarkerNative other) {
+		public boolean remoteEquals(IShape other) {
 			return this == other;
 		}
 

@@ -3,16 +3,16 @@ package app.drone;
 import android.os.RemoteException;
 
 public final class Circle {
-    public final MarkerNative remote;
+    public final IShape remote;
 
     /**
      * Rejects null so that equals and hashCode always have a remote to call.
      */
-    public Circle(MarkerNative markerNative) {
-        if (markerNative == null) {
+    public Circle(IShape shape) {
+        if (shape == null) {
             throw new NullPointerException("null reference");
         }
-        this.remote = markerNative;
+        this.remote = shape;
     }
 
     public final boolean equals(Object o) {

@@ -18,11 +18,11 @@ public interface IMapDelegate extends IInterface {
 	void setMyLocationEnabled(boolean enabled) throws RemoteException;
 
 	/** A flat image on the ground (the waypoints' heading arrows). */
-	MarkerNative addCircle(MarkerSpec options) throws RemoteException;
+	IShape addCircle(MarkerSpec options) throws RemoteException;
 
-	PolylineNative addMarker(MarkerConfig options) throws RemoteException;
+	IMarker addMarker(MarkerConfig options) throws RemoteException;
 
-	MarkerNative addPolyline(PolylineSpec options) throws RemoteException;
+	IShape addPolyline(PolylineSpec options) throws RemoteException;
 
 	ITileOverlay addTileOverlay(MapTileLayer options) throws RemoteException;
 

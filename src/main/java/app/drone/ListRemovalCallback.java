@@ -10,7 +10,7 @@ public final class ListRemovalCallback extends MapListeners.Listener {
     }
 
     @Override
-    public final boolean onRemove(PolylineNative polyline) {
+    public final boolean onMarkerEvent(IMarker polyline) {
         MapFacade.WaypointManager manager = this.manager;
         Marker marker = new Marker(polyline);
         boolean removed = false;

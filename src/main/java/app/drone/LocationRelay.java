@@ -13,7 +13,7 @@ final class LocationRelay extends MapListeners.Listener {
 	}
 
 	@Override
-	public final boolean onRemove(PolylineNative marker) {
+	public final boolean onMarkerEvent(IMarker marker) {
 		manager.onMarkerClick(new Marker(marker));
 		return true;
 	}

@@ -33,7 +33,7 @@ public final class MapFacade {
 
   public Circle addCircle(MarkerSpec options) {
     try {
-      MarkerNative item = (delegate.addCircle(options));
+      IShape item = delegate.addCircle(options);
       // A null delegate result becomes null rather than a wrapper.
       Circle result = (item != null) ? new Circle(item) : null;
 
@@ -45,7 +45,7 @@ public final class MapFacade {
 
   public Marker addMarker(MarkerConfig details) {
     try {
-      PolylineNative item = (delegate.addMarker(details));
+      IMarker item = delegate.addMarker(details);
       Marker result = (item != null) ? new Marker(item) : null;
 
       return result;

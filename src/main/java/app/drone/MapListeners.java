@@ -8,7 +8,7 @@ import android.os.RemoteException;
  * @return whether the event was handled
  */
 public interface MapListeners {
-	boolean onRemove(PolylineNative marker) throws RemoteException;
+	boolean onMarkerEvent(IMarker marker) throws RemoteException;
 
 	abstract class Listener implements MapListeners {
 	}

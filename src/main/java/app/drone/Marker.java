@@ -6,9 +6,9 @@ import android.os.RemoteException;
  * A marker on the map service's map; equal to another for the same remote marker.
  */
 public final class Marker {
-	public final PolylineNative remote;
+	public final IMarker remote;
 
-	public Marker(PolylineNative remote) {
+	public Marker(IMarker remote) {
 		this.remote = remote;
 	}
 

@@ -5,6 +5,6 @@ import android.os.RemoteException;
 /**
  * A marker on the map service's map.
  */
-public interface PolylineNative extends MarkerNative {
+public interface IMarker extends IShape {
 	GeoPosition getPosition() throws RemoteException;
 }
