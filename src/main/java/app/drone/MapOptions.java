@@ -2,7 +2,7 @@ package app.drone;
 
 import android.os.Parcel;
 
-public final class MapOptions implements Parcelable2 {
+public final class MapOptions implements MapServiceParcelable {
   public static final MapOptionsCreator CREATOR = new MapOptionsCreator();
 
   /**

@@ -3,7 +3,7 @@ package app.drone;
 import android.os.IBinder;
 import android.os.Parcel;
 
-public final class MapTileLayer implements Parcelable2 {
+public final class MapTileLayer implements MapServiceParcelable {
     public static final LayerOptionsCreator CREATOR = new LayerOptionsCreator();
     public BinderProxy remoteDelegate;
     public TileSource listener;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import java.util.Arrays;
 
-public final class PanoInfo implements Parcelable2 {
+public final class PanoInfo implements MapServiceParcelable {
     public static final PanoInfoCreator CREATOR = new PanoInfoCreator();
     public final PanoLink[] links;
     public final GeoPosition position;

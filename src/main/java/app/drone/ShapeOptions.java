@@ -6,7 +6,7 @@ import android.os.Parcel;
  * The no-arg constructor sets these defaults. Values read from a parcel replace all of them, and
  * fields missing from the parcel become zero, false or null.
  */
-public final class ShapeOptions implements Parcelable2 {
+public final class ShapeOptions implements MapServiceParcelable {
     public static final ShapeOptionsCreator CREATOR = new ShapeOptionsCreator();
     GeoPosition center = null;
     int fillColor = 0;

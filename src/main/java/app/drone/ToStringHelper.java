@@ -3,19 +3,19 @@ package app.drone;
 import java.util.ArrayList;
 
 public final class ToStringHelper {
-    private final Parcelable2 element;
+    private final MapServiceParcelable element;
     private final ArrayList fields;
 
-    private ToStringHelper(Parcelable2 parcelable2) {
-        if (parcelable2 == null) {
+    private ToStringHelper(MapServiceParcelable parcelable) {
+        if (parcelable == null) {
             throw new NullPointerException("null reference");
         }
-        this.element = parcelable2;
+        this.element = parcelable;
         this.fields = new ArrayList();
     }
 
-    public ToStringHelper(Parcelable2 parcelable2, ParcelHelper.MapUtils mapUtils) {
-        this(parcelable2);
+    public ToStringHelper(MapServiceParcelable parcelable, ParcelHelper.MapUtils mapUtils) {
+        this(parcelable);
     }
 
     public final String toString() {

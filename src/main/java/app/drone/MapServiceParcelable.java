@@ -5,5 +5,5 @@ import android.os.Parcelable;
 /**
  * An option class of the map service that is parcelled in the layout of ParcelHelper.MapUtils.
  */
-public interface Parcelable2 extends Parcelable {
+public interface MapServiceParcelable extends Parcelable {
 }
