@@ -69,7 +69,7 @@ public class DrawContext implements Renderer {
      */
     private static FilterChain loadMap(RenderThemeSource renderTheme) {
         try {
-            return MapFileReader.read(AndroidGraphics.INSTANCE, renderTheme);
+            return RenderThemeReader.read(AndroidGraphics.INSTANCE, renderTheme);
         }
         catch (ParserConfigurationException e) {
             LOG.log(Level.SEVERE, null, e);

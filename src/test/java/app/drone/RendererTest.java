@@ -92,7 +92,7 @@ public class RendererTest {
 
     @Test
     public void rulesPickInstructionsByTagZoomAndClosedWay() throws Exception {
-        FilterChain theme = MapFileReader.read(AndroidGraphics.INSTANCE, renderer().new AssetThemeSource());
+        FilterChain theme = RenderThemeReader.read(AndroidGraphics.INSTANCE, renderer().new AssetThemeSource());
         byte z14 = 14;
         byte z13 = 13;
         assertEquals(Arrays.asList("addLayerPaints"), calls(theme, z14, WayTags.YES, "natural", "water"));

@@ -18,14 +18,14 @@ import org.xml.sax.helpers.DefaultHandler;
  * Each area, line and circle gets the next drawing level, so later ones are drawn over earlier
  * ones.
  */
-final class MapFileReader extends DefaultHandler {
+final class RenderThemeReader extends DefaultHandler {
     private final AndroidGraphics graphics;
     private final String prefix;
     private final ArrayList<LayerNode> openRules = new ArrayList<LayerNode>();
     private FilterChain chain;
     private int level;
 
-    private MapFileReader(AndroidGraphics graphics, String prefix) {
+    private RenderThemeReader(AndroidGraphics graphics, String prefix) {
         this.graphics = graphics;
         this.prefix = prefix;
     }
@@ -37,7 +37,7 @@ final class MapFileReader extends DefaultHandler {
             throw new FileNotFoundException("cannot open the render theme");
         }
         try {
-            MapFileReader handler = new MapFileReader(graphics, source.getPathPrefix());
+            RenderThemeReader handler = new RenderThemeReader(graphics, source.getPathPrefix());
             SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
             return handler.chain;
         } finally {
