@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * and drawing order.
  */
 public final class PolylineSpec implements Parcelable {
-	public static final PayloadCreator CREATOR = new PayloadCreator();
+	public static final PolylineSpecCreator CREATOR = new PolylineSpecCreator();
 	public int color;
 	public ArrayList<GeoPosition> points = new ArrayList<GeoPosition>();
 	public float width;
@@ -39,6 +39,6 @@ public final class PolylineSpec implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		PayloadCreator.writeToParcel(this, out);
+		PolylineSpecCreator.writeToParcel(this, out);
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-public final class PayloadCreator implements Parcelable.Creator {
+public final class PolylineSpecCreator implements Parcelable.Creator {
     public static PolylineSpec readFromParcel(Parcel parcel) {
         // The return value is the end position of the body; every field read must stop exactly
         // there.
