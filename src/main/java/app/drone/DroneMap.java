@@ -242,7 +242,7 @@ public final class DroneMap extends Map implements LocationListener {
 		}
 
 		@Override
-		public void draw(ScreenCoord coord, byte zoom, Canvas canvas) {
+		public void draw(GeoBoundingBox coord, byte zoom, Canvas canvas) {
 			try {
 				// get the location in world coordinates (pixels)
 				double pixelLon = (180.0 + coord.minLongitude) / 360.0

@@ -79,7 +79,7 @@ public final class LocationOverlay implements LocationListener, Overlay {
   }
 
   @Override
-  public synchronized void draw(ScreenCoord mapCenter, byte zoomLevel, Canvas canvas) {
+  public synchronized void draw(GeoBoundingBox mapCenter, byte zoomLevel, Canvas canvas) {
     // Nothing is drawn until location updates have been started.
     if (!listening) {
       return; // No position to show.

@@ -56,14 +56,14 @@ public final class MapController {
 	/**
 	 * @return the box the view shows; its upper-left corner is the view's pixel 0,0.
 	 */
-	public ScreenCoord getBounds() {
+	public GeoBoundingBox getBounds() {
 		TileViewport viewport = getViewport();
 		byte zoom = viewport.zoomLevel;
 		double x = MapUtils.longitudeToX(viewport.center.longitude, zoom);
 		double y = MapUtils.latitudeToY(viewport.center.latitude, zoom);
 		double halfWidth = view.getWidth() / 2.0;
 		double halfHeight = view.getHeight() / 2.0;
-		return new ScreenCoord(MapUtils.yToLatitude(y + halfHeight, zoom), MapUtils.xToLongitude(x - halfWidth, zoom),
+		return new GeoBoundingBox(MapUtils.yToLatitude(y + halfHeight, zoom), MapUtils.xToLongitude(x - halfWidth, zoom),
 				MapUtils.yToLatitude(y - halfHeight, zoom), MapUtils.xToLongitude(x + halfWidth, zoom));
 	}
 }

@@ -7,9 +7,9 @@ package app.drone;
 public final class MapInfo {
     public final GeoPoint startPosition;
     public final Byte defaultZoom;
-    public final ScreenCoord header;
+    public final GeoBoundingBox header;
 
-    MapInfo(GeoPoint startPosition, Byte defaultZoom, ScreenCoord header) {
+    MapInfo(GeoPoint startPosition, Byte defaultZoom, GeoBoundingBox header) {
         this.startPosition = startPosition;
         this.defaultZoom = defaultZoom;
         this.header = header;

@@ -118,7 +118,7 @@ public class MapState extends TileLayer {
 				        backBitmap.eraseColor(Color.TRANSPARENT);
 				        canvas.setBitmap(backBitmap);
 				        TileViewport oldViewport = view.controller.getViewport();
-				        ScreenCoord oldbox = view.controller.getBounds();
+				        GeoBoundingBox oldbox = view.controller.getBounds();
 				        List<Overlay> overlays = view.overlays;
 				        // Iteration holds the list's monitor, so code that changes overlays must
 				        // synchronize on it too.

@@ -8,7 +8,7 @@ public final class MarkerSpec {
 	/** Lies flat on the ground rather than facing the camera. */
 	public boolean flat;
 	/** The area the image covers, if given instead of a position. */
-	public ScreenCoord bounds;
+	public GeoBoundingBox bounds;
 	public GeoPosition position;
 	/** Size in metres; a height of -1 keeps the image's aspect. */
 	public float width;

@@ -8,5 +8,5 @@ import android.graphics.Canvas;
  */
 public interface Overlay {
 
-	void draw(ScreenCoord bbox, byte zoom, Canvas canvas);
+	void draw(GeoBoundingBox bbox, byte zoom, Canvas canvas);
 }

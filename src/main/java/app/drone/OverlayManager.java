@@ -10,11 +10,11 @@ public class OverlayManager implements Overlay {
 	private final List<TileDrawer> overlayItems = Collections.synchronizedList(new ArrayList<TileDrawer>());
 
 	@Override
-	public synchronized void draw(ScreenCoord screenCoord, byte zoom, Canvas c) {
+	public synchronized void draw(GeoBoundingBox box, byte zoom, Canvas c) {
 		// Screen's top-left corner in world pixels. Longitude maps linearly, so -180 gives 0 and 0
 		// gives half of pixelsForZoom(zoom).
-		double px = (180 + screenCoord.minLongitude) / 360 * MapUtils.mapSize(zoom);
-		double py = MapUtils.latitudeToY(screenCoord.maxLatitude, zoom);
+		double px = (180 + box.minLongitude) / 360 * MapUtils.mapSize(zoom);
+		double py = MapUtils.latitudeToY(box.maxLatitude, zoom);
 		Point2D currentPoint = new Point2D(px, py);
 		// A synchronized list locks single calls only, so the whole pass holds its lock to keep
 		// other threads from changing items mid-loop.

@@ -112,7 +112,7 @@ public final class TileRequestBuilder {
             MapFileInfo info = reader.getMapFileInfo();
             BoundingBox box = info.boundingBox;
             this.mapInfo = new MapInfo(toGeoPoint(info.startPosition), info.startZoomLevel,
-                    new ScreenCoord(box.minLatitude, box.minLongitude, box.maxLatitude, box.maxLongitude));
+                    new GeoBoundingBox(box.minLatitude, box.minLongitude, box.maxLatitude, box.maxLongitude));
         }
     }
 }

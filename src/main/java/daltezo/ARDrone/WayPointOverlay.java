@@ -21,7 +21,7 @@ import app.drone.MapPostThread;
 import app.drone.MapTapTask;
 import app.drone.MapUtils;
 import app.drone.MarkerOverlay;
-import app.drone.ScreenCoord;
+import app.drone.GeoBoundingBox;
 import app.drone.TileDrawer;
 import app.drone.Waypoint;
 import app.drone.WaypointTapTask;
@@ -167,7 +167,7 @@ public class WayPointOverlay extends MapItemOverlay {
 	
 	
 	@Override
-	public void draw(ScreenCoord ul, byte drawZoomLevel, Canvas canvas) {
+	public void draw(GeoBoundingBox ul, byte drawZoomLevel, Canvas canvas) {
 		// Web Mercator pixel X of the upper-left corner; subtracting it makes each waypoint
 		// position relative to the canvas.
 		final double originPixelX  = (ul.minLongitude + 180) / 360 * MapUtils.mapSize(drawZoomLevel);

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Latitude/longitude box. Each bound is validated and min must not exceed max on either axis, so
  * an instance never holds an inverted range.
  */
-public final class ScreenCoord implements Serializable {
+public final class GeoBoundingBox implements Serializable {
   
   public final double maxLatitude;
   
@@ -16,7 +16,7 @@ public final class ScreenCoord implements Serializable {
   
   public final double minLongitude;
   
-  public ScreenCoord(double minLatitude, double minLongitude, double maxLatitude, double maxLongitude) {
+  public GeoBoundingBox(double minLatitude, double minLongitude, double maxLatitude, double maxLongitude) {
 	    super();
 	    MapUtils.validateLatitude(minLatitude);
 	    MapUtils.validateLongitude(minLongitude);
@@ -40,10 +40,10 @@ public final class ScreenCoord implements Serializable {
 	  public final boolean equals(Object obj) {
 	    if (this == obj) {
 	      return true;
-	    } else if (!(obj instanceof ScreenCoord)) {
+	    } else if (!(obj instanceof GeoBoundingBox)) {
 	      return false;
 	    }
-	    ScreenCoord other = (ScreenCoord) obj;
+	    GeoBoundingBox other = (GeoBoundingBox) obj;
 	    // Bitwise comparison matches hashCode: NaN equals NaN, while 0.0 and -0.0 differ.
 	    if (Double.doubleToLongBits(maxLatitude) != Double.doubleToLongBits(other.maxLatitude)) {
 	      return false;
