@@ -161,7 +161,7 @@ public class DrawContext implements Renderer {
             return info.startPosition;
         }
 
-        return info.header.getCenter();
+        return info.boundingBox.getCenter();
     }
 
     public final Byte getZoomLevel() {

@@ -49,7 +49,7 @@ public final class HostView extends View {
 	public void setMapFile(File file) {
 		MapInfo info = tiles.setMapFile(file);
 		if (info != null) {
-			controller.setCenter(info.startPosition != null ? info.startPosition : info.header.getCenter());
+			controller.setCenter(info.startPosition != null ? info.startPosition : info.boundingBox.getCenter());
 		}
 		redraw();
 	}

@@ -7,11 +7,11 @@ package app.drone;
 public final class MapInfo {
     public final GeoPoint startPosition;
     public final Byte defaultZoom;
-    public final GeoBoundingBox header;
+    public final GeoBoundingBox boundingBox;
 
-    MapInfo(GeoPoint startPosition, Byte defaultZoom, GeoBoundingBox header) {
+    MapInfo(GeoPoint startPosition, Byte defaultZoom, GeoBoundingBox boundingBox) {
         this.startPosition = startPosition;
         this.defaultZoom = defaultZoom;
-        this.header = header;
+        this.boundingBox = boundingBox;
     }
 }
