@@ -26,7 +26,7 @@ public final class HostView extends View {
 	public final MapState mapState;
 	/** Pinch preview applied to the drawn map until the zoom level changes. */
 	public final Matrix transform = new Matrix();
-	public final MapContainer mapContainer;
+	public final MapProjection projection;
 	public final TouchHandler touchHandler;
 	private final TileWorker tiles;
 	private final Matrix drawMatrix = new Matrix();
@@ -37,7 +37,7 @@ public final class HostView extends View {
 	public HostView(Activity activity) {
 		super(activity);
 		controller = new MapController(this);
-		mapContainer = new MapContainer(this);
+		projection = new MapProjection(this);
 		mapState = new MapState(this);
 		touchHandler = new TouchHandler(activity, this);
 		tiles = new TileWorker(this, activity);
@@ -131,7 +131,7 @@ public final class HostView extends View {
 					touchHandler.moving = true;
 					lastX = event.getX();
 					lastY = event.getY();
-					controller.setCenter(mapContainer.getPointFromScreen((int) (getWidth() / 2 - dx),
+					controller.setCenter(projection.getPointFromScreen((int) (getWidth() / 2 - dx),
 							(int) (getHeight() / 2 - dy)));
 				}
 			}

@@ -134,10 +134,10 @@ public class MapState extends TileLayer {
 				        // transform and the buffer swap change together under one monitor, so a
 				        // reader holding it sees a matching pair.
 				        synchronized (transform) {
-				          Point oldPosition = MapContainer.toPixels(oldViewport.center, oldViewport.zoomLevel);
+				          Point oldPosition = MapProjection.toPixels(oldViewport.center, oldViewport.zoomLevel);
 				          // Both positions use the old zoom so the offset is in the drawn frame's
 				          // pixels.
-				          Point newPosition = MapContainer.toPixels(newViewport.center, oldViewport.zoomLevel);
+				          Point newPosition = MapProjection.toPixels(newViewport.center, oldViewport.zoomLevel);
 				        
 				          float oldscale = 1.0f;
 				          float newscale = (float) Math.pow(2.0, newViewport.zoomLevel - oldViewport.zoomLevel);

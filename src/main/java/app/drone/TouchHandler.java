@@ -74,7 +74,7 @@ public final class TouchHandler {
 				this.downPoint = new Point2D(event.getX(pointerIndex), event.getY(pointerIndex));
 				this.downTime = event.getEventTime();
 
-				GeoPoint tapPoint = mapView.mapContainer.getPointFromScreen((int)event.getX(pointerIndex), (int)event.getY(pointerIndex));
+				GeoPoint tapPoint = mapView.projection.getPointFromScreen((int)event.getX(pointerIndex), (int)event.getY(pointerIndex));
 				// One timer holds the deferred calls of all overlays, so a double tap cancels them all
 				tapTimer = new Timer();
 				// Overlays are scanned from last to first. Any overlay with a public

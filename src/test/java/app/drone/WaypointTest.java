@@ -86,7 +86,7 @@ public class WaypointTest {
 	@Test
 	public void tapAddsAWaypointThatIsDrawn() throws Exception {
 		tap(300, 200, waypoints(1));
-		GeoPoint tapped = map.mapView.mapContainer.getPointFromScreen(300, 200);
+		GeoPoint tapped = map.mapView.projection.getPointFromScreen(300, 200);
 		Waypoint waypoint = map.waypoints.get(0);
 		assertEquals(tapped.latitude, waypoint.getLatitude(), 1e-9);
 		assertEquals(16, waypoint.type);

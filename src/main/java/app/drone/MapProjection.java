@@ -5,10 +5,10 @@ import android.graphics.Point;
 /**
  * Converts between geographic positions and pixels of a map view.
  */
-public final class MapContainer {
+public final class MapProjection {
 	private final HostView view;
 
-	public MapContainer(HostView view) {
+	public MapProjection(HostView view) {
 		this.view = view;
 	}
 
