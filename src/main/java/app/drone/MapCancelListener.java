@@ -7,12 +7,12 @@ import daltezo.ARDrone.Map;
 public final class MapCancelListener implements DialogInterface.OnCancelListener {
   private Map map;
   
-  public MapCancelListener(Map paramMap) {
-    this.map = paramMap;
+  public MapCancelListener(Map map) {
+    this.map = map;
   }
   
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface) {
+  public final void onCancel(DialogInterface dialog) {
     // Cancelling the dialog only clears the failed-tap flag and touches nothing else.
     this.map.waypointTapFailed = false;
   }

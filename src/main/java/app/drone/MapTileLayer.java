@@ -24,8 +24,8 @@ public final class MapTileLayer implements MapServiceParcelable {
      * The listener adapter exists only when a remote delegate was obtained. Otherwise listener
      * stays null.
      */
-    MapTileLayer(int i, IBinder listener, boolean visible, float zIndex, boolean enabled) {
-        this.version = i;
+    MapTileLayer(int version, IBinder listener, boolean visible, float zIndex, boolean enabled) {
+        this.version = version;
         this.remoteDelegate = BinderProxy.TileRendererBase.asInterface(listener);
         this.listener = this.remoteDelegate == null ? null : new ListenerAdapter(this);
         this.visible = visible;

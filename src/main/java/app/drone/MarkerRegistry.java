@@ -14,16 +14,16 @@ public final class MarkerRegistry {
    * Scans every marker, so the cost grows with the map size; it returns an empty list when nothing
    * matches and never returns null.
    */
-  final ArrayList findByKey(String paramString) {
-    ArrayList localArrayList = new ArrayList();
-    Iterator localIterator = this.markers.values().iterator();
-    while (localIterator.hasNext())
+  final ArrayList findByKey(String key) {
+    ArrayList found = new ArrayList();
+    Iterator iterator = this.markers.values().iterator();
+    while (iterator.hasNext())
     {
-      MarkerEntry localMarkerEntry = (MarkerEntry)localIterator.next();
-      if (localMarkerEntry.key.equals(paramString)) {
-        localArrayList.add(localMarkerEntry.marker);
+      MarkerEntry entry = (MarkerEntry)iterator.next();
+      if (entry.key.equals(key)) {
+        found.add(entry.marker);
       }
     }
-    return localArrayList;
+    return found;
   }
 }

@@ -9,16 +9,16 @@ public final class MultiChoiceListener
 {
   private ListPreferenceMultiSelect preference;
   
-  public MultiChoiceListener(ListPreferenceMultiSelect paramListPreferenceMultiSelect)
+  public MultiChoiceListener(ListPreferenceMultiSelect preference)
   {
-    this.preference = paramListPreferenceMultiSelect;
+    this.preference = preference;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt, boolean paramBoolean)
+  public final void onClick(DialogInterface dialog, int which, boolean isChecked)
   {
     // The index comes straight from the dialog, so it must lie within the preference's
     // checked-items array.
-    ListPreferenceMultiSelect.getCheckedItems(this.preference)[paramInt] = paramBoolean;
+    ListPreferenceMultiSelect.getCheckedItems(this.preference)[which] = isChecked;
   }
 }

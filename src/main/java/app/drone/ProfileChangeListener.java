@@ -11,14 +11,14 @@ public final class ProfileChangeListener implements View.OnClickListener {
   private Dialog dialog;
   private int profileIndex;
   
-  public ProfileChangeListener(ARDroneDemo paramARDroneDemo, Dialog paramDialog, int paramInt) {
-    this.demo = paramARDroneDemo;
-    this.dialog = paramDialog;
-    this.profileIndex = paramInt;
+  public ProfileChangeListener(ARDroneDemo demo, Dialog dialog, int profileIndex) {
+    this.demo = demo;
+    this.dialog = dialog;
+    this.profileIndex = profileIndex;
   }
   
   @Override
-  public final void onClick(View paramView) {
+  public final void onClick(View view) {
     // The dialog is cancelled before any reload, so it closes whether or not the profile differs.
     this.dialog.cancel();
     // Reloads the drone only when the chosen index differs from the current profile; re-picking

@@ -12,11 +12,11 @@ final class SatelliteToggleListener implements CompoundButton.OnCheckedChangeLis
   }
 
   @Override
-  public void onCheckedChanged(CompoundButton v, boolean c) {
+  public void onCheckedChanged(CompoundButton v, boolean isChecked) {
     try {
       // The static flag is updated before applying, so it holds the new value even if applying
       // throws.
-      TrackState.satellite = c;
+      TrackState.satellite = isChecked;
       TrackState.applySatellite(settingsPanel.owner, TrackState.satellite);
     } catch (Exception e) {
       // Errors are logged so that toggling cannot crash the UI.

@@ -30,9 +30,9 @@ public final class ScaleRenderer
     textHaloPaint = new Paint(1);
   }
   
-  ScaleRenderer(HostView paramHostView)
+  ScaleRenderer(HostView hostView)
   {
-    host = paramHostView;
+    host = hostView;
     bitmap = Bitmap.createBitmap(150, 50, Bitmap.Config.ARGB_4444);
     canvas = new Canvas(bitmap);
     unitLabels = new HashMap();
