@@ -23,8 +23,8 @@ final class MapSetupTask implements Runnable {
 		try {
 			if (!this.hybrid) {
 				String externalPath = Environment.getExternalStorageDirectory().getPath() + "/ARDroneFlight/";
-				String letsMakeSureYourFileExists = "ARDrone.map";
-				String mapFileName = externalPath + "map/" + letsMakeSureYourFileExists;
+				String fileName = "ARDrone.map";
+				String mapFileName = externalPath + "map/" + fileName;
 				File mapFile = new File(mapFileName);
 				if (mapFile.exists()) {
 					TrackState.mapFacade.setMapType(0);
