@@ -20,7 +20,7 @@ public final class MapUtils {
 	 * Width and height of the world in pixels at the given zoom level, e.g. 512 at zoom 1.
 	 */
 	public static double mapSize(byte zoom) {
-		return (double) ((long) TILE_SIZE << zoom);
+		return (long) TILE_SIZE << zoom;
 	}
 
 	/**

@@ -1,11 +1,11 @@
 package app.drone;
 
 final class ModeValues {
-	  private static final int[] $VALUES = (int[]) new int[] {1,2};
+	  private static final int[] VALUES = new int[] {1,2};
 
     public static int[] values() {
         // Returns a clone so callers cannot alter the shared array.
-        return (int[])$VALUES.clone();
+        return VALUES.clone();
     }
 
     protected ModeValues() {
