@@ -19,8 +19,6 @@ public final class MissileStrikeTask implements Runnable {
 
   @Override
   public void run() {
-    ARDroneSurface model = surface;
-
     // Exits unless the co-pilot is active, control is unlocked, an enemy exists and combat mode is
     // positive.
     if (!ARDroneSurface.coPilotActive) {
@@ -83,7 +81,7 @@ public final class MissileStrikeTask implements Runnable {
       } catch (Exception e) {
         Log.d("ARDrone GameSurf", "BT Missile Strike stream error " + e);
         // A send failure turns co-pilot mode off.
-        model.setCoPilotActive(false);
+        surface.setCoPilotActive(false);
       }
     } else {
       try {
