@@ -2,6 +2,7 @@ package app.drone;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -16,7 +17,7 @@ public final class ScaleRenderer
   
   private static Paint textHaloPaint;
   private static Paint textPaint;
-  private static Paint outlinePaint = new Paint(1);
+  private static Paint outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private static Paint haloPaint;
   private Canvas canvas;
   final Bitmap bitmap;
@@ -25,9 +26,9 @@ public final class ScaleRenderer
   
   static
   {
-    haloPaint = new Paint(1);
-    textPaint = new Paint(1);
-    textHaloPaint = new Paint(1);
+    haloPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    textHaloPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   }
   
   ScaleRenderer(HostView hostView)
@@ -42,16 +43,16 @@ public final class ScaleRenderer
     unitLabels.put(DistanceUnit.KILOMETER, " km");
     outlinePaint.setStrokeWidth(2.0F);
     outlinePaint.setStrokeCap(Paint.Cap.SQUARE);
-    outlinePaint.setColor(-16777216);
+    outlinePaint.setColor(Color.BLACK);
     haloPaint.setStrokeWidth(5.0F);
     haloPaint.setStrokeCap(Paint.Cap.SQUARE);
-    haloPaint.setColor(-1);
-    textPaint.setTypeface(Typeface.defaultFromStyle(1));
+    haloPaint.setColor(Color.WHITE);
+    textPaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
     textPaint.setTextSize(17.0F);
-    textPaint.setColor(-16777216);
-    textHaloPaint.setTypeface(Typeface.defaultFromStyle(1));
+    textPaint.setColor(Color.BLACK);
+    textHaloPaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
     textHaloPaint.setStyle(Paint.Style.STROKE);
-    textHaloPaint.setColor(-1);
+    textHaloPaint.setColor(Color.WHITE);
     textHaloPaint.setStrokeWidth(2.0F);
     textHaloPaint.setTextSize(17.0F);
   }
