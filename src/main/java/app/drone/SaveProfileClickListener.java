@@ -1,5 +1,6 @@
 package app.drone;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -13,8 +14,7 @@ public final class SaveProfileClickListener implements android.view.View.OnClick
 
     /**
      * Hands back a result whose category is SaveProfile. The database is closed and the dialog
-     * cancelled before finish(). An embedded activity sets the result on its parent. -1 is
-     * RESULT_OK.
+     * cancelled before finish(). An embedded activity sets the result on its parent.
      */
     @Override
     public final void onClick(View view) {
@@ -23,9 +23,9 @@ public final class SaveProfileClickListener implements android.view.View.OnClick
         preferences.animationDatabase.database.close();
         dialog.cancel();
         if (preferences.getParent() == null) {
-            preferences.setResult(-1, intent);
+            preferences.setResult(Activity.RESULT_OK, intent);
         } else {
-            preferences.getParent().setResult(-1, intent);
+            preferences.getParent().setResult(Activity.RESULT_OK, intent);
         }
         preferences.finish();
     }
