@@ -12,7 +12,7 @@ public class OverlayManager implements Overlay {
 	@Override
 	public synchronized void draw(GeoBoundingBox box, byte zoom, Canvas c) {
 		// Screen's top-left corner in world pixels. Longitude maps linearly, so -180 gives 0 and 0
-		// gives half of pixelsForZoom(zoom).
+		// gives half of MapUtils.mapSize(zoom).
 		double px = (180 + box.minLongitude) / 360 * MapUtils.mapSize(zoom);
 		double py = MapUtils.latitudeToY(box.maxLatitude, zoom);
 		Point2D currentPoint = new Point2D(px, py);
