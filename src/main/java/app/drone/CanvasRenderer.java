@@ -31,7 +31,7 @@ final class CanvasRenderer {
 
     private void drawShape(LayerPaint layer) {
         if (layer.shape.count() == 1) {
-            ScaledPoint circle = (ScaledPoint) layer.shape;
+            CircleShape circle = (CircleShape) layer.shape;
             this.canvas.drawCircle((float) circle.point.x, (float) circle.point.y, circle.radius, AndroidGraphics.toPaint(layer.paint));
             return;
         }

@@ -344,8 +344,8 @@ public class DrawContext implements Renderer {
     @Override
     public final void addScaledLayer(final float scaleFactor, final Texture texture, final Texture texture2, final int level) {
         List<LayerPaint> plist = this.layers.get(level);
-        plist.add(new LayerPaint(new ScaledPoint(this.origin, scaleFactor), texture));
-        plist.add(new LayerPaint(new ScaledPoint(this.origin, scaleFactor), texture2));
+        plist.add(new LayerPaint(new CircleShape(this.origin, scaleFactor), texture));
+        plist.add(new LayerPaint(new CircleShape(this.origin, scaleFactor), texture2));
     }
 
     /**

@@ -3,11 +3,11 @@ package app.drone;
 /**
  * A circle: its centre in tile pixels and its radius.
  */
-final class ScaledPoint implements Countable {
+final class CircleShape implements Countable {
     final Point2D point;
     final float radius;
 
-    ScaledPoint(Point2D point, float radius) {
+    CircleShape(Point2D point, float radius) {
         this.point = point;
         this.radius = radius;
     }
