@@ -49,7 +49,7 @@ final class CanvasRenderer {
     }
 
     /**
-     * Draws symbols (RequestOptions) and texts (LabelItem).
+     * Draws symbols (SymbolItem) and texts (LabelItem).
      */
     void draw(List items) {
         for (int i = 0; i < items.size(); ++i) {
@@ -61,16 +61,16 @@ final class CanvasRenderer {
                 }
                 this.canvas.drawText(label.name, (float) label.x, (float) label.y, AndroidGraphics.toPaint(label.start));
             } else {
-                // A symbol at its top left corner, or centred on its point (flag), turned by scale
-                // degrees.
-                RequestOptions symbol = (RequestOptions) item;
-                Bitmap bitmap = symbol.request.bitmap;
+                // A symbol at its top left corner, or centred on its point (alignCenter), turned by
+                // rotation degrees.
+                SymbolItem symbol = (SymbolItem) item;
+                Bitmap bitmap = symbol.image.bitmap;
                 this.matrix.reset();
-                if (symbol.flag) {
+                if (symbol.alignCenter) {
                     this.matrix.postTranslate(-bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f);
                 }
-                this.matrix.postRotate(symbol.scale);
-                this.matrix.postTranslate((float) symbol.callback.x, (float) symbol.callback.y);
+                this.matrix.postRotate(symbol.rotation);
+                this.matrix.postTranslate((float) symbol.point.x, (float) symbol.point.y);
                 this.canvas.drawBitmap(bitmap, this.matrix, null);
             }
         }

@@ -212,7 +212,7 @@ public class DrawContext implements Renderer {
                 float angle = (float) Math.toDegrees(Math.atan2(y1 - y, x1 - x));
                 Point2D position = new Point2D(x, y);
 
-                table.add(new RequestOptions(style, position, arrowOnly, angle));
+                table.add(new SymbolItem(style, position, arrowOnly, angle));
 
                 // Without offset, only the first arrow is added.
                 if (offset) {
@@ -248,7 +248,7 @@ public class DrawContext implements Renderer {
         double fy = position.y - halfHeight;
         Point2D offset = new Point2D(fx, fy);
 
-        this.icons.add(new RequestOptions(style, offset));
+        this.icons.add(new SymbolItem(style, offset));
     }
 
     @Override
@@ -259,7 +259,7 @@ public class DrawContext implements Renderer {
         double fy = this.origin.y - halfHeight;
         Point2D offset = new Point2D(fx, fy);
 
-        this.icons.add(new RequestOptions(style, offset));
+        this.icons.add(new SymbolItem(style, offset));
     }
 
     @Override

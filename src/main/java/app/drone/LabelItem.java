@@ -13,7 +13,7 @@ final class LabelItem {
     final Vertex start;
     final Vertex end;
     final Rect bounds;
-    RequestOptions feature;
+    SymbolItem feature;
 
     LabelItem(String name, double x, double y, Vertex start, Vertex end) {
         this.name = name;

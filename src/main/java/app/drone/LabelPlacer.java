@@ -17,7 +17,7 @@ final class LabelPlacer {
     /**
      * Reused by removeCoveredItems while it tests line items against handed-over labels.
      */
-    private RequestOptions lineItem;
+    private SymbolItem lineItem;
     /**
      * Maps a TileCoordinate to its TileCell. Lookups only work if TileCoordinate compares and
      * hashes by value, since new key objects are built for every neighbour lookup.
@@ -194,7 +194,7 @@ final class LabelPlacer {
             }
             // Labels that stay inside the tile are still handed over when their attached feature crosses an edge.
             if (!(label.feature == null || ti != null)) {
-                if (label.feature.callback.y <= 0.0 && !((TileCell) this.cells.get(north)).blocked) {
+                if (label.feature.point.y <= 0.0 && !((TileCell) this.cells.get(north)).blocked) {
                     TileCell northCell2 = (TileCell) this.cells.get(north);
                     ti = new TextLabel(label.start, label.end, label.name, label.bounds, this.currentKey);
                     TileCell fcell = this.currentCell;
@@ -209,7 +209,7 @@ final class LabelPlacer {
                     }
                     northCell2.labels.add(candidate2);
                     ti.tileKeys.add(north);
-                    if (label.feature.callback.x < 0.0 && !((TileCell) this.cells.get(northw)).blocked) {
+                    if (label.feature.point.x < 0.0 && !((TileCell) this.cells.get(northw)).blocked) {
                         TileCell northwCell2 = (TileCell) this.cells.get(northw);
                         candidate2 = new Candidate(ti, new Point2D(label.x + ((double) 256), label.y + ((double) 256)));
                         if (northwCell2.labels == null) {
@@ -218,7 +218,7 @@ final class LabelPlacer {
                         northwCell2.labels.add(candidate2);
                         ti.tileKeys.add(northw);
                     }
-                    if (label.feature.callback.x + ((double) label.feature.request.width()) > ((double) 256) && !((TileCell) this.cells.get(northe)).blocked) {
+                    if (label.feature.point.x + ((double) label.feature.image.width()) > ((double) 256) && !((TileCell) this.cells.get(northe)).blocked) {
                         TileCell northeCell2 = (TileCell) this.cells.get(northe);
                         candidate2 = new Candidate(ti, new Point2D(label.x - ((double) 256), label.y + ((double) 256)));
                         if (northeCell2.labels == null) {
@@ -228,7 +228,7 @@ final class LabelPlacer {
                         ti.tileKeys.add(northe);
                     }
                 }
-                if (label.feature.callback.y + ((double) label.feature.request.height()) >= ((double) 256) && !((TileCell) this.cells.get(south)).blocked) {
+                if (label.feature.point.y + ((double) label.feature.image.height()) >= ((double) 256) && !((TileCell) this.cells.get(south)).blocked) {
                     TileCell southCell2 = (TileCell) this.cells.get(south);
                     if (ti == null) {
                         ti = new TextLabel(label.start, label.end, label.name, label.bounds, this.currentKey);
@@ -245,7 +245,7 @@ final class LabelPlacer {
                     }
                     southCell2.labels.add(candidate2);
                     ti.tileKeys.add(south);
-                    if (label.feature.callback.x < 0.0 && !((TileCell) this.cells.get(southw)).blocked) {
+                    if (label.feature.point.x < 0.0 && !((TileCell) this.cells.get(southw)).blocked) {
                         TileCell fcell = (TileCell) this.cells.get(southw);
                         candidate2 = new Candidate(ti, new Point2D(label.x + ((double) 256), label.y - ((double) 256)));
                         if (fcell.labels == null) {
@@ -254,7 +254,7 @@ final class LabelPlacer {
                         fcell.labels.add(candidate2);
                         ti.tileKeys.add(southw);
                     }
-                    if (label.feature.callback.x + ((double) label.feature.request.width()) > ((double) 256) && !((TileCell) this.cells.get(southe)).blocked) {
+                    if (label.feature.point.x + ((double) label.feature.image.width()) > ((double) 256) && !((TileCell) this.cells.get(southe)).blocked) {
                         TileCell fcell = (TileCell) this.cells.get(southe);
                         candidate2 = new Candidate(ti, new Point2D(label.x - ((double) 256), label.y - ((double) 256)));
                         if (fcell.labels == null) {
@@ -264,7 +264,7 @@ final class LabelPlacer {
                         ti.tileKeys.add(southe);
                     }
                 }
-                if (label.feature.callback.x <= 0.0 && !((TileCell) this.cells.get(west)).blocked) {
+                if (label.feature.point.x <= 0.0 && !((TileCell) this.cells.get(west)).blocked) {
                     TileCell westCell2 = (TileCell) this.cells.get(west);
                     if (ti == null) {
                         ti = new TextLabel(label.start, label.end, label.name, label.bounds, this.currentKey);
@@ -282,7 +282,7 @@ final class LabelPlacer {
                     westCell2.labels.add(wcandidate2);
                     ti.tileKeys.add(west);
                 }
-                if (label.feature.callback.x + ((double) label.feature.request.width()) >= ((double) 256) && !((TileCell) this.cells.get(east)).blocked) {
+                if (label.feature.point.x + ((double) label.feature.image.width()) >= ((double) 256) && !((TileCell) this.cells.get(east)).blocked) {
                     TileCell eastCell2 = (TileCell) this.cells.get(east);
                     if (ti == null) {
                         ti = new TextLabel(label.start, label.end, label.name, label.bounds, this.currentKey);
@@ -316,8 +316,8 @@ final class LabelPlacer {
             // The 2 px padding means items that only touch a handed-over line are removed too.
             this.candidateRect = new Rect(((int) feature.point.x) - 2, ((int) feature.point.y) - 2, (((int) feature.point.x) + ((Feature) feature.payload).feature.width()) + 2, (((int) feature.point.y) + ((Feature) feature.payload).feature.height()) + 2);
             for (j = 0; j < lines.size(); j++) {
-                RequestOptions line = (RequestOptions) lines.get(j);
-                this.itemRect = new Rect((int) line.callback.x, (int) line.callback.y, ((int) line.callback.x) + line.request.width(), ((int) line.callback.y) + line.request.height());
+                SymbolItem line = (SymbolItem) lines.get(j);
+                this.itemRect = new Rect((int) line.point.x, (int) line.point.y, ((int) line.point.x) + line.image.width(), ((int) line.point.y) + line.image.height());
                 if (Rect.intersects(this.itemRect, this.candidateRect)) {
                     // After a removal, j steps back so the item shifted into slot j is still
                     // tested.
@@ -420,40 +420,40 @@ final class LabelPlacer {
             // lists.
             addLabelCandidates(labels);
             addLabelCandidates(milestones);
-            // Line items use their callback point as the top-left corner. They cross north when y
+            // Line items use their point as the top-left corner. They cross north when y
             // < 0 and south when y + height > 256. The same offsets of plus or minus 256 as for
             // labels move them into a neighbour's coordinates.
-            for (RequestOptions line : (ArrayList<RequestOptions>) lines) {
+            for (SymbolItem line : (ArrayList<SymbolItem>) lines) {
                 Feature feature = null;
-                if (line.callback.y < 0.0 && !((TileCell) this.cells.get(north)).blocked) {
+                if (line.point.y < 0.0 && !((TileCell) this.cells.get(north)).blocked) {
                     TileCell northCell = (TileCell) this.cells.get(north);
                     // Like TextLabel, one Feature is shared by all candidates of a line item, and
                     // tileKeys lists each cell it went to.
-                    feature = new Feature(line.request, this.currentKey);
+                    feature = new Feature(line.image, this.currentKey);
                     TileCell tileCell = this.currentCell;
-                    Candidate<Feature> candidate = new Candidate(feature, new Point2D(line.callback.x, line.callback.y));
+                    Candidate<Feature> candidate = new Candidate(feature, new Point2D(line.point.x, line.point.y));
                     if (tileCell.lines == null) {
                         tileCell.lines = new ArrayList();
                     }
                     tileCell.lines.add(candidate);
-                    Candidate<Feature> ncandidate = new Candidate(feature, new Point2D(line.callback.x, line.callback.y + ((double) 256)));
+                    Candidate<Feature> ncandidate = new Candidate(feature, new Point2D(line.point.x, line.point.y + ((double) 256)));
                     if (northCell.lines == null) {
                         northCell.lines = new ArrayList();
                     }
                     northCell.lines.add(ncandidate);
                     feature.tileKeys.add(north);
-                    if (line.callback.x < 0.0 && !((TileCell) this.cells.get(northw)).blocked) {
+                    if (line.point.x < 0.0 && !((TileCell) this.cells.get(northw)).blocked) {
                         TileCell northwCell = (TileCell) this.cells.get(northw);
-                        Candidate<Feature> nwcandidate = new Candidate(feature, new Point2D(line.callback.x + ((double) 256), line.callback.y + ((double) 256)));
+                        Candidate<Feature> nwcandidate = new Candidate(feature, new Point2D(line.point.x + ((double) 256), line.point.y + ((double) 256)));
                         if (northwCell.lines == null) {
                             northwCell.lines = new ArrayList();
                         }
                         northwCell.lines.add(nwcandidate);
                         feature.tileKeys.add(northw);
                     }
-                    if (line.callback.x + ((double) line.request.width()) > ((double) 256) && !((TileCell) this.cells.get(northe)).blocked) {
+                    if (line.point.x + ((double) line.image.width()) > ((double) 256) && !((TileCell) this.cells.get(northe)).blocked) {
                         TileCell northeCell = (TileCell) this.cells.get(northe);
-                        Candidate<Feature> necandidate = new Candidate(feature, new Point2D(line.callback.x - ((double) 256), line.callback.y + ((double) 256)));
+                        Candidate<Feature> necandidate = new Candidate(feature, new Point2D(line.point.x - ((double) 256), line.point.y + ((double) 256)));
                         if (northeCell.lines == null) {
                             northeCell.lines = new ArrayList();
                         }
@@ -461,35 +461,35 @@ final class LabelPlacer {
                         feature.tileKeys.add(northe);
                     }
                 }
-                if (line.callback.y + ((double) line.request.height()) > ((double) 256) && !((TileCell) this.cells.get(south)).blocked) {
+                if (line.point.y + ((double) line.image.height()) > ((double) 256) && !((TileCell) this.cells.get(south)).blocked) {
                     TileCell southCell = (TileCell) this.cells.get(south);
                     if (feature == null) {
-                        feature = new Feature(line.request, this.currentKey);
+                        feature = new Feature(line.image, this.currentKey);
                         TileCell tileCell = this.currentCell;
-                        Candidate<Feature> candidate = new Candidate(feature, new Point2D(line.callback.x, line.callback.y));
+                        Candidate<Feature> candidate = new Candidate(feature, new Point2D(line.point.x, line.point.y));
                         if (tileCell.lines == null) {
                             tileCell.lines = new ArrayList();
                         }
                         tileCell.lines.add(candidate);
                     }
-                    Candidate<Feature> scandidate = new Candidate(feature, new Point2D(line.callback.x, line.callback.y - ((double) 256)));
+                    Candidate<Feature> scandidate = new Candidate(feature, new Point2D(line.point.x, line.point.y - ((double) 256)));
                     if (southCell.lines == null) {
                         southCell.lines = new ArrayList();
                     }
                     southCell.lines.add(scandidate);
                     feature.tileKeys.add(south);
-                    if (line.callback.x < 0.0 && !((TileCell) this.cells.get(southw)).blocked) {
+                    if (line.point.x < 0.0 && !((TileCell) this.cells.get(southw)).blocked) {
                         TileCell tileCell = (TileCell) this.cells.get(southw);
-                        Candidate<Feature> swcandidate = new Candidate(feature, new Point2D(line.callback.x + ((double) 256), line.callback.y + ((double) -256)));
+                        Candidate<Feature> swcandidate = new Candidate(feature, new Point2D(line.point.x + ((double) 256), line.point.y + ((double) -256)));
                         if (tileCell.lines == null) {
                             tileCell.lines = new ArrayList();
                         }
                         tileCell.lines.add(swcandidate);
                         feature.tileKeys.add(southw);
                     }
-                    if (line.callback.x + ((double) line.request.width()) > ((double) 256) && !((TileCell) this.cells.get(southe)).blocked) {
+                    if (line.point.x + ((double) line.image.width()) > ((double) 256) && !((TileCell) this.cells.get(southe)).blocked) {
                         TileCell tileCell = (TileCell) this.cells.get(southe);
-                        Candidate<Feature> secandidate = new Candidate(feature, new Point2D(line.callback.x - ((double) 256), line.callback.y - ((double) 256)));
+                        Candidate<Feature> secandidate = new Candidate(feature, new Point2D(line.point.x - ((double) 256), line.point.y - ((double) 256)));
                         if (tileCell.lines == null) {
                             tileCell.lines = new ArrayList();
                         }
@@ -497,36 +497,36 @@ final class LabelPlacer {
                         feature.tileKeys.add(southe);
                     }
                 }
-                if (line.callback.x < 0.0 && !((TileCell) this.cells.get(west)).blocked) {
+                if (line.point.x < 0.0 && !((TileCell) this.cells.get(west)).blocked) {
                     TileCell westCell = (TileCell) this.cells.get(west);
                     if (feature == null) {
-                        feature = new Feature(line.request, this.currentKey);
+                        feature = new Feature(line.image, this.currentKey);
                         TileCell tileCell = this.currentCell;
-                        Candidate<Feature> candidate = new Candidate(feature, new Point2D(line.callback.x, line.callback.y));
+                        Candidate<Feature> candidate = new Candidate(feature, new Point2D(line.point.x, line.point.y));
                         if (tileCell.lines == null) {
                             tileCell.lines = new ArrayList();
                         }
                         tileCell.lines.add(candidate);
                     }
-                    Candidate<Feature> wcandidate = new Candidate(feature, new Point2D(line.callback.x + ((double) 256), line.callback.y));
+                    Candidate<Feature> wcandidate = new Candidate(feature, new Point2D(line.point.x + ((double) 256), line.point.y));
                     if (westCell.lines == null) {
                         westCell.lines = new ArrayList();
                     }
                     westCell.lines.add(wcandidate);
                     feature.tileKeys.add(west);
                 }
-                if (line.callback.x + ((double) line.request.width()) > ((double) 256) && !((TileCell) this.cells.get(east)).blocked) {
+                if (line.point.x + ((double) line.image.width()) > ((double) 256) && !((TileCell) this.cells.get(east)).blocked) {
                     TileCell eastCell = (TileCell) this.cells.get(east);
                     if (feature == null) {
-                        feature = new Feature(line.request, this.currentKey);
+                        feature = new Feature(line.image, this.currentKey);
                         TileCell tileCell = this.currentCell;
-                        Candidate<Feature> candidate = new Candidate(feature, new Point2D(line.callback.x, line.callback.y));
+                        Candidate<Feature> candidate = new Candidate(feature, new Point2D(line.point.x, line.point.y));
                         if (tileCell.lines == null) {
                             tileCell.lines = new ArrayList();
                         }
                         tileCell.lines.add(candidate);
                     }
-                    Candidate<Feature> ecandidate = new Candidate(feature, new Point2D(line.callback.x - ((double) 256), line.callback.y));
+                    Candidate<Feature> ecandidate = new Candidate(feature, new Point2D(line.point.x - ((double) 256), line.point.y));
                     if (eastCell.lines == null) {
                         eastCell.lines = new ArrayList();
                     }
@@ -554,7 +554,7 @@ final class LabelPlacer {
                 Candidate<Feature> line2 = (Candidate) li.next();
                 // Each handed-over line item is rebuilt at its candidate point, which is already
                 // in this tile's coordinates.
-                lines.add(new RequestOptions(((Feature) line2.payload).feature, line2.point));
+                lines.add(new SymbolItem(((Feature) line2.payload).feature, line2.point));
             }
         }
     }
@@ -633,8 +633,8 @@ final class LabelPlacer {
                 // tested against line rectangles that run downward from their top-left point.
                 this.candidateRect = new Rect((int) this.candidate.point.x, (int) (this.candidate.point.y - ((double) ((TextLabel) this.candidate.payload).bounds.height())), (int) (this.candidate.point.x + ((double) ((TextLabel) this.candidate.payload).bounds.width())), (int) this.candidate.point.y);
                 for (j = 0; j < lines.size(); j++) {
-                    this.lineItem = (RequestOptions) lines.get(j);
-                    this.itemRect = new Rect((int) this.lineItem.callback.x, (int) this.lineItem.callback.y, ((int) this.lineItem.callback.x) + this.lineItem.request.width(), ((int) this.lineItem.callback.y) + this.lineItem.request.height());
+                    this.lineItem = (SymbolItem) lines.get(j);
+                    this.itemRect = new Rect((int) this.lineItem.point.x, (int) this.lineItem.point.y, ((int) this.lineItem.point.x) + this.lineItem.image.width(), ((int) this.lineItem.point.y) + this.lineItem.image.height());
                     if (Rect.intersects(this.itemRect, this.candidateRect)) {
                         lines.remove(j);
                         j--;
@@ -726,7 +726,7 @@ final class LabelPlacer {
     // Drops line items that reach into a neighbouring tile that has already been placed.
     final void dropBlockedLineItems(ArrayList lines) {
         int i;
-        RequestOptions line;
+        SymbolItem line;
         TileCoordinate west = new TileCoordinate(this.currentKey.x - 1, this.currentKey.y, this.currentKey.zoomLevel);
         TileCoordinate east = new TileCoordinate(this.currentKey.x + 1, this.currentKey.y, this.currentKey.zoomLevel);
         TileCoordinate north = new TileCoordinate(this.currentKey.x, this.currentKey.y - 1, this.currentKey.zoomLevel);
@@ -741,17 +741,17 @@ final class LabelPlacer {
         boolean sb = this.scratchCell == null ? false : this.scratchCell.blocked;
         i = 0;
         while (i < lines.size()) {
-            line = (RequestOptions) lines.get(i);
-            if (nb && line.callback.y < 0.0) {
+            line = (SymbolItem) lines.get(i);
+            if (nb && line.point.y < 0.0) {
                 lines.remove(i);
                 i--;
-            } else if (sb && line.callback.y + ((double) line.request.height()) > ((double) 256)) {
+            } else if (sb && line.point.y + ((double) line.image.height()) > ((double) 256)) {
                 lines.remove(i);
                 i--;
-            } else if (wb && line.callback.x < 0.0) {
+            } else if (wb && line.point.x < 0.0) {
                 lines.remove(i);
                 i--;
-            } else if (eb && line.callback.x + ((double) line.request.width()) > ((double) 256)) {
+            } else if (eb && line.point.x + ((double) line.image.width()) > ((double) 256)) {
                 lines.remove(i);
                 i--;
             }

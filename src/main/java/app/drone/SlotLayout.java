@@ -15,7 +15,7 @@ final class SlotLayout {
 
     /**
      * @param labels the captions of nodes, at their points
-     * @param icons the symbols (RequestOptions)
+     * @param icons the symbols (SymbolItem)
      * @param areaLabels the names of areas (LabelItem), at the areas' centres
      * @return the captions to draw, with their left ends set
      */
@@ -40,9 +40,9 @@ final class SlotLayout {
 
         ArrayList<Rect> taken = new ArrayList<Rect>();
         for (int i = 0; i < icons.size(); ++i) {
-            RequestOptions icon = (RequestOptions) icons.get(i);
-            taken.add(new Rect((int) icon.callback.x, (int) icon.callback.y,
-                    (int) icon.callback.x + icon.request.width(), (int) icon.callback.y + icon.request.height()));
+            SymbolItem icon = (SymbolItem) icons.get(i);
+            taken.add(new Rect((int) icon.point.x, (int) icon.point.y,
+                    (int) icon.point.x + icon.image.width(), (int) icon.point.y + icon.image.height()));
         }
         for (int i = 0; i < areaLabels.size(); ++i) {
             LabelItem label = (LabelItem) areaLabels.get(i);
