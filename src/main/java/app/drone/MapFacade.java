@@ -35,9 +35,7 @@ public final class MapFacade {
     try {
       IShape item = delegate.addCircle(options);
       // A null delegate result becomes null rather than a wrapper.
-      Circle result = (item != null) ? new Circle(item) : null;
-
-      return result;
+      return (item != null) ? new Circle(item) : null;
     } catch (RemoteException error) {
       throw new ApiException.ParcelOverreadException(error);
     }
@@ -46,9 +44,7 @@ public final class MapFacade {
   public Marker addMarker(MarkerConfig details) {
     try {
       IMarker item = delegate.addMarker(details);
-      Marker result = (item != null) ? new Marker(item) : null;
-
-      return result;
+      return (item != null) ? new Marker(item) : null;
     } catch (RemoteException error) {
       throw new ApiException.ParcelOverreadException(error);
     }
@@ -65,10 +61,8 @@ public final class MapFacade {
 
   public TileOverlay addTileOverlay(MapTileLayer details) {
     try {
-      ITileOverlay item = (delegate.addTileOverlay(details));
-      TileOverlay result = (item != null) ? new TileOverlay(item) : null;
-
-      return result;
+      ITileOverlay item = delegate.addTileOverlay(details);
+      return (item != null) ? new TileOverlay(item) : null;
     } catch (RemoteException error) {
       throw new ApiException.ParcelOverreadException(error);
     }
