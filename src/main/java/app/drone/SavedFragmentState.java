@@ -45,15 +45,12 @@ final class SavedFragmentState implements Parcelable {
     public SavedFragmentState(Parcel in) {
         this.className = in.readString();
         this.fragmentId = in.readInt();
-        boolean z = in.readInt() != 0;
-        this.hidden = z;
+        this.hidden = in.readInt() != 0;
         this.containerId = in.readInt();
         this.transition = in.readInt();
         this.tagName = in.readString();
-        z = in.readInt() != 0;
-        this.detached = z;
-        z = in.readInt() != 0;
-        this.added = z;
+        this.detached = in.readInt() != 0;
+        this.added = in.readInt() != 0;
         this.arguments = in.readBundle();
         this.savedState = in.readBundle();
     }
