@@ -28,7 +28,7 @@ public final class ACRA {
 	 * for the same application.
 	 */
 	public static void init(Application app) {
-		if (errorReporter != null && ErrorReporter.ˊ(errorReporter) == app) {
+		if (errorReporter != null && ErrorReporter.getApplication(errorReporter) == app) {
 			throw new IllegalStateException("ACRA.init called more than once");
 		}
 		CrashReportSettings settings = app.getClass().getAnnotation(CrashReportSettings.class);

@@ -69,12 +69,12 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
 		app.registerActivityLifecycleCallbacks(new ActivityLifecycleForwarder(new CrashReportLifecycle(this)));
 	}
 
-	public static Activity ˊ(ErrorReporter reporter, Activity activity) {
+	public static Activity setLastActivity(ErrorReporter reporter, Activity activity) {
 		reporter.lastActivity = activity;
 		return activity;
 	}
 
-	public static Application ˊ(ErrorReporter reporter) {
+	public static Application getApplication(ErrorReporter reporter) {
 		return reporter.context;
 	}
 

@@ -18,7 +18,7 @@ public final class CrashReportLifecycle implements ActivityLifecycleHandler {
 		// Activities that are BaseActivity instances are skipped here; only other activities are
 		// passed to the reporter.
 		if (!(activity instanceof BaseActivity)) {
-			ErrorReporter.ˊ(reporter, activity);
+			ErrorReporter.setLastActivity(reporter, activity);
 		}
 	}
 

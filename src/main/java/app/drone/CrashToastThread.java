@@ -21,7 +21,7 @@ public final class CrashToastThread extends Thread {
 	  // Toasts need a Looper on this non-UI thread; loop() keeps the thread alive so the toast can
 	  // show.
 	  Looper.prepare();
-	  Application app = ErrorReporter.ˊ(reporter);
+	  Application app = ErrorReporter.getApplication(reporter);
 	  // Stays 0 when no crash config exists, which makes makeText throw; the catch below logs that
 	  // case.
 	  int toastId = 0;
