@@ -120,16 +120,16 @@ public final class AcraConfig implements CrashReportSettings {
     }
 
     @Override
-    public final String reportTitle() {
+    public final String formUriBasicAuthLogin() {
         // With no delegate this returns the "ACRA-NULL-STRING" marker, not null. Test it with
         // isNullString, not with a null check.
-        return (delegate != null) ? delegate.reportTitle() : "ACRA-NULL-STRING";
+        return (delegate != null) ? delegate.formUriBasicAuthLogin() : "ACRA-NULL-STRING";
     }
 
     @Override
-    public final String reportBody() {
-        // Uses the same "ACRA-NULL-STRING" marker as reportTitle.
-        return (delegate != null) ? delegate.reportBody() : "ACRA-NULL-STRING";
+    public final String formUriBasicAuthPassword() {
+        // Uses the same "ACRA-NULL-STRING" marker as formUriBasicAuthLogin.
+        return (delegate != null) ? delegate.formUriBasicAuthPassword() : "ACRA-NULL-STRING";
     }
 
     @Override

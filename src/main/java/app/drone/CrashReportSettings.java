@@ -27,9 +27,9 @@ public @interface CrashReportSettings {
 	String mailTo() default "";
 	String sharedPreferencesName() default "";
 	/** The form's basic-auth login. */
-	String reportTitle() default "ACRA-NULL-STRING";
+	String formUriBasicAuthLogin() default "ACRA-NULL-STRING";
 	/** The form's basic-auth password. */
-	String reportBody() default "ACRA-NULL-STRING";
+	String formUriBasicAuthPassword() default "ACRA-NULL-STRING";
 	boolean includeSystemLogs() default false;
 	String[] logcatArguments() default {"-t", "100", "-v", "time"};
 	String formKey() default "";

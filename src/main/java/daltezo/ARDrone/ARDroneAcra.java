@@ -18,8 +18,8 @@ import org.acra.ReportingInteractionMode;
 @CrashReportSettings(
 		formUri = "http://crashreporter.example/acrareport",
 		formKey = "",
-		reportTitle = "crashuser",
-		reportBody = "PASSWORD_PLACEHOLDER",
+		formUriBasicAuthLogin = "crashuser",
+		formUriBasicAuthPassword = "PASSWORD_PLACEHOLDER",
 		toastTextResId = R.string.crash_toast_text,
 		okButtonResId = R.string.crash_dialog_ok_toast,
 		interactionMode = ReportingInteractionMode.DIALOG,

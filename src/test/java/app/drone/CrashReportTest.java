@@ -92,7 +92,7 @@ public class CrashReportTest {
 		assertTrue(app instanceof ARDroneAcra);
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ErrorReporter);
 		assertEquals(ReportingInteractionMode.DIALOG, ACRA.getConfig().interactionMode());
-		assertEquals("crashuser", ACRA.getConfig().reportTitle());
+		assertEquals("crashuser", ACRA.getConfig().formUriBasicAuthLogin());
 	}
 
 	@Test

@@ -53,9 +53,9 @@ public final class HttpSender {
 			connection.setRequestMethod(config.httpMethod().name());
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			String login = config.reportTitle();
+			String login = config.formUriBasicAuthLogin();
 			if (!AcraConfig.isNullString(login)) {
-				String password = AcraConfig.isNullString(config.reportBody()) ? "" : config.reportBody();
+				String password = AcraConfig.isNullString(config.formUriBasicAuthPassword()) ? "" : config.formUriBasicAuthPassword();
 				String credentials = Base64.encodeToString((login + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP);
 				connection.setRequestProperty("Authorization", "Basic " + credentials);
 			}
