@@ -37,7 +37,7 @@ public final class WifiConnectTask implements Runnable {
         }
 
         try {
-            // Drops the signal-strength receiver and cancels the pending connect task so neither
+            // Drops the Wi-Fi connect receiver and cancels the pending connect task so neither
             // fires after the timeout.
             if (ARDroneDemo.wifiConnectReceiver != null) {
                 ARDroneDemo.getActivity().unregisterReceiver(ARDroneDemo.wifiConnectReceiver);

@@ -361,7 +361,7 @@ public class ARDroneSurface
     private final StateObserver stateObserver = new StateObserver(this);
 
     // ====== TELEMETRY ======
-    long lastVideoTick = 0;
+    long lastGpsForwardTime = 0;
     int gpsAltitude = 0;
 
     // ====== COPILOT STATE ======

@@ -989,9 +989,9 @@ public abstract class Map
 		// forward the fix to the co-pilot at most once a second
 		if (ARDroneSurface.coPilotActive
 				&& (now = System.currentTimeMillis())
-						- surface.lastVideoTick >= 1000L)
+						- surface.lastGpsForwardTime >= 1000L)
 		{
-			surface.lastVideoTick = now;
+			surface.lastGpsForwardTime = now;
 
 			try
 			{
