@@ -17,7 +17,7 @@ import app.drone.GeoPosition;
 import app.drone.IDelegate;
 import app.drone.IMapDelegate;
 import app.drone.ITileOverlay;
-import app.drone.Location2;
+import app.drone.CameraPosition;
 import app.drone.MapClickListener;
 import app.drone.MapFacade;
 import app.drone.MapFragmentDelegate;
@@ -128,7 +128,7 @@ public final class MapService extends DelegateCreator {
 		public int mapType = 1;
 		public boolean myLocationEnabled;
 		public boolean zoomControlsEnabled = true;
-		public Location2 camera = new Location2(new GeoPosition(0, 0), 2, 0, 0);
+		public CameraPosition camera = new CameraPosition(new GeoPosition(0, 0), 2, 0, 0);
 		public final List<Shape> markers = new ArrayList<Shape>();
 		/** Flat images on the ground. */
 		public final List<Shape> grounds = new ArrayList<Shape>();
@@ -145,13 +145,13 @@ public final class MapService extends DelegateCreator {
 		}
 
 		@Override
-		public Location2 getCameraPosition() {
+		public CameraPosition getCameraPosition() {
 			return camera;
 		}
 
 		@Override
 		public void animateCamera(IDelegate cameraUpdate) {
-			camera = (Location2) ActivityWrapper.unwrap(cameraUpdate);
+			camera = (CameraPosition) ActivityWrapper.unwrap(cameraUpdate);
 		}
 
 		@Override

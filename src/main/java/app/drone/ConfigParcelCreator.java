@@ -81,7 +81,7 @@ public final class ConfigParcelCreator implements Parcelable.Creator
     byte primary = 0;
     byte secondary = 0;
     int mapType = 0;
-    Location2 location = null;
+    CameraPosition location = null;
     byte flagA = 0;
     byte flagB = 0;
     byte flagC = 0;
@@ -115,7 +115,7 @@ public final class ConfigParcelCreator implements Parcelable.Creator
             mapType = parcel.readInt();
             break;
           case 5:
-            location = ParcelHelper.MapUtils.readParcelable(parcel, header, Location2.CREATOR);
+            location = ParcelHelper.MapUtils.readParcelable(parcel, header, CameraPosition.CREATOR);
             break;
           case 6:
             ParcelHelper.MapUtils.checkSize(parcel, header, 4);

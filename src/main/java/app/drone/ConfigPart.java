@@ -15,7 +15,7 @@ public final class ConfigPart implements Parcelable {
 	Boolean primary;
 	Boolean secondary;
 	int mapType;
-	Location2 location;
+	CameraPosition location;
 	Boolean flagA;
 	Boolean flagB;
 	Boolean flagC;
@@ -23,7 +23,7 @@ public final class ConfigPart implements Parcelable {
 	Boolean flagE;
 	Boolean flagF;
 
-	ConfigPart(int level, byte primary, byte secondary, int mapType, Location2 location, byte flagA, byte flagB,
+	ConfigPart(int level, byte primary, byte secondary, int mapType, CameraPosition location, byte flagA, byte flagB,
 			byte flagC, byte flagD, byte flagE, byte flagF) {
 		this.level = level;
 		this.primary = ParcelHelper.MapUtils.toBoolean(primary);

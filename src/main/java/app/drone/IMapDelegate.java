@@ -7,7 +7,7 @@ import android.os.RemoteException;
  * The map service's map, as the client calls it.
  */
 public interface IMapDelegate extends IInterface {
-	Location2 getCameraPosition() throws RemoteException;
+	CameraPosition getCameraPosition() throws RemoteException;
 
 	/** Moves the camera by an update from ParcelHelper.MapUtils.toCameraUpdate. */
 	void animateCamera(IDelegate cameraUpdate) throws RemoteException;

@@ -22,7 +22,7 @@ public final class MapFacade {
     this.delegate = delegate;
   }
 
-  public Location2 getCameraPosition() {
+  public CameraPosition getCameraPosition() {
     try {
       return delegate.getCameraPosition();
     } catch (RemoteException error) {

@@ -18,14 +18,14 @@ final class NewHeadingTask implements Runnable {
     @Override
     public final void run() {
         try {
-            Location2.Builder builder = new Location2.Builder();
+            CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.position = this.host.position;
             builder.zoom = 19.0F;
             builder.bearing = this.heading;
             MapFacade map = TrackState.mapFacade;
 
             // Tilt keeps the builder default.
-            Location2 location2 = new Location2(builder.position, builder.zoom, builder.tilt, builder.bearing);
+            CameraPosition location2 = new CameraPosition(builder.position, builder.zoom, builder.tilt, builder.bearing);
             DelegateHolder camera = ParcelHelper.MapUtils.toCameraUpdate(location2);
 
             try {

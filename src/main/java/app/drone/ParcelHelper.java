@@ -37,7 +37,7 @@ public final class ParcelHelper {
 		}
 
 		/** A camera update that moves the camera to the given position. */
-		public static DelegateHolder toCameraUpdate(Location2 position) {
+		public static DelegateHolder toCameraUpdate(CameraPosition position) {
 			return new DelegateHolder(ActivityWrapper.wrap(position));
 		}
 

@@ -7,16 +7,16 @@ import android.os.Parcelable;
  * A camera position of the map service's map: the point it looks at, its zoom level, its tilt
  * from straight down and its bearing (degrees clockwise from north).
  */
-public final class Location2 implements Parcelable {
-	public static final Parcelable.Creator<Location2> CREATOR = new Parcelable.Creator<Location2>() {
+public final class CameraPosition implements Parcelable {
+	public static final Parcelable.Creator<CameraPosition> CREATOR = new Parcelable.Creator<CameraPosition>() {
 		@Override
-		public Location2 createFromParcel(Parcel in) {
-			return new Location2(GeoPosition.CREATOR.createFromParcel(in), in.readFloat(), in.readFloat(), in.readFloat());
+		public CameraPosition createFromParcel(Parcel in) {
+			return new CameraPosition(GeoPosition.CREATOR.createFromParcel(in), in.readFloat(), in.readFloat(), in.readFloat());
 		}
 
 		@Override
-		public Location2[] newArray(int size) {
-			return new Location2[size];
+		public CameraPosition[] newArray(int size) {
+			return new CameraPosition[size];
 		}
 	};
 
@@ -25,7 +25,7 @@ public final class Location2 implements Parcelable {
 	public final float tilt;
 	public final float bearing;
 
-	public Location2(GeoPosition target, float zoom, float tilt, float bearing) {
+	public CameraPosition(GeoPosition target, float zoom, float tilt, float bearing) {
 		this.target = target;
 		this.zoom = zoom;
 		this.tilt = tilt;
