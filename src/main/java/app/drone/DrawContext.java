@@ -111,7 +111,7 @@ public class DrawContext implements Renderer {
         if (zoom != this.lastZoom) {
             // Zoom 12 and below scale by 1; zoom 14 gives 1.5^2 = 2.25.
             int step = Math.max(zoom - 12, 0);
-            this.tileRenderer.applyScaleX((float) Math.pow(1.5, step));
+            this.tileRenderer.scaleStrokeWidth((float) Math.pow(1.5, step));
             this.lastZoom = zoom;
         }
 
@@ -119,7 +119,7 @@ public class DrawContext implements Renderer {
         // Float.compare also treats NaN as equal to itself, so a NaN scale is not applied again on
         // every call.
         if (Float.compare(scale, this.lastScale) != 0) {
-            this.tileRenderer.applyScaleY(scale);
+            this.tileRenderer.scaleTextSize(scale);
             this.lastScale = scale;
         }
 
@@ -132,7 +132,7 @@ public class DrawContext implements Renderer {
         // labels end up on top.
         this.labels = this.labelPlacer.place(this.labels, this.icons, this.pointLabels, this.viewport);
         this.canvasRenderer.canvas.setBitmap(canvasBitmap);
-        canvasRenderer.canvas.drawColor(this.tileRenderer.maxLevel);
+        canvasRenderer.canvas.drawColor(this.tileRenderer.backgroundColor);
         this.canvasRenderer.drawLevels(this.levelLists);
         this.canvasRenderer.draw(this.arrows);
         this.canvasRenderer.draw(this.icons);

@@ -14,15 +14,15 @@ public final class FilterChain
 {
   final ArrayList<LayerNode> filters;
   private final LRUCache<CacheKey, List<Animatable>> cache;
-  private final float scaleX, scaleY;
-  public final int maxLevel;
+  private final float baseStrokeWidth, baseTextSize;
+  public final int backgroundColor;
   public int index;
 
   FilterChain (Config config)
   {
-    scaleX = config.scaleX;
-    scaleY = config.scaleY;
-    maxLevel = config.maxLevel;
+    baseStrokeWidth = config.baseStrokeWidth;
+    baseTextSize = config.baseTextSize;
+    backgroundColor = config.backgroundColor;
     filters = new ArrayList<LayerNode> ();
     cache = new LRUCache<CacheKey, List<Animatable>> (512);
   }
@@ -50,23 +50,23 @@ public final class FilterChain
       }
   }
 
-  public final void applyScaleX (float scale)
+  public final void scaleStrokeWidth (float scale)
   {
     final int numFilters = filters.size ();
     for (int i = 0; i < numFilters; i++)
       {
         // Each filter gets the configured base scale multiplied by the runtime factor, e.g. base
         // 2.0 and factor 1.5 give 3.0.
-        filters.get (i).applyScaleX (scaleX * scale);
+        filters.get (i).scaleStrokeWidth (baseStrokeWidth * scale);
       }
   }
 
-  public final void applyScaleY (float scale)
+  public final void scaleTextSize (float scale)
   {
     final int numFilters = filters.size ();
     for (int i = 0; i < numFilters; i++)
       {
-        filters.get (i).applyScaleY (scaleY * scale);
+        filters.get (i).scaleTextSize (baseTextSize * scale);
       }
   }
 
@@ -116,30 +116,30 @@ public final class FilterChain
   }
 
   /**
-   * The rendertheme element: background colour ("map-background", kept in maxLevel) and the base
+   * The rendertheme element: background colour ("map-background") and the base
    * stroke width and text size ("base-stroke-width", "base-text-size") that scale every
    * instruction.
    */
   static final class Config
   {
-    float scaleX = 1;
-    float scaleY = 1;
-    int maxLevel;
+    float baseStrokeWidth = 1;
+    float baseTextSize = 1;
+    int backgroundColor;
 
     Config (AndroidGraphics graphics, String key, Attributes attributes)
         throws SAXException
     {
-      maxLevel = graphics.colorOf (StyleProvider.ColorScheme.WHITE);
+      backgroundColor = graphics.colorOf (StyleProvider.ColorScheme.WHITE);
       for (int i = 0; i < attributes.getLength (); i++)
         {
           final String name = attributes.getQName (i);
           final String value = attributes.getValue (i);
           if ("map-background".equals (name))
-            maxLevel = ParseUtils.parseColor (graphics, name, value);
+            backgroundColor = ParseUtils.parseColor (graphics, name, value);
           else if ("base-stroke-width".equals (name))
-            scaleX = ParseUtils.parseFloat (name, value);
+            baseStrokeWidth = ParseUtils.parseFloat (name, value);
           else if ("base-text-size".equals (name))
-            scaleY = ParseUtils.parseFloat (name, value);
+            baseTextSize = ParseUtils.parseFloat (name, value);
           else if (!"version".equals (name) && !name.startsWith ("xmlns")
               && !name.startsWith ("xsi:"))
             throw ParseUtils.unknownAttribute (key, name, value, i);

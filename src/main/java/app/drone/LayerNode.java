@@ -90,24 +90,24 @@ abstract class LayerNode {
 
     }
 
-    final void applyScaleX(float zoom) {
+    final void scaleStrokeWidth(float scale) {
         for (int i = 0, count = this.elements.size(); i < count; ++i) {
-            this.elements.get(i).zoomIn(zoom);
+            this.elements.get(i).zoomIn(scale);
         }
 
         for (int i = 0, count = this.childNodes.size(); i < count; ++i) {
-            this.childNodes.get(i).applyScaleX(zoom);
+            this.childNodes.get(i).scaleStrokeWidth(scale);
         }
 
     }
 
-    final void applyScaleY(float shift) {
+    final void scaleTextSize(float scale) {
         for (int i = 0, count = this.elements.size(); i < count; ++i) {
-            this.elements.get(i).zoomOut(shift);
+            this.elements.get(i).zoomOut(scale);
         }
 
         for (int i = 0, count = this.childNodes.size(); i < count; ++i) {
-            this.childNodes.get(i).applyScaleY(shift);
+            this.childNodes.get(i).scaleTextSize(scale);
         }
 
     }
