@@ -40,13 +40,13 @@ public final class FilterChain
       }
   }
 
-  public final void collect (Renderer tileStore,
-      ArrayList primaries, byte layer)
+  public final void collect (Renderer renderer,
+      ArrayList tags, byte zoomLevel)
   {
     final int numFilters = filters.size ();
     for (int i = 0; i < numFilters; i++)
       {
-        filters.get (i).collect (tileStore, primaries, layer);
+        filters.get (i).collect (renderer, tags, zoomLevel);
       }
   }
 
@@ -74,10 +74,10 @@ public final class FilterChain
    * On a cache hit the stored stages are replayed without consulting the filters; on a miss the
    * filters build the list and it is cached.
    */
-  public final void collectCached (Renderer tileStore,
-      List coords, byte layer, WayTags tags)
+  public final void collectCached (Renderer renderer,
+      List tags, byte zoomLevel, WayTags closed)
   {
-    final CacheKey key = new CacheKey (coords, layer, tags);
+    final CacheKey key = new CacheKey (tags, zoomLevel, closed);
     final List<Animatable> pipelines;
 
     if ((pipelines = cache.get (key)) != null)
@@ -86,7 +86,7 @@ public final class FilterChain
         for (int i = 0; i < numPipelines; i++)
           {
             pipelines.get (i)
-                .drawOverlay (tileStore, coords);
+                .drawOverlay (renderer, tags);
           }
         // Return here so a hit never rebuilds or re-caches the entry.
         return;
@@ -97,7 +97,7 @@ public final class FilterChain
     for (int i = 0; i < numFilters; i++)
       {
         filters.get (i)
-            .collectCached (tileStore, coords, layer, tags,
+            .collectCached (renderer, tags, zoomLevel, closed,
                 newPipelines);
       }
     // An empty list is cached too, so keys no filter matched stay cheap on later calls.

@@ -27,43 +27,43 @@ abstract class LayerNode {
         this.childNodes = new ArrayList<>(4);
     }
 
-    final void collect(Renderer canvas, List<Item> lines, byte severity) {
+    final void collect(Renderer renderer, List<Item> tags, byte zoomLevel) {
         // A node that does not match skips its whole subtree, not just its own elements.
-        if (!this.matchesNode(lines, severity)) {
+        if (!this.matchesNode(tags, zoomLevel)) {
             return;
         }
 
         for (int i = 0, count = this.elements.size(); i < count; ++i) {
-            this.elements.get(i).drawRoute(canvas, lines);
+            this.elements.get(i).drawRoute(renderer, tags);
         }
 
         for (int i = 0, count = this.childNodes.size(); i < count; ++i) {
-            this.childNodes.get(i).collect(canvas, lines, severity);
+            this.childNodes.get(i).collect(renderer, tags, zoomLevel);
         }
 
     }
 
-    abstract boolean matchesNode(List<Item> lines, byte severity);
+    abstract boolean matchesNode(List<Item> tags, byte zoomLevel);
 
-    final void collectCached(Renderer canvas, List<Item> lines, byte severity, WayTags tag, List<Animatable> elements) {
-        if (!this.matchesWay(lines, severity, tag)) {
+    final void collectCached(Renderer renderer, List<Item> tags, byte zoomLevel, WayTags closed, List<Animatable> elements) {
+        if (!this.matchesWay(tags, zoomLevel, closed)) {
             return;
         }
 
         for (int i = 0, count = this.elements.size(); i < count; ++i) {
-            this.elements.get(i).drawOverlay(canvas, lines);
+            this.elements.get(i).drawOverlay(renderer, tags);
             // Appends to the caller's list in visit order: each node's own elements come before
             // those of its children.
             elements.add(this.elements.get(i));
         }
 
         for (int i = 0, count = this.childNodes.size(); i < count; ++i) {
-            this.childNodes.get(i).collectCached(canvas, lines, severity, tag, elements);
+            this.childNodes.get(i).collectCached(renderer, tags, zoomLevel, closed, elements);
         }
 
     }
 
-    abstract boolean matchesWay(List<Item> lines, byte severity, WayTags tag);
+    abstract boolean matchesWay(List<Item> tags, byte zoomLevel, WayTags closed);
 
     final void finish() {
         LayerNode.cache.clear();
