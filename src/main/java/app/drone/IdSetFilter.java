@@ -22,7 +22,7 @@ public boolean accepts(List<Item> featureSet) {
     boolean doesNotContainExcludedId = true;
     final int size = featureSet.size();
     for (int i = 0; i < size; ++i) {
-      if (excludedIds.contains(((Item) featureSet.get(i)).x)) {
+      if (excludedIds.contains(((Item) featureSet.get(i)).key)) {
         doesNotContainExcludedId = false;
         break;
       }
@@ -33,7 +33,7 @@ public boolean accepts(List<Item> featureSet) {
     
     final int size2 = featureSet.size();
     for (int i = 0; i < size2; ++i) {
-      if (allowedIds.contains(((Item) featureSet.get(i)).y)) {
+      if (allowedIds.contains(((Item) featureSet.get(i)).value)) {
         return true;
       }
     }

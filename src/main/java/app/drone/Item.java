@@ -1,16 +1,16 @@
 package app.drone;
 
 /**
- * One OSM tag of a map element: x is the key and y the value. Equal tags are equal items, so tag
+ * One OSM tag of a map element: a key and its value. Equal tags are equal items, so tag
  * lists can key the rule cache.
  */
 public final class Item {
-    final String x;
-    final String y;
+    final String key;
+    final String value;
 
     public Item(String key, String value) {
-        this.x = key;
-        this.y = value;
+        this.key = key;
+        this.value = value;
     }
 
     @Override
@@ -21,16 +21,16 @@ public final class Item {
             return false;
         }
         Item other = (Item) obj;
-        return this.x.equals(other.x) && this.y.equals(other.y);
+        return this.key.equals(other.key) && this.value.equals(other.value);
     }
 
     @Override
     public int hashCode() {
-        return 31 * this.x.hashCode() + this.y.hashCode();
+        return 31 * this.key.hashCode() + this.value.hashCode();
     }
 
     @Override
     public String toString() {
-        return this.x + "=" + this.y;
+        return this.key + "=" + this.value;
     }
 }

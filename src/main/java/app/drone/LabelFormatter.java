@@ -15,8 +15,8 @@ final class LabelFormatter {
     /** @return the value of the key in the tags, or null if the element has no such tag. */
     String format(List<Item> tags) {
         for (int i = 0, count = tags.size(); i < count; ++i) {
-            if (this.key.equals(tags.get(i).x)) {
-                return tags.get(i).y;
+            if (this.key.equals(tags.get(i).key)) {
+                return tags.get(i).value;
             }
         }
         return null;

@@ -24,7 +24,7 @@ final class TagListFilter implements Filter {
     public boolean accepts(List<Item> tags) {
         for (int i = 0, count = tags.size(); i < count; ++i) {
             Item tag = tags.get(i);
-            if (this.names.contains(this.matchKeys ? tag.x : tag.y)) {
+            if (this.names.contains(this.matchKeys ? tag.key : tag.value)) {
                 return true;
             }
         }
