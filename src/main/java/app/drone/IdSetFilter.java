@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class IdSetFilter implements Filter {
-  private final ArrayList excludedIds;
-  private final ArrayList allowedIds;
+  private final ArrayList keys;
+  private final ArrayList values;
 
-  IdSetFilter(ArrayList excludedIds, ArrayList allowedIds) {
-    this.excludedIds = excludedIds;
-    this.allowedIds = allowedIds;
+  IdSetFilter(ArrayList keys, ArrayList values) {
+    this.keys = keys;
+    this.values = values;
   }
 
   @Override
@@ -18,22 +18,22 @@ public boolean includes(Filter otherFilter) {
   }
 
   @Override
-public boolean accepts(List<Item> featureSet) {
-    boolean doesNotContainExcludedId = true;
-    final int size = featureSet.size();
+public boolean accepts(List<Item> tags) {
+    boolean noKeyMatches = true;
+    final int size = tags.size();
     for (int i = 0; i < size; ++i) {
-      if (excludedIds.contains(((Item) featureSet.get(i)).key)) {
-        doesNotContainExcludedId = false;
+      if (keys.contains(tags.get(i).key)) {
+        noKeyMatches = false;
         break;
       }
     }
-    if (doesNotContainExcludedId) {
+    if (noKeyMatches) {
       return true;
     }
     
-    final int size2 = featureSet.size();
+    final int size2 = tags.size();
     for (int i = 0; i < size2; ++i) {
-      if (allowedIds.contains(((Item) featureSet.get(i)).value)) {
+      if (values.contains(tags.get(i).value)) {
         return true;
       }
     }
