@@ -182,7 +182,7 @@ public class DrawContext implements Renderer {
     }
 
     @Override
-    public final void addArrows(final StyleSheet style, final boolean arrowOnly, final boolean offset) {
+    public final void addArrows(final StyleSheet style, final boolean alignCenter, final boolean repeat) {
         // Uses only the first ring and needs at least one point in it. The first arrow sits 30 px
         // along the path, then one every 200 px. For example, a 100 px segment gets an arrow at
         // 30, and the leftover 200 - 70 = 130 carries into the next segment.
@@ -212,10 +212,10 @@ public class DrawContext implements Renderer {
                 float angle = (float) Math.toDegrees(Math.atan2(y1 - y, x1 - x));
                 Point2D position = new Point2D(x, y);
 
-                table.add(new SymbolItem(style, position, arrowOnly, angle));
+                table.add(new SymbolItem(style, position, alignCenter, angle));
 
-                // Without offset, only the first arrow is added.
-                if (offset) {
+                // Without repeat, only the first arrow is added.
+                if (repeat) {
                     dx = x1 - x;
                     dy = y1 - y;
                     distance -= (float) step;
@@ -276,8 +276,8 @@ public class DrawContext implements Renderer {
     }
 
     @Override
-    public final void addLabel(final String text, final float offset, final Texture backTexture, final Texture textTexture) {
-        this.labels.add(new LabelItem(text, this.origin.x, this.origin.y + offset, backTexture, textTexture));
+    public final void addLabel(final String text, final float offset, final Texture fill, final Texture stroke) {
+        this.labels.add(new LabelItem(text, this.origin.x, this.origin.y + offset, fill, stroke));
     }
 
     @Override
@@ -336,16 +336,16 @@ public class DrawContext implements Renderer {
     }
 
     @Override
-    public final void addPointLabel(final String label, final Texture backTexture, final Texture textTexture) {
+    public final void addPointLabel(final String label, final Texture fill, final Texture stroke) {
         Point2D center = MapUtils.centerOf(this.points[0]);
-        this.pointLabels.add(new LabelItem(label, center.x, center.y, backTexture, textTexture));
+        this.pointLabels.add(new LabelItem(label, center.x, center.y, fill, stroke));
     }
 
     @Override
-    public final void addScaledLayer(final float scaleFactor, final Texture texture, final Texture texture2, final int level) {
+    public final void addScaledLayer(final float radius, final Texture fill, final Texture stroke, final int level) {
         List<LayerPaint> plist = this.layers.get(level);
-        plist.add(new LayerPaint(new CircleShape(this.origin, scaleFactor), texture));
-        plist.add(new LayerPaint(new CircleShape(this.origin, scaleFactor), texture2));
+        plist.add(new LayerPaint(new CircleShape(this.origin, radius), fill));
+        plist.add(new LayerPaint(new CircleShape(this.origin, radius), stroke));
     }
 
     /**
