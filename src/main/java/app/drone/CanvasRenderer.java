@@ -56,10 +56,10 @@ final class CanvasRenderer {
             Object item = items.get(i);
             if (item instanceof LabelItem) {
                 LabelItem label = (LabelItem) item;
-                if (label.end != null) {
-                    this.canvas.drawText(label.name, (float) label.x, (float) label.y, AndroidGraphics.toPaint(label.end));
+                if (label.stroke != null) {
+                    this.canvas.drawText(label.name, (float) label.x, (float) label.y, AndroidGraphics.toPaint(label.stroke));
                 }
-                this.canvas.drawText(label.name, (float) label.x, (float) label.y, AndroidGraphics.toPaint(label.start));
+                this.canvas.drawText(label.name, (float) label.x, (float) label.y, AndroidGraphics.toPaint(label.fill));
             } else {
                 // A symbol at its top left corner, or centred on its point (alignCenter), turned by
                 // rotation degrees.

@@ -65,7 +65,7 @@ final class LabelPlacer {
             if (label.y - ((double) label.bounds.height()) < 0.0) {
                 if (!((TileCell) this.cells.get(north)).blocked) {
                     TileCell northCell = (TileCell) this.cells.get(north);
-                    ti = new TextLabel(label.start, label.end, label.name, label.bounds, this.currentKey);
+                    ti = new TextLabel(label.fill, label.stroke, label.name, label.bounds, this.currentKey);
                     TileCell tileCell = this.currentCell;
                     // The label is also kept as a candidate of its own tile at its original point.
                     // Neighbouring tiles placed later can then see where it sits.
@@ -116,7 +116,7 @@ final class LabelPlacer {
                 // The label may already have been handed north. It then reuses that TextLabel and
                 // its own-tile candidate, so the label is not listed twice in its tile.
                 if (ti == null) {
-                    ti = new TextLabel(label.start, label.end, label.name, label.bounds, this.currentKey);
+                    ti = new TextLabel(label.fill, label.stroke, label.name, label.bounds, this.currentKey);
                     TileCell tileCell = this.currentCell;
                     Candidate<TextLabel> candidate = new Candidate(ti, new Point2D(label.x, label.y));
                     if (tileCell.labels == null) {
@@ -156,7 +156,7 @@ final class LabelPlacer {
             if (label.x < 0.0 && !((TileCell) this.cells.get(west)).blocked) {
                 TileCell westCell = (TileCell) this.cells.get(west);
                 if (ti == null) {
-                    ti = new TextLabel(label.start, label.end, label.name, label.bounds, this.currentKey);
+                    ti = new TextLabel(label.fill, label.stroke, label.name, label.bounds, this.currentKey);
                     TileCell tileCell = this.currentCell;
                     Candidate<TextLabel> candidate = new Candidate(ti, new Point2D(label.x, label.y));
                     if (tileCell.labels == null) {
@@ -175,7 +175,7 @@ final class LabelPlacer {
             if (label.x + ((double) label.bounds.width()) > ((double) 256) && !((TileCell) this.cells.get(east)).blocked) {
                 TileCell eastCell = (TileCell) this.cells.get(east);
                 if (ti == null) {
-                    ti = new TextLabel(label.start, label.end, label.name, label.bounds, this.currentKey);
+                    ti = new TextLabel(label.fill, label.stroke, label.name, label.bounds, this.currentKey);
                     TileCell tileCell = this.currentCell;
                     Candidate<TextLabel> candidate = new Candidate(ti, new Point2D(label.x, label.y));
                     if (tileCell.labels == null) {
@@ -196,7 +196,7 @@ final class LabelPlacer {
             if (!(label.feature == null || ti != null)) {
                 if (label.feature.point.y <= 0.0 && !((TileCell) this.cells.get(north)).blocked) {
                     TileCell northCell2 = (TileCell) this.cells.get(north);
-                    ti = new TextLabel(label.start, label.end, label.name, label.bounds, this.currentKey);
+                    ti = new TextLabel(label.fill, label.stroke, label.name, label.bounds, this.currentKey);
                     TileCell fcell = this.currentCell;
                     Candidate<TextLabel> candidate2 = new Candidate(ti, new Point2D(label.x, label.y));
                     if (fcell.labels == null) {
@@ -231,7 +231,7 @@ final class LabelPlacer {
                 if (label.feature.point.y + ((double) label.feature.image.height()) >= ((double) 256) && !((TileCell) this.cells.get(south)).blocked) {
                     TileCell southCell2 = (TileCell) this.cells.get(south);
                     if (ti == null) {
-                        ti = new TextLabel(label.start, label.end, label.name, label.bounds, this.currentKey);
+                        ti = new TextLabel(label.fill, label.stroke, label.name, label.bounds, this.currentKey);
                         TileCell fcell = this.currentCell;
                         Candidate<TextLabel> candidate2 = new Candidate(ti, new Point2D(label.x, label.y));
                         if (fcell.labels == null) {
@@ -267,7 +267,7 @@ final class LabelPlacer {
                 if (label.feature.point.x <= 0.0 && !((TileCell) this.cells.get(west)).blocked) {
                     TileCell westCell2 = (TileCell) this.cells.get(west);
                     if (ti == null) {
-                        ti = new TextLabel(label.start, label.end, label.name, label.bounds, this.currentKey);
+                        ti = new TextLabel(label.fill, label.stroke, label.name, label.bounds, this.currentKey);
                         TileCell tileCell = this.currentCell;
                         Candidate<TextLabel> candidate = new Candidate(ti, new Point2D(label.x, label.y));
                         if (tileCell.labels == null) {
@@ -285,7 +285,7 @@ final class LabelPlacer {
                 if (label.feature.point.x + ((double) label.feature.image.width()) >= ((double) 256) && !((TileCell) this.cells.get(east)).blocked) {
                     TileCell eastCell2 = (TileCell) this.cells.get(east);
                     if (ti == null) {
-                        ti = new TextLabel(label.start, label.end, label.name, label.bounds, this.currentKey);
+                        ti = new TextLabel(label.fill, label.stroke, label.name, label.bounds, this.currentKey);
                         TileCell tileCell = this.currentCell;
                         Candidate<TextLabel> candidate = new Candidate(ti, new Point2D(label.x, label.y));
                         if (tileCell.labels == null) {
@@ -539,12 +539,12 @@ final class LabelPlacer {
         if (this.currentCell.labels != null) {
             for (int i = 0; i < this.currentCell.labels.size(); i++) {
                 this.candidate = (Candidate) this.currentCell.labels.get(i);
-                // The constructor with an end vertex is used only when the stored label has one.
-                // Otherwise the start-only constructor is used.
-                if (((TextLabel) this.candidate.payload).end != null) {
-                    labels.add(new LabelItem(((TextLabel) this.candidate.payload).name, this.candidate.point.x, this.candidate.point.y, ((TextLabel) this.candidate.payload).start, ((TextLabel) this.candidate.payload).end));
+                // The constructor with a stroke paint is used only when the stored label has one.
+                // Otherwise the fill-only constructor is used.
+                if (((TextLabel) this.candidate.payload).stroke != null) {
+                    labels.add(new LabelItem(((TextLabel) this.candidate.payload).name, this.candidate.point.x, this.candidate.point.y, ((TextLabel) this.candidate.payload).fill, ((TextLabel) this.candidate.payload).stroke));
                 } else {
-                    labels.add(new LabelItem(((TextLabel) this.candidate.payload).name, this.candidate.point.x, this.candidate.point.y, ((TextLabel) this.candidate.payload).start));
+                    labels.add(new LabelItem(((TextLabel) this.candidate.payload).name, this.candidate.point.x, this.candidate.point.y, ((TextLabel) this.candidate.payload).fill));
                 }
             }
         }
@@ -617,7 +617,7 @@ final class LabelPlacer {
             while (i < this.currentCell.labels.size()) {
                 int j;
                 for (j = 0; j < labels.size(); j++) {
-                    if (((LabelItem) labels.get(j)).name.equals(((TextLabel) ((Candidate) this.currentCell.labels.get(i)).payload).name) && ((LabelItem) labels.get(j)).start.equals(((TextLabel) ((Candidate) this.currentCell.labels.get(i)).payload).start) && Objects.equals(((LabelItem) labels.get(j)).end, ((TextLabel) ((Candidate) this.currentCell.labels.get(i)).payload).end)) {
+                    if (((LabelItem) labels.get(j)).name.equals(((TextLabel) ((Candidate) this.currentCell.labels.get(i)).payload).name) && ((LabelItem) labels.get(j)).fill.equals(((TextLabel) ((Candidate) this.currentCell.labels.get(i)).payload).fill) && Objects.equals(((LabelItem) labels.get(j)).stroke, ((TextLabel) ((Candidate) this.currentCell.labels.get(i)).payload).stroke)) {
                         labels.remove(j);
                         i--;
                         break;
@@ -760,19 +760,19 @@ final class LabelPlacer {
     }
 
     /**
-     * A label as handed between tiles. The name together with the start and end vertices
+     * A label as handed between tiles. The name together with the fill and stroke paints
      * identifies it in removeCoveredItems. The first entry of tileKeys is the tile that made it.
      */
     static final class TextLabel {
-        final Vertex start;
-        final Vertex end;
+        final Vertex fill;
+        final Vertex stroke;
         final String name;
         final LinkedList tileKeys = new LinkedList();
         final Rect bounds;
 
-        TextLabel(Vertex start, Vertex end, String name, Rect bounds, TileCoordinate key) {
-            this.start = start;
-            this.end = end;
+        TextLabel(Vertex fill, Vertex stroke, String name, Rect bounds, TileCoordinate key) {
+            this.fill = fill;
+            this.stroke = stroke;
             this.name = name;
             this.tileKeys.add(key);
             this.bounds = bounds;
