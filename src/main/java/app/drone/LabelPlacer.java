@@ -314,7 +314,7 @@ final class LabelPlacer {
             int j;
             Candidate<Feature> feature = (Candidate) this.currentCell.lines.get(i);
             // The 2 px padding means items that only touch a handed-over line are removed too.
-            this.candidateRect = new Rect(((int) feature.point.x) - 2, ((int) feature.point.y) - 2, (((int) feature.point.x) + ((Feature) feature.payload).feature.width()) + 2, (((int) feature.point.y) + ((Feature) feature.payload).feature.height()) + 2);
+            this.candidateRect = new Rect(((int) feature.point.x) - 2, ((int) feature.point.y) - 2, (((int) feature.point.x) + feature.payload.feature.width()) + 2, (((int) feature.point.y) + feature.payload.feature.height()) + 2);
             for (j = 0; j < lines.size(); j++) {
                 SymbolItem line = (SymbolItem) lines.get(j);
                 this.itemRect = new Rect((int) line.point.x, (int) line.point.y, ((int) line.point.x) + line.image.width(), ((int) line.point.y) + line.image.height());
@@ -338,7 +338,7 @@ final class LabelPlacer {
         while (i < this.currentCell.labels.size()) {
             int j;
             this.candidate = (Candidate) this.currentCell.labels.get(i);
-            this.candidateRect = new Rect((int) this.candidate.point.x, (int) (this.candidate.point.y - ((double) ((TextLabel) this.candidate.payload).bounds.height())), (int) (this.candidate.point.x + ((double) ((TextLabel) this.candidate.payload).bounds.width())), (int) this.candidate.point.y);
+            this.candidateRect = new Rect((int) this.candidate.point.x, (int) (this.candidate.point.y - this.candidate.payload.bounds.height()), (int) (this.candidate.point.x + this.candidate.payload.bounds.width()), (int) this.candidate.point.y);
             for (j = 0; j < labels.size(); j++) {
                 LabelItem item = (LabelItem) labels.get(j);
                 this.itemRect = new Rect((int) item.x, ((int) item.y) - item.bounds.height(), ((int) item.x) + item.bounds.width(), (int) item.y);
@@ -359,7 +359,7 @@ final class LabelPlacer {
         Iterator li = this.currentCell.lines.iterator();
         while (li.hasNext()) {
             Candidate<Feature> line = (Candidate) li.next();
-            this.candidateRect = new Rect((int) line.point.x, (int) line.point.y, ((int) line.point.x) + ((Feature) line.payload).feature.width(), ((int) line.point.y) + ((Feature) line.payload).feature.height());
+            this.candidateRect = new Rect((int) line.point.x, (int) line.point.y, ((int) line.point.x) + line.payload.feature.width(), ((int) line.point.y) + line.payload.feature.height());
             int i = 0;
             while (i < labels.size()) {
                 LabelItem item = (LabelItem) labels.get(i);
@@ -541,10 +541,10 @@ final class LabelPlacer {
                 this.candidate = (Candidate) this.currentCell.labels.get(i);
                 // The constructor with a stroke paint is used only when the stored label has one.
                 // Otherwise the fill-only constructor is used.
-                if (((TextLabel) this.candidate.payload).stroke != null) {
-                    labels.add(new LabelItem(((TextLabel) this.candidate.payload).name, this.candidate.point.x, this.candidate.point.y, ((TextLabel) this.candidate.payload).fill, ((TextLabel) this.candidate.payload).stroke));
+                if (this.candidate.payload.stroke != null) {
+                    labels.add(new LabelItem(this.candidate.payload.name, this.candidate.point.x, this.candidate.point.y, this.candidate.payload.fill, this.candidate.payload.stroke));
                 } else {
-                    labels.add(new LabelItem(((TextLabel) this.candidate.payload).name, this.candidate.point.x, this.candidate.point.y, ((TextLabel) this.candidate.payload).fill));
+                    labels.add(new LabelItem(this.candidate.payload.name, this.candidate.point.x, this.candidate.point.y, this.candidate.payload.fill));
                 }
             }
         }
@@ -554,7 +554,7 @@ final class LabelPlacer {
                 Candidate<Feature> line2 = (Candidate) li.next();
                 // Each handed-over line item is rebuilt at its candidate point, which is already
                 // in this tile's coordinates.
-                lines.add(new SymbolItem(((Feature) line2.payload).feature, line2.point));
+                lines.add(new SymbolItem(line2.payload.feature, line2.point));
             }
         }
     }
@@ -631,7 +631,7 @@ final class LabelPlacer {
                 this.candidate = (Candidate) this.currentCell.labels.get(i);
                 // A label candidate's rectangle runs from baseline - height to baseline. It is
                 // tested against line rectangles that run downward from their top-left point.
-                this.candidateRect = new Rect((int) this.candidate.point.x, (int) (this.candidate.point.y - ((double) ((TextLabel) this.candidate.payload).bounds.height())), (int) (this.candidate.point.x + ((double) ((TextLabel) this.candidate.payload).bounds.width())), (int) this.candidate.point.y);
+                this.candidateRect = new Rect((int) this.candidate.point.x, (int) (this.candidate.point.y - this.candidate.payload.bounds.height()), (int) (this.candidate.point.x + this.candidate.payload.bounds.width()), (int) this.candidate.point.y);
                 for (j = 0; j < lines.size(); j++) {
                     this.lineItem = (SymbolItem) lines.get(j);
                     this.itemRect = new Rect((int) this.lineItem.point.x, (int) this.lineItem.point.y, ((int) this.lineItem.point.x) + this.lineItem.image.width(), ((int) this.lineItem.point.y) + this.lineItem.image.height());
@@ -691,7 +691,7 @@ final class LabelPlacer {
                     this.candidate = (Candidate) this.currentCell.labels.get(i);
                     // The label rectangle is grown by 2 px on every side, so slots that only touch
                     // a handed-over label are cleared too.
-                    this.candidateRect = new Rect(((int) this.candidate.point.x) - 2, ((int) (this.candidate.point.y - ((double) ((TextLabel) this.candidate.payload).bounds.height()))) - 2, (int) ((this.candidate.point.x + ((double) ((TextLabel) this.candidate.payload).bounds.width())) + 2.0d), (int) (this.candidate.point.y + 2.0d));
+                    this.candidateRect = new Rect(((int) this.candidate.point.x) - 2, ((int) (this.candidate.point.y - this.candidate.payload.bounds.height())) - 2, (int) ((this.candidate.point.x + this.candidate.payload.bounds.width()) + 2.0d), (int) (this.candidate.point.y + 2.0d));
                     for (j = 0; j < slots.length; j++) {
                         if (slots[j] != null) {
                             this.itemRect = new Rect((int) slots[j].x, (int) (slots[j].y - slots[j].height), (int) (slots[j].x + slots[j].width), (int) slots[j].y);
@@ -707,7 +707,7 @@ final class LabelPlacer {
                 while (li.hasNext()) {
                     Candidate<Feature> line = (Candidate) li.next();
                     // Line rectangles get no padding here, so only real overlap clears a slot.
-                    this.candidateRect = new Rect((int) line.point.x, (int) line.point.y, (int) (line.point.x + ((double) ((Feature) line.payload).feature.width())), (int) (line.point.y + ((double) ((Feature) line.payload).feature.height())));
+                    this.candidateRect = new Rect((int) line.point.x, (int) line.point.y, (int) (line.point.x + line.payload.feature.width()), (int) (line.point.y + line.payload.feature.height()));
                     j = 0;
                     while (j < slots.length) {
                         if (slots[j] != null) {
