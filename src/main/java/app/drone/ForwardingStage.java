@@ -11,17 +11,17 @@ public final class ForwardingStage implements Animatable {
   private final StyleSheet styleSheet;
   private final boolean visible;
   
-  public ForwardingStage(Config paramImpl) {
-    this.enabled = paramImpl.alignCenter;
-    this.styleSheet = paramImpl.styleSheet;
-    this.visible = paramImpl.repeat;
+  public ForwardingStage(Config config) {
+    this.enabled = config.alignCenter;
+    this.styleSheet = config.styleSheet;
+    this.visible = config.repeat;
   }
   
   @Override
-  public final void zoomIn(float paramFloat) {}
+  public final void zoomIn(float scale) {}
   
   @Override
-  public final void zoomOut(float paramFloat) {}
+  public final void zoomOut(float scale) {}
   
   @Override
   public final void reset() {
@@ -29,11 +29,11 @@ public final class ForwardingStage implements Animatable {
   }
   
   @Override
-  public final void drawRoute(Renderer paramRenderer, List<Item> paramList) {}
+  public final void drawRoute(Renderer renderer, List<Item> tags) {}
   
   @Override
-  public final void drawOverlay(Renderer paramRenderer, List<Item> paramList) {
+  public final void drawOverlay(Renderer renderer, List<Item> tags) {
     // The renderer receives the same style sheet and both flags on every frame.
-    paramRenderer.addArrows(this.styleSheet, this.enabled, this.visible);
+    renderer.addArrows(this.styleSheet, this.enabled, this.visible);
   }
 }
