@@ -8,10 +8,10 @@ final class FolderClickRunnable implements Runnable {
     private Entity entry;
     private AdapterView view;
 
-    FolderClickRunnable(FolderBrowser obj, Entity loader, AdapterView builder) {
-        this.browser = obj;
-        this.entry = loader;
-        this.view = builder;
+    FolderClickRunnable(FolderBrowser browser, Entity entry, AdapterView view) {
+        this.browser = browser;
+        this.entry = entry;
+        this.view = view;
     }
 
     @Override
