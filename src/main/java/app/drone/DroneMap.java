@@ -371,7 +371,7 @@ public final class DroneMap extends Map implements LocationListener {
 	 * @see android.location.LocationListener#onProviderDisabled(java.lang.String)
 	 */
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 	}
 
 	/**
@@ -380,7 +380,7 @@ public final class DroneMap extends Map implements LocationListener {
 	 * @see android.location.LocationListener#onProviderEnabled(java.lang.String)
 	 */
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 	}
 
 	/**
@@ -390,7 +390,7 @@ public final class DroneMap extends Map implements LocationListener {
 	 *      int, android.os.Bundle)
 	 */
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
 	DiagonalLayout layout;
