@@ -30,9 +30,9 @@ public final class LoadTask extends AsyncTask {
     Handler handler = new Handler();
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        return downloadFile((String[])aobj);
+        return downloadFile((String[])params);
     }
 
     protected final void onCancelled()
@@ -41,10 +41,10 @@ public final class LoadTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
         // No bytes read means the download failed: the partial file is removed and false reported.
-        runOnUiThread(((Long)obj).longValue() > 0 ? new DismissDialogRunnable(this) : new DeleteFileRunnable(this));
+        runOnUiThread(((Long)result).longValue() > 0 ? new DismissDialogRunnable(this) : new DeleteFileRunnable(this));
     }
 
     @Override
@@ -54,14 +54,13 @@ public final class LoadTask extends AsyncTask {
         try
         {
             dialog = new ProgressDialog(activity);
-            // Style 1 is ProgressDialog.STYLE_HORIZONTAL, so the values passed to setProgress show
-            // as a bar.
-            dialog.setProgressStyle(1);
+            // The horizontal style shows the values passed to setProgress as a bar.
+            dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             dialog.setMessage(message);
-            // The back key cannot dismiss the dialog. The negative button (-2) is the only way to
+            // The back key cannot dismiss the dialog. The negative button is the only way to
             // cancel.
             dialog.setCancelable(false);
-            dialog.setButton(-2, activity.getString(android.R.string.cancel), new CancelTaskClickListener(this, this));
+            dialog.setButton(ProgressDialog.BUTTON_NEGATIVE, activity.getString(android.R.string.cancel), new CancelTaskClickListener(this, this));
             dialog.setTitle(activity.getString(R.string.PleaseWait));
             dialog.show();
             return;
@@ -76,13 +75,13 @@ public final class LoadTask extends AsyncTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object aobj[])
+    protected final void onProgressUpdate(Object progress[])
     {
-        Long[] values = (Long[])aobj;
+        Long[] values = (Long[])progress;
         try
         {
             // values[0] is a whole percentage from 0 to 100.
-            dialog.setProgress((int)(float)values[0].longValue());
+            dialog.setProgress((int)values[0].longValue());
             return;
         }
         catch (Exception e)
@@ -91,27 +90,27 @@ public final class LoadTask extends AsyncTask {
         }
     }
 
-    public LoadTask(Activity activity1, BooleanCallback intr, String s)
+    public LoadTask(Activity activity, BooleanCallback owner, String message)
     {
         super();
-        activity = activity1;
-        owner = intr;
-        message = s;
+        this.activity = activity;
+        this.owner = owner;
+        this.message = message;
     }
 
     private void runOnUiThread(Runnable runnable)
     {
-        boolean flag;
+        boolean onMainThread;
         // On the main thread the runnable runs at once. On any other thread it is handed to
         // UiDispatchThread.
         if (Looper.getMainLooper().getThread() == Thread.currentThread())
         {
-            flag = true;
+            onMainThread = true;
         } else
         {
-            flag = false;
+            onMainThread = false;
         }
-        if (flag)
+        if (onMainThread)
         {
             runnable.run();
             return;
@@ -131,16 +130,16 @@ public final class LoadTask extends AsyncTask {
         long total = 0;
         try
         {
-            URL localURL = new URI(url[0]).toURL();
+            URL fileUrl = new URI(url[0]).toURL();
             filePath = url[1];
-            URLConnection conection = localURL.openConnection();
+            URLConnection conection = fileUrl.openConnection();
             conection.connect();
             // getting file length
             int lenghtOfFile = conection.getContentLength();
 
 
             // input stream to read file - with 8k buffer
-            InputStream input = new BufferedInputStream(localURL.openStream());
+            InputStream input = new BufferedInputStream(fileUrl.openStream());
 
             // Output stream to write file
             OutputStream output = new FileOutputStream(filePath);
