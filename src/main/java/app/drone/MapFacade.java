@@ -148,14 +148,14 @@ public final class MapFacade {
       facade = parent;
 
       try {
-        facade.delegate.setMarkerClickListener(new ListRemovalCallback(facade, this));
+        facade.delegate.setMarkerClickListener(new MarkerClickRelay(facade, this));
       }
       catch (RemoteException error) {
         throw new ApiException.ParcelOverreadException(error);
       }
 
       try {
-        facade.delegate.setLocationListener(new LocationRelay(facade, this));
+        facade.delegate.setLocationListener(new MarkerDragRelay(facade, this));
       }
       catch (RemoteException error) {
         throw new ApiException.ParcelOverreadException(error);

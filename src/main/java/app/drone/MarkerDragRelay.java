@@ -3,11 +3,11 @@ package app.drone;
 /**
  * A marker the user dragged on the map service's map moves its waypoint there.
  */
-final class LocationRelay extends MapListeners.Listener {
+final class MarkerDragRelay extends MapListeners.Listener {
 	private final MapFacade facade;
 	private final MapFacade.WaypointManager manager;
 
-	LocationRelay(MapFacade facade, MapFacade.WaypointManager manager) {
+	MarkerDragRelay(MapFacade facade, MapFacade.WaypointManager manager) {
 		this.facade = facade;
 		this.manager = manager;
 	}

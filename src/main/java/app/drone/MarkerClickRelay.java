@@ -1,10 +1,10 @@
 package app.drone;
 
-public final class ListRemovalCallback extends MapListeners.Listener {
+public final class MarkerClickRelay extends MapListeners.Listener {
     private MapFacade facade;
     private MapFacade.WaypointManager manager;
 
-    public ListRemovalCallback(MapFacade facade, MapFacade.WaypointManager manager) {
+    public MarkerClickRelay(MapFacade facade, MapFacade.WaypointManager manager) {
         this.facade = facade;
         this.manager = manager;
     }
