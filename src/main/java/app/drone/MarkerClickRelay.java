@@ -13,16 +13,16 @@ public final class MarkerClickRelay extends MapListeners.Listener {
     public final boolean onMarkerEvent(IMarker polyline) {
         MapFacade.WaypointManager manager = this.manager;
         Marker marker = new Marker(polyline);
-        boolean removed = false;
+        boolean handled = false;
         // Only the first stored marker equal to the wrapped polyline is reported. With no match,
         // the callback is not called and the method returns false.
         for (int i = 0; i < manager.markers.size(); i++) {
             if (marker.equals(manager.markers.get(i))) {
                 manager.onMarkerClick(marker);
-                removed = true;
+                handled = true;
                 break;
             }
         }
-        return removed;
+        return handled;
     }
 }
