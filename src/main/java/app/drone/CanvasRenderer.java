@@ -85,7 +85,7 @@ final class CanvasRenderer {
             Path path = new Path();
             path.moveTo((float) label.values[0], (float) label.values[1]);
             path.lineTo((float) label.values[2], (float) label.values[3]);
-            this.canvas.drawTextOnPath(label.label, path, 0, 3, AndroidGraphics.toPaint(label.meta));
+            this.canvas.drawTextOnPath(label.label, path, 0, 3, AndroidGraphics.toPaint(label.paint));
         }
     }
 }

@@ -1,18 +1,18 @@
 package app.drone;
 
 /**
- * Holds a value array with its label and vertex metadata; no copies are made.
+ * Holds a value array with its label and paint; no copies are made.
  */
 public final class LabeledValues
 {
   final double[] values;
   final String label;
-  final Vertex meta;
+  final Vertex paint;
 
-  public LabeledValues(final double[] values, final String label, final Texture meta)
+  public LabeledValues(final double[] values, final String label, final Texture paint)
   {
     this.values = values;
     this.label = label;
-    this.meta = meta;
+    this.paint = paint;
   }
 }
