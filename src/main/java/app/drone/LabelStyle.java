@@ -10,7 +10,7 @@ import org.xml.sax.SAXException;
 public final class LabelStyle {
     LabelFormatter labelFormatter;
     /** The "dy" attribute: captions are moved down by it. */
-    float offsetX;
+    float offsetY;
     /** The "font-size" attribute, before the text scale. */
     float baseSize;
     final Texture textPaint;
@@ -35,7 +35,7 @@ public final class LabelStyle {
             if ("k".equals(name)) {
                 this.labelFormatter = new LabelFormatter(value);
             } else if ("dy".equals(name)) {
-                this.offsetX = ParseUtils.parseFloat(name, value);
+                this.offsetY = ParseUtils.parseFloat(name, value);
             } else if ("font-family".equals(name)) {
                 family = ParseUtils.parseEnum(FontFamily.class, name, value);
             } else if ("font-style".equals(name)) {

@@ -10,7 +10,7 @@ public final class TextLabelOverlay implements Animatable {
 	private final LabelFormatter labelFormatter;
 
 	public TextLabelOverlay(LabelStyle labelStyle) {
-		this.offsetX = labelStyle.offsetX;
+		this.offsetX = labelStyle.offsetY;
 		this.textPaint = labelStyle.textPaint;
 		this.baseSize = labelStyle.baseSize;
 		this.outlinePaint = labelStyle.outlinePaint;
