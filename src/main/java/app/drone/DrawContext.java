@@ -264,7 +264,7 @@ public class DrawContext implements Renderer {
 
     @Override
     public final void addLayer(final Texture texture, final int level) {
-        // level indexes the current level's list and must be below tileRenderer.index.
+        // level indexes the current level's list and must be below tileRenderer.levelCount.
         this.layers.get(level).add(new LayerPaint(this.geometry, texture));
     }
 
@@ -372,9 +372,9 @@ public class DrawContext implements Renderer {
      * Populates the level lists with lists of the maximum level index size.
      */
     private void initLevels() {
-        // Builds 11 levels, each holding tileRenderer.index empty lists. Element levels are
+        // Builds 11 levels, each holding tileRenderer.levelCount empty lists. Element levels are
         // clamped into 0..10 when they are loaded.
-        int limit = this.tileRenderer.index;
+        int limit = this.tileRenderer.levelCount;
 
         this.levelLists.clear();
         for (byte i = 10; i >= 0; --i) {

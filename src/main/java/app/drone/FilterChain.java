@@ -16,7 +16,7 @@ public final class FilterChain
   private final LRUCache<CacheKey, List<Animatable>> cache;
   private final float baseStrokeWidth, baseTextSize;
   public final int backgroundColor;
-  public int index;
+  public int levelCount;
 
   FilterChain (Config config)
   {

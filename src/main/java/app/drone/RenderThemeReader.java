@@ -94,7 +94,7 @@ final class RenderThemeReader extends DefaultHandler {
         if ("rule".equals(qName)) {
             this.openRules.remove(this.openRules.size() - 1);
         } else if ("rendertheme".equals(qName)) {
-            this.chain.index = this.level;
+            this.chain.levelCount = this.level;
             this.chain.finish();
         }
     }
