@@ -23,7 +23,7 @@ public final class LocationOverlay implements LocationListener, Overlay {
 
   private final LocationManager locationManager;
 
-  private final HostView renderer;
+  private final HostView mapView;
 
   /** Circle representing the accuracy of current location */
   private final AccuracyOverlay accuracyCircle;
@@ -31,14 +31,14 @@ public final class LocationOverlay implements LocationListener, Overlay {
   /** Map marker indicating the current location. */
   private final MarkerOverlay marker;
 
-  public LocationOverlay(Activity activity, HostView renderer, Drawable drawable) {
+  public LocationOverlay(Activity activity, HostView mapView, Drawable drawable) {
     // Use default colors for accuracy circle.
-    this(activity, renderer, drawable, createFillPaint(), createOutlinePaint());
+    this(activity, mapView, drawable, createFillPaint(), createOutlinePaint());
   }
 
   private LocationOverlay(
-      Activity activity, HostView renderer, Drawable drawable, Paint fill, Paint outline) {
-    this.renderer = renderer;
+      Activity activity, HostView mapView, Drawable drawable, Paint fill, Paint outline) {
+    this.mapView = mapView;
     locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
     marker = new MarkerOverlay(null, drawable);
     accuracyCircle = new AccuracyOverlay(null, 0, fill, outline);
@@ -70,7 +70,7 @@ public final class LocationOverlay implements LocationListener, Overlay {
       listening = false;
       locationManager.removeUpdates(this);
       // Wake the thread waiting on the map state.
-      MapState mapState = renderer.mapState;
+      MapState mapState = mapView.mapState;
       mapState.needsRedraw = true;
       synchronized (mapState) {
         mapState.notify();
@@ -120,12 +120,12 @@ public final class LocationOverlay implements LocationListener, Overlay {
       // re-armed through the controller's overlay.
       if (followMode) {
         followMode = false;
-        renderer.controller.setCenter(point);
-        renderer.controller.locationOverlay.enableFollow();
+        mapView.controller.setCenter(point);
+        mapView.controller.locationOverlay.enableFollow();
       }
     }
     // Wake the thread waiting on the map state.
-    MapState mapState = renderer.mapState;
+    MapState mapState = mapView.mapState;
     mapState.needsRedraw = true;
     synchronized (mapState) {
       mapState.notify();
