@@ -36,8 +36,8 @@ public final class FragmentHelper implements FragmentView {
         }
     }
 
-    FragmentHelper(ApiException parcelException) {
-        this.host = parcelException;
+    FragmentHelper(ApiException fragment) {
+        this.host = fragment;
     }
 
     @Override
