@@ -135,12 +135,12 @@ public final class DroneMap extends Map implements LocationListener {
 						(currentLocation.getLatitude()),
 						(currentLocation.getLongitude()));
 
-				Location loc1 = new Location("map");
-				loc1.setLatitude(point.latitude);
-				loc1.setLongitude(point.longitude);
+				Location center = new Location("map");
+				center.setLatitude(point.latitude);
+				center.setLongitude(point.longitude);
 				// The map only recentres when following and the drone is over 500 m from the
 				// centre.
-				if (distanceBetween(currentLocation, loc1) > 500) {
+				if (distanceBetween(currentLocation, center) > 500) {
 					mapView.controller.setCenter(locationGPoint);
 					mapView.controller.view.invalidate();
 				}
@@ -280,9 +280,9 @@ public final class DroneMap extends Map implements LocationListener {
 					}
 					buffer.eraseColor(android.graphics.Color.TRANSPARENT);
 
-					Canvas canvas1 = new Canvas(buffer);
+					Canvas bufferCanvas = new Canvas(buffer);
 					CanvasTransform matrix = new CanvasTransform();
-					matrix.canvas = canvas1;
+					matrix.canvas = bufferCanvas;
 					// Rotates about the buffer centre, the icon being drawn centred in the doubled
 					// buffer.
 					matrix.rotate((float) (droneHeading / 1000.0f + Math
