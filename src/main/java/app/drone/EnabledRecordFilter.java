@@ -3,7 +3,6 @@ package app.drone;
 final class EnabledRecordFilter implements RecordPredicate {
 	public final boolean matches(Entity record) {
 		// A null record never matches. Only level 1 counts.
-		boolean enabled = record != null && (record.level == 1);
-		return enabled;
+		return record != null && (record.level == 1);
 	}
 }

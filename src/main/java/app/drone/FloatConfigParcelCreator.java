@@ -13,15 +13,13 @@ public final class FloatConfigParcelCreator implements android.os.Parcelable.Cre
     parcel.writeInt(-45243);
     parcel.writeInt(0);
     int sizeLocation = parcel.dataPosition();
-    int t = link.index;
     parcel.writeInt(262145);
-    parcel.writeInt(t);
+    parcel.writeInt(link.index);
     // Field 2 is a string written by the helper with its own header.
     ParcelHelper.MapUtils.writeString(parcel, 2, link.label);
-    float r = link.value;
     // 262147 is a 4-byte size with field id 3.
     parcel.writeInt(262147);
-    parcel.writeFloat(r);
+    parcel.writeFloat(link.value);
     int end = parcel.dataPosition();
     int size = end - sizeLocation;
     // Patches the payload size into the slot written as 0 above.
