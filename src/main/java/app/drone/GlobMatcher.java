@@ -94,10 +94,10 @@ public final class GlobMatcher {
                                         backtrack.push(new int[]{index, matchPos});
                                     }
                                 } else {
-                                    String text2 = segments[index];
+                                    String segment = segments[index];
                                     // Without a preceding '*', the literal must sit exactly at the
                                     // current position.
-                                    if (!text.regionMatches(!options.caseSensitive, currentPosition, text2, 0, text2.length())) {
+                                    if (!text.regionMatches(!options.caseSensitive, currentPosition, segment, 0, segment.length())) {
                                         break;
                                     }
                                 }
