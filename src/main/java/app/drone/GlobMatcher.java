@@ -56,19 +56,19 @@ public final class GlobMatcher {
                     }
                     segments = matches.toArray(new String[matches.size()]);
                 }
-                int currentPattern = 0;
+                int afterStar = 0;
                 int currentPosition = 0;
                 int index = 0;
                 Stack<int[]> backtrack = new Stack<int[]>();
                 do {
                     // A popped state resumes at a saved segment index and a later text position.
-                    // Setting currentPattern to 1 makes that segment be searched forward again, as
+                    // Setting afterStar to 1 makes that segment be searched forward again, as
                     // if after a '*'.
                     if (backtrack.size() > 0) {
                         int[] state = backtrack.pop();
                         index = state[0];
                         currentPosition = state[1];
-                        currentPattern = 1;
+                        afterStar = 1;
                     }
                     while (index < segments.length) {
                         if (segments[index].equals("?")) {
@@ -76,13 +76,13 @@ public final class GlobMatcher {
                             // '?' consumes exactly one character and fails once it passes the end
                             // of the text.
                             if (currentPosition <= text.length()) {
-                                currentPattern = 0;
+                                afterStar = 0;
                             } else {
                                 break;
                             }
                         } else {
                             if (!segments[index].equals("*")) {
-                                if (currentPattern != 0) {
+                                if (afterStar != 0) {
                                     currentPosition = options.indexOf(text, currentPosition, segments[index]);
                                     if (currentPosition == -1) {
                                         break;
@@ -102,9 +102,9 @@ public final class GlobMatcher {
                                     }
                                 }
                                 currentPosition += segments[index].length();
-                                currentPattern = 0;
+                                afterStar = 0;
                             } else {
-                                currentPattern = 1;
+                                afterStar = 1;
                                 if (index == segments.length - 1) {
                                     // A trailing '*' swallows the rest of the text.
                                     currentPosition = text.length();
