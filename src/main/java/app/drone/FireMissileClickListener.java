@@ -19,9 +19,9 @@ public final class FireMissileClickListener implements android.preference.Prefer
         return true;
     }
 
-    public FireMissileClickListener(GamepadPreferences gp)
+    public FireMissileClickListener(GamepadPreferences preferences)
     {
         super();
-        preferences = gp;
+        this.preferences = preferences;
     }
 }
