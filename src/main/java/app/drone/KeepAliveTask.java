@@ -17,7 +17,6 @@ public final class KeepAliveTask implements Runnable {
 
 	@Override
 	public void run() {
-		ARDroneSurface gs = surface;
 		// Send a keep alive through the service messenger
 		Parcel p = null;
 		try {
@@ -40,15 +39,15 @@ public final class KeepAliveTask implements Runnable {
 			msg.setData(b);
 
 			// Replies come back to the surface's reply messenger.
-			msg.replyTo = gs.replyMessenger;
-			gs.serviceMessenger.send(msg);
+			msg.replyTo = surface.replyMessenger;
+			surface.serviceMessenger.send(msg);
 			
 			// Switch the co-pilot off once the last recorded response is over 20 seconds old
 			long now = SystemClock.uptimeMillis();
 			// A lastResponseTime of 0 or less means no response was ever recorded, so the timeout
 			// check is skipped.
 			if (ARDroneSurface.lastResponseTime > 0 && now - ARDroneSurface.lastResponseTime > 20000) {
-				gs.setCoPilotActive(false);
+				surface.setCoPilotActive(false);
 			}
 			
 			// Reschedules the keep-alive task every 10 seconds; if an exception occurs first, no
@@ -58,7 +57,7 @@ public final class KeepAliveTask implements Runnable {
 		} catch (Exception e) {
 			Log.d("ARDrone GameSurf", "BT KeepAlive stream error " + e);
 			// Any send failure turns the co-pilot off.
-			gs.setCoPilotActive(false);
+			surface.setCoPilotActive(false);
 		}
 	}
 
