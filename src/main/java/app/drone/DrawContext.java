@@ -378,13 +378,13 @@ public class DrawContext implements Renderer {
 
         this.levelLists.clear();
         for (byte i = 10; i >= 0; --i) {
-            List local = new ArrayList(limit);
+            List layer = new ArrayList(limit);
 
             for (int j = limit - 1; j >= 0; --j) {
-                local.add(new ArrayList(0));
+                layer.add(new ArrayList(0));
             }
 
-            this.levelLists.add(local);
+            this.levelLists.add(layer);
         }
     }
 
