@@ -30,16 +30,16 @@ public interface Animatable {
     void reset();
 
     /**
-     * Update Animatable for a zoom-in effect.
+     * Scales the stroke widths for the zoom level.
      *
-     * @param timePercent The animation progress factor.
+     * @param scale The factor applied to the base stroke widths.
      */
-    void zoomIn(float timePercent);
+    void scaleStrokeWidth(float scale);
 
     /**
-     * Update Animatable for a zoom-out effect.
+     * Scales the text sizes for the zoom level.
      *
-     * @param timePercent The animation progress factor.
+     * @param scale The factor applied to the base text sizes.
      */
-    void zoomOut(float timePercent);
+    void scaleTextSize(float scale);
 }

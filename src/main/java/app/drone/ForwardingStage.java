@@ -7,21 +7,21 @@ import java.util.List;
  * zoom and drawRoute are deliberate no-ops.
  */
 public final class ForwardingStage implements Animatable {
-  private final boolean enabled;
+  private final boolean alignCenter;
   private final StyleSheet styleSheet;
-  private final boolean visible;
+  private final boolean repeat;
   
   public ForwardingStage(Config config) {
-    this.enabled = config.alignCenter;
+    this.alignCenter = config.alignCenter;
     this.styleSheet = config.styleSheet;
-    this.visible = config.repeat;
+    this.repeat = config.repeat;
   }
   
   @Override
-  public final void zoomIn(float scale) {}
+  public final void scaleStrokeWidth(float scale) {}
   
   @Override
-  public final void zoomOut(float scale) {}
+  public final void scaleTextSize(float scale) {}
   
   @Override
   public final void reset() {
@@ -34,6 +34,6 @@ public final class ForwardingStage implements Animatable {
   @Override
   public final void drawOverlay(Renderer renderer, List<Item> tags) {
     // The renderer receives the same style sheet and both flags on every frame.
-    renderer.addArrows(this.styleSheet, this.enabled, this.visible);
+    renderer.addArrows(this.styleSheet, this.alignCenter, this.repeat);
   }
 }

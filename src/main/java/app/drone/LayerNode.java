@@ -92,7 +92,7 @@ abstract class LayerNode {
 
     final void scaleStrokeWidth(float scale) {
         for (int i = 0, count = this.elements.size(); i < count; ++i) {
-            this.elements.get(i).zoomIn(scale);
+            this.elements.get(i).scaleStrokeWidth(scale);
         }
 
         for (int i = 0, count = this.childNodes.size(); i < count; ++i) {
@@ -103,7 +103,7 @@ abstract class LayerNode {
 
     final void scaleTextSize(float scale) {
         for (int i = 0, count = this.elements.size(); i < count; ++i) {
-            this.elements.get(i).zoomOut(scale);
+            this.elements.get(i).scaleTextSize(scale);
         }
 
         for (int i = 0, count = this.childNodes.size(); i < count; ++i) {

@@ -34,11 +34,11 @@ public final class LineNode implements Animatable {
      * Scales from the unscaled width, so zoom calls do not compound.
      */
     @Override
-    public void zoomIn(float scale) {
+    public void scaleStrokeWidth(float scale) {
         this.strokePaint.setStrokeWidth(this.strokeWidth * scale);
     }
 
     @Override
-    public void zoomOut(float scale) {
+    public void scaleTextSize(float scale) {
     }
 }

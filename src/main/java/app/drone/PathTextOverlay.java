@@ -39,11 +39,11 @@ public final class PathTextOverlay implements Animatable {
     }
 
     @Override
-    public void zoomIn(float scale) {
+    public void scaleStrokeWidth(float scale) {
     }
 
     @Override
-    public void zoomOut(float scale) {
+    public void scaleTextSize(float scale) {
         this.textPaint.setTextSize(this.baseSize * scale);
         this.outlinePaint.setTextSize(this.baseSize * scale);
     }

@@ -37,10 +37,10 @@ public final class TextLabelOverlay implements Animatable {
 		}
 	}
 
-	public final void zoomIn(float zoom) {
+	public final void scaleStrokeWidth(float zoom) {
 	}
 
-	public final void zoomOut(float zoom) {
+	public final void scaleTextSize(float zoom) {
 		// Size comes from the base, not the current size, so calls don't compound. Base 12 at zoom
 		// 2 gives 24, twice.
 		this.textPaint.setTextSize(this.baseSize * zoom);

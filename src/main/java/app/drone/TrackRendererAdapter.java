@@ -52,18 +52,18 @@ public final class TrackRendererAdapter implements Animatable {
 	}
 
 	/**
-	 * @see Animatable#zoomIn(float)
+	 * @see Animatable#scaleStrokeWidth(float)
 	 */
 	@Override
-	public final void zoomIn(final float timePercent) {
+	public final void scaleStrokeWidth(final float scale) {
 		// do nothing
 	}
 
 	/**
-	 * @see Animatable#zoomOut(float)
+	 * @see Animatable#scaleTextSize(float)
 	 */
 	@Override
-	public final void zoomOut(final float timePercent) {
+	public final void scaleTextSize(final float scale) {
 		// do nothing
 	}
 

@@ -24,7 +24,7 @@ public final class ValueTween implements Animatable {
 		this.stroke = spec.stroke;
 		this.strokeWidth = spec.strokeWidth;
 		
-		// Without scaleRadius, renderRadius stays fixed at radius and zoomIn changes nothing.
+		// Without scaleRadius, renderRadius stays fixed at radius and scaleStrokeWidth changes nothing.
 		if (!this.scaleRadius) {
 			this.renderRadius = this.radius;
 
@@ -50,7 +50,7 @@ public final class ValueTween implements Animatable {
 	}
 
 	@Override
-	public final void zoomIn(float scaleFactor) {
+	public final void scaleStrokeWidth(float scaleFactor) {
         if ((scaleRadius) ) {
         	
         		// Scales linearly with scaleFactor, e.g. radius 0.8 at scaleFactor 0.5 gives 0.4.
@@ -62,7 +62,7 @@ public final class ValueTween implements Animatable {
 	}
 	
 	@Override
-	public final void zoomOut(float pos) {
+	public final void scaleTextSize(float pos) {
 		;
 	}
 }

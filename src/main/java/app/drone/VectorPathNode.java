@@ -48,13 +48,13 @@ public final class VectorPathNode implements Animatable {
      * 3 gives 6, and a later zoom of 1.5 gives 3.
      */
     @Override
-    public void zoomIn(float zoom) {
+    public void scaleStrokeWidth(float zoom) {
         if (this.strokePaint != null) {
             this.strokePaint.setStrokeWidth(this.strokeWidth * zoom);
         }
     }
 
     @Override
-    public void zoomOut(float zoom) {
+    public void scaleTextSize(float zoom) {
     }
 }
