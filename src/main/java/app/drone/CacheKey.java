@@ -10,14 +10,14 @@ public final class CacheKey implements Comparable<CacheKey> {
     public final TileCoordinate tile;
     public final File mapFile;
     public final TileKey request;
-    public final TileDebugSettings cache;
+    public final TileDebugSettings debugSettings;
     public double priority;
 
-    public CacheKey(TileCoordinate tile, File mapFile, TileKey request, TileDebugSettings cache) {
+    public CacheKey(TileCoordinate tile, File mapFile, TileKey request, TileDebugSettings debugSettings) {
         this.tile = tile;
         this.mapFile = mapFile;
         this.request = request;
-        this.cache = cache;
+        this.debugSettings = debugSettings;
     }
 
     @Override

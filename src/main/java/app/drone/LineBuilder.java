@@ -11,13 +11,13 @@ import org.xml.sax.SAXException;
  */
 public final class LineBuilder {
     /** The drawing level. */
-    final int index;
+    final int level;
     final Texture strokePaint;
     /** The unscaled stroke width. */
     float strokeWidth;
 
-    public LineBuilder(AndroidGraphics graphics, String key, Attributes attributes, int index, String prefix) throws IOException, SAXException {
-        this.index = index;
+    public LineBuilder(AndroidGraphics graphics, String key, Attributes attributes, int level, String prefix) throws IOException, SAXException {
+        this.level = level;
         // A black line with round ends unless the attributes say otherwise.
         this.strokePaint = graphics.getCurrent();
         this.strokePaint.setColor(graphics.colorOf(StyleProvider.ColorScheme.BLACK));

@@ -11,7 +11,7 @@ public final class LineNode implements Animatable {
     private final float strokeWidth;
 
     public LineNode(LineBuilder builder) {
-        this.level = builder.index;
+        this.level = builder.level;
         this.strokePaint = builder.strokePaint;
         this.strokeWidth = builder.strokeWidth;
     }

@@ -138,7 +138,7 @@ public final class MapFacade {
     public MapFacade facade;
     public TrackState mapHost;
 
-    // Registers the marker click and location listeners on the map.
+    // Registers the marker click and marker drag listeners on the map.
     public WaypointManager(TrackState host, MapFacade parent) {
       mapHost = host;
       markers = new ArrayList<Marker>();

@@ -10,11 +10,11 @@ public final class MarkerClickRelay extends MapListeners.Listener {
     }
 
     @Override
-    public final boolean onMarkerEvent(IMarker polyline) {
+    public final boolean onMarkerEvent(IMarker clicked) {
         MapFacade.WaypointManager manager = this.manager;
-        Marker marker = new Marker(polyline);
+        Marker marker = new Marker(clicked);
         boolean handled = false;
-        // Only the first stored marker equal to the wrapped polyline is reported. With no match,
+        // Only the first stored marker equal to the clicked marker is reported. With no match,
         // the callback is not called and the method returns false.
         for (int i = 0; i < manager.markers.size(); i++) {
             if (marker.equals(manager.markers.get(i))) {

@@ -25,8 +25,8 @@ final class NewHeadingTask implements Runnable {
             MapFacade map = TrackState.mapFacade;
 
             // Tilt keeps the builder default.
-            CameraPosition location2 = new CameraPosition(builder.position, builder.zoom, builder.tilt, builder.bearing);
-            DelegateHolder camera = ParcelHelper.MapUtils.toCameraUpdate(location2);
+            CameraPosition position = new CameraPosition(builder.position, builder.zoom, builder.tilt, builder.bearing);
+            DelegateHolder camera = ParcelHelper.MapUtils.toCameraUpdate(position);
 
             try {
                 map.delegate.animateCamera(camera.delegate);

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 
 final class SatelliteToggleListener implements CompoundButton.OnCheckedChangeListener {
 
-  private ServiceMapPanelTask settingsPanel;
+  private ServiceMapPanelTask panel;
 
-  SatelliteToggleListener(ServiceMapPanelTask settingsPanel) {
-    this.settingsPanel = settingsPanel;
+  SatelliteToggleListener(ServiceMapPanelTask panel) {
+    this.panel = panel;
   }
 
   @Override
@@ -17,7 +17,7 @@ final class SatelliteToggleListener implements CompoundButton.OnCheckedChangeLis
       // The static flag is updated before applying, so it holds the new value even if applying
       // throws.
       TrackState.satellite = isChecked;
-      TrackState.applySatellite(settingsPanel.owner, TrackState.satellite);
+      TrackState.applySatellite(panel.owner, TrackState.satellite);
     } catch (Exception e) {
       // Errors are logged so that toggling cannot crash the UI.
       Log.e("ARDroneMap", "Failed to update satellite state", e);

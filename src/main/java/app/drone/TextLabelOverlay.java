@@ -3,14 +3,14 @@ package app.drone;
 import java.util.List;
 
 public final class TextLabelOverlay implements Animatable {
-	private final float offsetX;
+	private final float offsetY;
 	private final Texture textPaint;
 	private final float baseSize;
 	private final Texture outlinePaint;
 	private final LabelFormatter labelFormatter;
 
 	public TextLabelOverlay(LabelStyle labelStyle) {
-		this.offsetX = labelStyle.offsetY;
+		this.offsetY = labelStyle.offsetY;
 		this.textPaint = labelStyle.textPaint;
 		this.baseSize = labelStyle.baseSize;
 		this.outlinePaint = labelStyle.outlinePaint;
@@ -24,8 +24,8 @@ public final class TextLabelOverlay implements Animatable {
 		String text;
 		// A null label from the formatter means nothing is drawn.
 		if ((text = this.labelFormatter.format(coordinates)) != null) {
-			// Route labels are shifted by offsetX; overlay labels are drawn without an offset.
-			canvas.addLabel(text, this.offsetX, this.textPaint, this.outlinePaint);
+			// Route labels are moved down by offsetY; overlay labels are drawn without an offset.
+			canvas.addLabel(text, this.offsetY, this.textPaint, this.outlinePaint);
 		}
 	}
 

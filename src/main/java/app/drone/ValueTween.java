@@ -62,7 +62,7 @@ public final class ValueTween implements Animatable {
 	}
 	
 	@Override
-	public final void scaleTextSize(float pos) {
+	public final void scaleTextSize(float scale) {
 		;
 	}
 }

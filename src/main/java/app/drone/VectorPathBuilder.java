@@ -7,9 +7,9 @@ import org.xml.sax.SAXException;
 
 public final class VectorPathBuilder {
     /**
-     * The index passed to the constructor.
+     * The drawing level.
      */
-    final int index;
+    final int level;
     /**
      * The fill paint, changed by the "src" and "fill" attributes.
      */
@@ -23,8 +23,8 @@ public final class VectorPathBuilder {
      */
     float strokeWidth;
 
-    public VectorPathBuilder(AndroidGraphics graphics, String key, Attributes attributes, int index, String prefix) throws IOException, SAXException {
-        this.index = index;
+    public VectorPathBuilder(AndroidGraphics graphics, String key, Attributes attributes, int level, String prefix) throws IOException, SAXException {
+        this.level = level;
         // Defaults are set before the attributes are parsed so that attributes override them. Fill
         // starts black, and stroke starts transparent so no outline appears unless "stroke" is
         // given.

@@ -4,7 +4,7 @@ import java.util.List;
 
 public final class VectorPathNode implements Animatable {
     /**
-     * The index passed to the builder.
+     * The drawing level.
      */
     private final int level;
     /**
@@ -22,7 +22,7 @@ public final class VectorPathNode implements Animatable {
 
     public VectorPathNode(VectorPathBuilder builder) {
         this.fillPaint = builder.fillPaint;
-        this.level = builder.index;
+        this.level = builder.level;
         this.strokePaint = builder.strokePaint;
         this.strokeWidth = builder.strokeWidth;
     }
