@@ -213,7 +213,7 @@ public final class MapService extends DelegateCreator {
 		}
 
 		@Override
-		public void setLocationListener(MapListeners listener) {
+		public void setMarkerDragListener(MapListeners listener) {
 			markerDragListener = listener;
 		}
 

@@ -37,7 +37,7 @@ public interface IMapDelegate extends IInterface {
 	void setMarkerClickListener(MapListeners listener) throws RemoteException;
 
 	/** Told of a marker the user has dragged to a new location. */
-	void setLocationListener(MapListeners listener) throws RemoteException;
+	void setMarkerDragListener(MapListeners listener) throws RemoteException;
 
 	/** Told of the phone's location that the map's my-location layer shows. */
 	void setLocationSource(MapFacade.LocationCallback callback) throws RemoteException;

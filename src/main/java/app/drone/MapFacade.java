@@ -155,7 +155,7 @@ public final class MapFacade {
       }
 
       try {
-        facade.delegate.setLocationListener(new MarkerDragRelay(facade, this));
+        facade.delegate.setMarkerDragListener(new MarkerDragRelay(facade, this));
       }
       catch (RemoteException error) {
         throw new ApiException.ParcelOverreadException(error);
