@@ -3,26 +3,26 @@ package app.drone;
 import java.util.List;
 
 /**
- * Draws a route or the overlay on top of it.
+ * A render-theme instruction: it draws the nodes and ways that its rule matches.
  *
  */
 public interface Animatable {
 
     /**
-     * Draws the route with the given {@link Renderer}.
+     * Draws this instruction for the current node with the given {@link Renderer}.
      *
-     * @param renderer The {@link Renderer} that should be used to draw the route.
-     * @param route    The route to draw.
+     * @param renderer The {@link Renderer} that should be used to draw the node.
+     * @param tags     The node's tags.
      */
-    void drawRoute(Renderer renderer, List<Item> route);
+    void drawRoute(Renderer renderer, List<Item> tags);
 
     /**
-     * Draws the overlay with the given {@link Renderer}.
+     * Draws this instruction for the current way with the given {@link Renderer}.
      *
-     * @param renderer The {@link Renderer} that should be used to draw the overlay.
-     * @param route    The route to draw.
+     * @param renderer The {@link Renderer} that should be used to draw the way.
+     * @param tags     The way's tags.
      */
-    void drawOverlay(Renderer renderer, List<Item> route);
+    void drawOverlay(Renderer renderer, List<Item> tags);
 
     /**
      * Reset the Animatable to its default state.
@@ -37,7 +37,7 @@ public interface Animatable {
     void scaleStrokeWidth(float scale);
 
     /**
-     * Scales the text sizes for the zoom level.
+     * Scales the text sizes by the text scale factor.
      *
      * @param scale The factor applied to the base text sizes.
      */

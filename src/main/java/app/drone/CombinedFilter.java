@@ -3,7 +3,7 @@ package app.drone;
 import java.util.List;
 
 /**
- * Filter that requires both sub-filters to accept the coordinates, on top of the inherited layer
+ * Filter that requires both sub-filters to accept the tags, on top of the inherited zoom level
  * and type checks.
  */
 final class CombinedFilter extends LayerNode
@@ -18,21 +18,21 @@ final class CombinedFilter extends LayerNode
   }
 
   @Override
-  final boolean matchesNode (List<Item> coords, byte layer)
+  final boolean matchesNode (List<Item> tags, byte zoomLevel)
   {
-    return (minLevel <= layer && maxLevel >= layer
+    return (minLevel <= zoomLevel && maxLevel >= zoomLevel
         && typeFilter.accepts (ElementType.NODE)
-        && first.accepts (coords) && second.accepts (coords));
+        && first.accepts (tags) && second.accepts (tags));
   }
 
   @Override
-  final boolean matchesWay (List<Item> coords, byte layer,
-      WayTags tags)
+  final boolean matchesWay (List<Item> tags, byte zoomLevel,
+      WayTags closed)
   {
-    // Short-circuit order means second is never asked when first rejects the coordinates.
-    return (minLevel <= layer && maxLevel >= layer
+    // Short-circuit order means second is never asked when first rejects the tags.
+    return (minLevel <= zoomLevel && maxLevel >= zoomLevel
         && typeFilter.accepts (ElementType.WAY)
-        && tagFilter.isSatisfied (tags) && first.accepts (coords) && second
-          .accepts (coords));
+        && tagFilter.isSatisfied (closed) && first.accepts (tags) && second
+          .accepts (tags));
   }
 }

@@ -147,7 +147,7 @@ public class DrawContext implements Renderer {
 
     public final GeoPoint getCenter() {
         // No map file or source gives null; a source with no database throws. A start position
-        // wins over the header centre.
+        // wins over the bounding box centre.
         if (this.mapFile == null || this.mapFile.source == null) {
             return null;
         }
@@ -263,16 +263,16 @@ public class DrawContext implements Renderer {
     }
 
     @Override
-    public final void addLayer(final Texture texture, final int level) {
-        // level indexes the current level's list and must be below tileRenderer.levelCount.
-        this.layers.get(level).add(new LayerPaint(this.geometry, texture));
+    public final void addLayer(final Texture stroke, final int level) {
+        // level indexes the current layer's level lists and must be below tileRenderer.levelCount.
+        this.layers.get(level).add(new LayerPaint(this.geometry, stroke));
     }
 
     @Override
-    public final void addLayerPaints(final Texture first, final Texture second, final int level) {
+    public final void addLayerPaints(final Texture fill, final Texture stroke, final int level) {
         List<LayerPaint> plist = this.layers.get(level);
-        plist.add(new LayerPaint(this.geometry, first));
-        plist.add(new LayerPaint(this.geometry, second));
+        plist.add(new LayerPaint(this.geometry, fill));
+        plist.add(new LayerPaint(this.geometry, stroke));
     }
 
     @Override
@@ -281,7 +281,7 @@ public class DrawContext implements Renderer {
     }
 
     @Override
-    public final void addPathLabel(final String text, final Texture backTexture, final Texture textTexture) {
+    public final void addPathLabel(final String text, final Texture stroke, final Texture fill) {
         Point2D[][] geometry = this.points;
 
         List list = this.pathLabels;
@@ -292,7 +292,7 @@ public class DrawContext implements Renderer {
         int step = 0;
         double prevX = geometry[0][0].x;
         double prevY = geometry[0][0].y;
-        int width = backTexture.getTextWidth(text) + pad;
+        int width = stroke.getTextWidth(text) + pad;
 
         for (int i = 1; i < geometry[0].length; ++i) {
             double nextX = geometry[0][i].x;
@@ -322,9 +322,9 @@ public class DrawContext implements Renderer {
                 }
 
                 // The background entry comes before the text entry, so the text draws over it.
-                list.add(new LabeledValues(coords, text, backTexture));
-                if (textTexture != null) {
-                    list.add(new LabeledValues(coords, text, textTexture));
+                list.add(new LabeledValues(coords, text, stroke));
+                if (fill != null) {
+                    list.add(new LabeledValues(coords, text, fill));
                 }
 
                 step = 500;
@@ -369,11 +369,11 @@ public class DrawContext implements Renderer {
     }
 
     /**
-     * Populates the level lists with lists of the maximum level index size.
+     * Populates the layer lists with as many drawing-level lists as there are levels.
      */
     private void initLevels() {
-        // Builds 11 levels, each holding tileRenderer.levelCount empty lists. Element levels are
-        // clamped into 0..10 when they are loaded.
+        // Builds 11 layer lists (element layers are clamped into 0..10 when they are loaded), each
+        // holding tileRenderer.levelCount empty drawing-level lists.
         int limit = this.tileRenderer.levelCount;
 
         this.levelLists.clear();

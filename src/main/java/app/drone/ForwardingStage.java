@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Captures its configuration once at construction; only drawOverlay and reset do any work, while
- * zoom and drawRoute are deliberate no-ops.
+ * scaleStrokeWidth, scaleTextSize and drawRoute are deliberate no-ops.
  */
 public final class ForwardingStage implements Animatable {
   private final boolean alignCenter;

@@ -79,16 +79,16 @@ public final class LocationOverlay implements LocationListener, Overlay {
   }
 
   @Override
-  public synchronized void draw(GeoBoundingBox mapCenter, byte zoomLevel, Canvas canvas) {
+  public synchronized void draw(GeoBoundingBox bbox, byte zoomLevel, Canvas canvas) {
     // Nothing is drawn until location updates have been started.
     if (!listening) {
       return; // No position to show.
     }
     // The longitude maps linearly onto the world width at this zoom: longitude 0 gives half of
     // mapSize. The point is the box's upper-left corner, the canvas origin.
-    double centerX = (mapCenter.minLongitude + 180.0) / 360.0 * MapUtils.mapSize(zoomLevel);
-    double centerY = MapUtils.latitudeToY(mapCenter.maxLatitude, zoomLevel);
-    Point2D point2d = new Point2D(centerX, centerY);
+    double left = (bbox.minLongitude + 180.0) / 360.0 * MapUtils.mapSize(zoomLevel);
+    double top = MapUtils.latitudeToY(bbox.maxLatitude, zoomLevel);
+    Point2D point2d = new Point2D(left, top);
     accuracyCircle.drawTile(zoomLevel, canvas, point2d);
     marker.drawTile(zoomLevel, canvas, point2d);
   }

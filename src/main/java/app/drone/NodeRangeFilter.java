@@ -3,7 +3,7 @@ package app.drone;
 import java.util.List;
 
 /**
- * Node and way filter that adds a coordinate test on top of the layer and element-type checks from
+ * Node and way filter that adds a tag test on top of the zoom-level and element-type checks from
  * LayerNode.
  */
 final class NodeRangeFilter extends LayerNode
@@ -17,21 +17,21 @@ final class NodeRangeFilter extends LayerNode
   }
 
   @Override
-  final boolean matchesNode (List<Item> coords, byte layer)
+  final boolean matchesNode (List<Item> tags, byte zoomLevel)
   {
-    // Layer range is inclusive at both ends; the coordinate test runs last and only when the
+    // The zoom range is inclusive at both ends; the tag test runs last and only when the
     // cheaper checks pass.
-    return (minLevel <= layer && maxLevel >= layer
+    return (minLevel <= zoomLevel && maxLevel >= zoomLevel
         && typeFilter.accepts (ElementType.NODE)
-        && subFilter.accepts (coords));
+        && subFilter.accepts (tags));
   }
 
   @Override
-  final boolean matchesWay (List<Item> coords, byte layer,
-      WayTags tags)
+  final boolean matchesWay (List<Item> tags, byte zoomLevel,
+      WayTags closed)
   {
-    return (minLevel <= layer && maxLevel >= layer
+    return (minLevel <= zoomLevel && maxLevel >= zoomLevel
         && typeFilter.accepts (ElementType.WAY)
-        && tagFilter.isSatisfied (tags) && subFilter.accepts (coords));
+        && tagFilter.isSatisfied (closed) && subFilter.accepts (tags));
   }
 }

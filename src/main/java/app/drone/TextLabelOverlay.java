@@ -37,13 +37,13 @@ public final class TextLabelOverlay implements Animatable {
 		}
 	}
 
-	public final void scaleStrokeWidth(float zoom) {
+	public final void scaleStrokeWidth(float scale) {
 	}
 
-	public final void scaleTextSize(float zoom) {
-		// Size comes from the base, not the current size, so calls don't compound. Base 12 at zoom
+	public final void scaleTextSize(float scale) {
+		// Size comes from the base, not the current size, so calls don't compound. Base 12 at scale
 		// 2 gives 24, twice.
-		this.textPaint.setTextSize(this.baseSize * zoom);
-		this.outlinePaint.setTextSize(this.baseSize * zoom);
+		this.textPaint.setTextSize(this.baseSize * scale);
+		this.outlinePaint.setTextSize(this.baseSize * scale);
 	}
 }

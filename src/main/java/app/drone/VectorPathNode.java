@@ -44,17 +44,17 @@ public final class VectorPathNode implements Animatable {
     }
 
     /**
-     * Scales from the unscaled width, so zoom calls do not compound. For example, width 2 at zoom
-     * 3 gives 6, and a later zoom of 1.5 gives 3.
+     * Scales from the unscaled width, so calls do not compound. For example, width 2 at scale
+     * 3 gives 6, and a later scale of 1.5 gives 3.
      */
     @Override
-    public void scaleStrokeWidth(float zoom) {
+    public void scaleStrokeWidth(float scale) {
         if (this.strokePaint != null) {
-            this.strokePaint.setStrokeWidth(this.strokeWidth * zoom);
+            this.strokePaint.setStrokeWidth(this.strokeWidth * scale);
         }
     }
 
     @Override
-    public void scaleTextSize(float zoom) {
+    public void scaleTextSize(float scale) {
     }
 }
