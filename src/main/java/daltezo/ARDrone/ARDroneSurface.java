@@ -3087,7 +3087,7 @@ public class ARDroneSurface
             try {
                 x = event.getX(index < event.getPointerCount() ? index : 0);
             } catch (Exception e) {
-                Log.d("ARDrone GameSurf", "SingleMotionEvent: Exception getting X for index " + index);
+                Log.d("ARDrone GameSurf", "SingleMotionEvent: Exception getting X for pid " + index);
             }
             return x;
         }
@@ -3097,7 +3097,7 @@ public class ARDroneSurface
             try {
                 y = event.getY(index < event.getPointerCount() ? index : 0);
             } catch (Exception e) {
-                Log.d("ARDrone GameSurf", "SingleMotionEvent: Exception getting Y for index " + index);
+                Log.d("ARDrone GameSurf", "SingleMotionEvent: Exception getting Y for pid " + index);
             }
             return y;
         }

@@ -167,11 +167,11 @@ public class WayPointOverlay extends MapItemOverlay {
 	
 	
 	@Override
-	public void draw(GeoBoundingBox ul, byte drawZoomLevel, Canvas canvas) {
+	public void draw(GeoBoundingBox bbox, byte drawZoomLevel, Canvas canvas) {
 		// Web Mercator pixel X of the upper-left corner; subtracting it makes each waypoint
 		// position relative to the canvas.
-		final double originPixelX  = (ul.minLongitude + 180) / 360 * MapUtils.mapSize(drawZoomLevel);
-		final double originPixelY = MapUtils.latitudeToY(ul.maxLatitude, drawZoomLevel);
+		final double originPixelX  = (bbox.minLongitude + 180) / 360 * MapUtils.mapSize(drawZoomLevel);
+		final double originPixelY = MapUtils.latitudeToY(bbox.maxLatitude, drawZoomLevel);
         if(this.mContext.waypoints.size() > 0) {
         	Paint paint = new Paint();
         	paint.setAntiAlias(true);
