@@ -24,63 +24,63 @@ final class WaypointUpdater
       // during the rebuild.
       synchronized (this.waypoints)
       {
-        MapFacade.WaypointManager localWaypointManager = this.mapHost.waypointManager;
+        MapFacade.WaypointManager manager = this.mapHost.waypointManager;
         // Remove the markers and circles currently shown on the map
         int i = 0;
         // Loops over the point count but indexes markers and circles, so all three lists must stay
         // the same length.
-        while (i < localWaypointManager.points.size())
+        while (i < manager.points.size())
         {
-          Marker localMarker = localWaypointManager.markers.get(i);
+          Marker marker = manager.markers.get(i);
           try
           {
-            localMarker.remote.remove();
+            marker.remote.remove();
           }
-          catch (RemoteException localRemoteException)
+          catch (RemoteException e)
           {
             // Any remote failure aborts the whole update, and the outer catch only logs it.
-            throw new ApiException.ParcelOverreadException(localRemoteException);
+            throw new ApiException.ParcelOverreadException(e);
           }
-          Circle localCircle = localWaypointManager.circles.get(i);
+          Circle circle = manager.circles.get(i);
           try
           {
-            localCircle.remote.remove();
+            circle.remote.remove();
             i++;
           }
-          catch (RemoteException localRemoteException1)
+          catch (RemoteException e)
           {
-            throw new ApiException.ParcelOverreadException(localRemoteException1);
+            throw new ApiException.ParcelOverreadException(e);
           }
         }
-        localWaypointManager.circles.clear();
-        localWaypointManager.markers.clear();
-        localWaypointManager.points.clear();
-        localWaypointManager.infos.clear();
-        if (localWaypointManager.routeLine != null)
+        manager.circles.clear();
+        manager.markers.clear();
+        manager.points.clear();
+        manager.infos.clear();
+        if (manager.routeLine != null)
         {
-          Polyline localTrackConnection = localWaypointManager.routeLine;
+          Polyline routeLine = manager.routeLine;
           try
           {
-            localTrackConnection.remote.remove();
+            routeLine.remote.remove();
           }
-          catch (RemoteException localRemoteException2)
+          catch (RemoteException e)
           {
-            throw new ApiException.ParcelOverreadException(localRemoteException2);
+            throw new ApiException.ParcelOverreadException(e);
           }
-          localWaypointManager.routeLine = null;
+          manager.routeLine = null;
         }
         // Pending state is applied after the old overlays are gone and before the new points are
         // queued.
         TrackState.applyState(this.mapHost, TrackState.pendingState);
         for (int j = 0; j < this.waypoints.size(); j++)
         {
-          MapFacade.WaypointManager localManager = this.mapHost.waypointManager;
-          Waypoint localWaypoint = (Waypoint)this.waypoints.get(j);
+          MapFacade.WaypointManager waypointManager = this.mapHost.waypointManager;
+          Waypoint waypoint = (Waypoint)this.waypoints.get(j);
           // Only positions and infos are rebuilt here, while markers and circles are recreated
           // later by refreshMap.
-          GeoPosition localGeoPosition = new GeoPosition(localWaypoint.getLatitude(), localWaypoint.getLongitude());
-          localManager.infos.add(localWaypoint);
-          localManager.points.add(localGeoPosition);
+          GeoPosition position = new GeoPosition(waypoint.getLatitude(), waypoint.getLongitude());
+          waypointManager.infos.add(waypoint);
+          waypointManager.points.add(position);
         }
         // Navigation restarts from the first waypoint after every replacement.
         this.mapHost.waypointIndex = 0;
