@@ -12,16 +12,16 @@ final class TapInvokeTask extends TimerTask {
     private TouchHandler host;
     private Method method;
     private Overlay receiver;
-    private GeoPoint firstArg;
-    private HostView secondArg;
+    private GeoPoint tapPoint;
+    private HostView mapView;
 
-    TapInvokeTask(TouchHandler host, Method method, Overlay receiver, GeoPoint firstArg,
-            HostView secondArg) {
+    TapInvokeTask(TouchHandler host, Method method, Overlay receiver, GeoPoint tapPoint,
+            HostView mapView) {
         this.host = host;
         this.method = method;
         this.receiver = receiver;
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
+        this.tapPoint = tapPoint;
+        this.mapView = mapView;
     }
 
     @Override
@@ -29,7 +29,7 @@ final class TapInvokeTask extends TimerTask {
         try {
             // Any failure, including an exception thrown by the target method, is only logged and
             // never propagates to the timer thread.
-            method.invoke(receiver, new Object[] { firstArg, secondArg });
+            method.invoke(receiver, new Object[] { tapPoint, mapView });
         } catch (final Exception e) {
             Log.d("TouchEvent", "onTap invoke failed");
         }
